@@ -1,0 +1,80 @@
+package com.weltatra.android.sdk.http;
+
+import com.weltatra.android.sdk.util.NetworkUtil;
+import com.weltatra.android.sdk.util.ValidationUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+
+/**
+ * Every constructor starts the request at once, so the fields have to be assigned before execute
+ * is called.
+ */
+public class GetRequest extends HttpTask {
+
+	private static final String TAG = GetRequest.class.getSimpleName();
+
+	public GetRequest(String url, String charset, ResultCallback callback) {
+		this.url = url;
+		this.charset = charset;
+		this.callback = callback;
+		execute();
+	}
+
+	public GetRequest(String url, ArrayList<NameValuePair> params, String charset, ResultCallback callback) {
+		this.url = url;
+		this.params = params;
+		this.charset = charset;
+		this.callback = callback;
+
+		execute();
+	}
+
+	public GetRequest(String url, ArrayList<NameValuePair> params, String charset, ResultCallback callback, boolean direct) {
+		this.url = url;
+		this.params = params;
+		this.charset = charset;
+		this.callback = callback;
+		this.directParse = direct;
+
+		execute();
+	}
+
+	/**
+	 * The check reads the field but the loop reads the argument; the two are the same in request.
+	 * Values are appended unencoded, and "&" is used when the url already holds "?", e.g. "a?x=1"
+	 * plus y=2 gives "a?x=1&y=2".
+	 */
+	private String buildUrl(String url, ArrayList<NameValuePair> params) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(url);
+		if (ValidationUtil.isNotEmpty(this.params)) {
+			for (NameValuePair pair : params) {
+				if (ValidationUtil.isNotNull(pair)) {
+					if (sb.toString().contains("?")) {
+						sb.append("&");
+						sb.append(pair.getName());
+						sb.append("=");
+						sb.append(pair.getValue());
+					} else {
+						sb.append("?");
+						sb.append(pair.getName());
+						sb.append("=");
+						sb.append(pair.getValue());
+					}
+				}
+			}
+		}
+
+		return sb.toString();
+	}
+
+	@Override
+	public HttpResponse request() throws IOException {
+		return NetworkUtil.httpGet(buildUrl(url, params), charset);
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.weltatra.android.sdk.util;
+
+import com.weltatra.android.sdk.model.AccountManager;
+
+import java.net.URLEncoder;
+
+public class CodecUtil {
+    public static String encodeString(String source){
+        if(ValidationUtil.isNotEmpty(source)) {
+            return encodeBytes(source.getBytes());
+        }else{
+            return source;
+        }
+    }
+
+    public static String encrypt(String source,String typeKey) {
+        if(ValidationUtil.isNotEmpty(typeKey)) {
+            Rc4Crypto.setKey(typeKey);
+        }
+        return Rc4Crypto.encrypt(source);
+    }
+
+    public static String encryptUrlEncoded(String source,String typeKey,int flag) {
+        String result = null;
+        try {
+           result = URLEncoder.encode(encodeString(AesEncryptor.encrypt(source,typeKey)), "utf-8");
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+
+    }
+
+
+
+    public static String encodeBytes(byte[] source){
+        return Base64Codec.encode(source);
+    }
+
+    public static String decodeString(String source){
+        return new String(Base64Codec.decode(source));
+    }
+
+    public static String decrypt(String source,String typeKey) {
+        if(ValidationUtil.isNotEmpty(typeKey)) {
+            Rc4Crypto.setKey(typeKey);
+        }
+        return Rc4Crypto.decrypt(source);
+    }
+
+
+    public static String encryptDirect(String source) {
+        return Rc4Crypto.encrypt(source);
+    }
+
+
+    public static String decryptDirect(String source) {
+        return Rc4Crypto.decrypt(source);
+    }
+
+    public static String md5(String source) {
+        return Md5Digest.md5(source).toLowerCase();
+    }
+
+
+    public static final String encryptWithConfigKey(String source){
+        return encryptUrlEncoded(source, AccountManager.getInstance().getSessionToken(), 8);
+    }
+    public static String encryptWithEmptyKey(String source) {
+        return encrypt(source,"");
+    }
+
+    public static String decryptWithEmptyKey(String source) {
+        return decrypt(source,"");
+    }
+
+}
