@@ -29,7 +29,7 @@ import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.model.AuthInfo;
-import com.weltatra.android.sdk.model.ChannelInfo;
+import com.weltatra.android.sdk.model.AppConfig;
 import com.weltatra.android.sdk.model.UpdateInfo;
 import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.receiver.WeltatraGameProcessReceiver;
@@ -44,7 +44,6 @@ import com.weltatra.android.sdk.util.LogUtils;
 import com.weltatra.android.sdk.util.MessageSender;
 import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.PreferenceStore;
-import com.weltatra.android.sdk.util.PrefsUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 import com.weltatra.android.sdk.util.SdkUtils;
 import com.weltatra.android.sdk.util.ValidationUtil;
@@ -324,7 +323,7 @@ public class WeltatraGame {
      */
     public void init(final WeltatraGameInfo appInfo, OnProcessListener caller) {
         ActivityHelper.init(appInfo.getCtx().getApplicationContext());
-        PrefsUtil.putString(appInfo.getCtx(), "WELTATRA_KEY_SHOWFLOATPER", "");
+        PreferenceStore.getInstance().putString("WELTATRA_KEY_SHOWFLOATPER", "");
         SharedPreferences preferences = appInfo.getCtx().getSharedPreferences("WELTATRA_CHANNEL", Context.MODE_PRIVATE);
         String pf = preferences.getString("WELTATRA_CHANNEL", null);
         requestPermissions(appInfo.getCtx());
@@ -335,7 +334,7 @@ public class WeltatraGame {
         String pkgName = appInfo.getCtx().getApplicationContext().getPackageName();
         LogUtils.i(TAG, "当前包名: " + pkgName);
         AccountManager.getInstance().setChannel(pkgName);
-        AccountManager.getInstance().setChannel(appInfo.getAppId());
+        AccountManager.getInstance().setSessionType(appInfo.getAppId());
         AccountManager.getInstance().setSessionToken(appInfo.getAppKey());
         String channel = ChannelUtils.getChannel(appInfo.getCtx());
         if (ValidationUtil.isEmpty((Object) channel)) {
@@ -364,7 +363,7 @@ public class WeltatraGame {
      * 获取全局方向
      */
     public static int getScreen_orientation() {
-        int tmp = AccountManager.getInstance().getPageIndex();
+        int tmp = AccountManager.getInstance().getLoginCount();
         if (tmp == SCREEN_ORIENTATION_LANDSCAPE ||
                 tmp == SCREEN_ORIENTATION_PORTRAIT ||
                 tmp == SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
@@ -568,10 +567,9 @@ public class WeltatraGame {
                 public void onSuccess(JSONObject result) {
                     LogUtils.i(TAG, "渠道更新结果： " + result);
                     if (ValidationUtil.isNotNull(result)) {
-                        ChannelInfo channelInfo = new ChannelInfo(result);
+                        AppConfig channelInfo = new AppConfig(result);
                         if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty((Object) channelInfo.getChannel())) {
                             ChannelUtils.saveChannel(ctx, channelInfo.getChannel());
-                            AccountManager.getInstance().setUpdatedChannel(channelInfo.getChannel());
                         }
                     }
                 }
@@ -806,7 +804,6 @@ public class WeltatraGame {
     // 删除下载的安装包目录
     private static void clearDownloadCache() {
 
-        String rgh = FileStorage.getRootDir().concat("NiuApk");
         String path = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("niuniuapk");
         LogUtils.d("删除下载路径", "======= " + path);
         Date currentTime = new Date();
@@ -1234,7 +1231,7 @@ public class WeltatraGame {
             serverInfoChanged = false;
         }
         // 达到认证等级时弹出验证窗
-        if (AccountManager.getInstance().getErrorCount() > 0 &&
+        if (AccountManager.getInstance().getErrorCount() > 0 && AccountManager.getInstance().getSessionId() != null &&
                 Integer.parseInt(AccountManager.getInstance().getSessionId()) >=
                         AccountManager.getInstance().getErrorCount()) {
             refreshMenu(false);
@@ -1301,7 +1298,7 @@ public class WeltatraGame {
      * 显示悬浮窗
      */
     public void showLogoButton(Context ctx) {
-        if (PrefsUtil.getString(this.context, "WELTATRA_KEY_SHOWFLOATPER").isEmpty()) {
+        if (PreferenceStore.getInstance().getStringOrEmpty("WELTATRA_KEY_SHOWFLOATPER").isEmpty()) {
             if (!AppStateManager.getInstance().hasShown(this.context)) {
                 AppStateManager.getInstance().show(this.context);
             }

@@ -101,8 +101,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			} else if ( 130 == msg.what ) {
 				UserInfo info = new UserInfo((JSONObject) msg.obj);
 				if (info.isSuccess()) {
-					UserInfo u = AccountManager.getInstance().getUserInfo();
-					u.setBindPhone("1");
+					UserInfo u = AccountManager.getInstance().getCurrentUser();
 					Bundle bd=msg.getData();
 					if (bd.containsKey("param1")) {
 						u.setMobile(bd.getString("param1"));
@@ -359,7 +358,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		
 		setTitleText(ActivityHelper.getStringResId("niustring_title_bind_phone"));
 		
-		accountView.setText("当前账号："+AccountManager.getInstance().getCurrentAccount().getNickName());
+		accountView.setText("当前账号："+AccountManager.getInstance().getCurrentUser().getNickname());
 		
 		setClickListeners(this, ActivityHelper.getIdResId("niuviewid_mMessageBtn_act_bind_safe_phone_request"),
 				ActivityHelper.getIdResId("niuviewid_mCommitView_act_bind_safe_phone_confirm"));

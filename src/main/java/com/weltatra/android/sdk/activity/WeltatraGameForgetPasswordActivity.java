@@ -17,7 +17,6 @@ import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.CodecUtil;
 import com.weltatra.android.sdk.util.ValidationUtil;
-import com.weltatra.android.sdk.util.KeyboardUtils;
 import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 import com.weltatra.android.sdk.widget.WeltatraGameClearEditText;
@@ -50,7 +49,7 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
     }
 
     private void checkAccount() {
-        KeyboardUtils.hideSoftInput(this);
+        ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
         final String account = accountInput.getText().toString().trim();
         if (account.isEmpty()) {
             return;

@@ -26,7 +26,7 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.ProgressHandler;
-import com.weltatra.android.sdk.http.ResultCallback;
+import com.weltatra.android.sdk.http.HttpTask.ResultCallback;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.model.BaseResult;
@@ -482,7 +482,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							.getStringResId("niustring_account_title_verify_id")),
 					new ConfirmDialog.ConfirmDialogListener() {
 						@Override
-						public void onDialogClick(View view) {
+						public void onClick(View view) {
 							int viewId = view.getId();
 							if (ActivityHelper
 									.getIdResId("niuviewid_dialog_btn_sure") == viewId) {
@@ -576,7 +576,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 										2,
 										new ConfirmDialog.ConfirmDialogListener() {
 											@Override
-											public void onDialogClick(View view) {
+											public void onClick(View view) {
 												int viewId = view.getId();
 												if (ActivityHelper
 														.getIdResId("niuviewid_dialog_btn_cannel") == viewId) {
@@ -864,7 +864,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							.getStringResId("niustring_btn_cancel")),
 					new ConfirmDialog.ConfirmDialogListener() {
 						@Override
-						public void onDialogClick(View view) {
+						public void onClick(View view) {
 							int viewId = view.getId();
 							if (ActivityHelper
 									.getIdResId("niuviewid_dialog_btn_cannel") == viewId) {

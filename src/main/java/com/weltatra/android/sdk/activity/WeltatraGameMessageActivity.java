@@ -89,7 +89,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
             ActivityHelper.showToast(ActivityHelper
                     .getStringResId("niustring_hint_has_not_network"));
         } else {
-            getWebView().loadUrl(url, applyOrientation());
+            getWebView().loadUrl(url, getRequestHeaders());
         }
         
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
                     .getStringResId("niustring_hint_has_not_network"));
         } else {
             // The notice URL comes from the ApiUrls config, not from the intent.
-            getWebView().loadUrl(ApiUrls.getInstance().getNoticeUrl(), applyOrientation());
+            getWebView().loadUrl(ApiUrls.getInstance().getNoticeUrl(), getRequestHeaders());
         }
         
         // Closing the notice sends the "_GAMESDK_ACTION_INIT" broadcast with code 39 before

@@ -127,7 +127,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                         ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
                                 .concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), 33,
                                 WeltatraGameQuestionActivity.this);
-                        ActivityBroadcaster.closeActivity(WeltatraGameQuestionActivity.this, sourceTag);
+                        ActivityBroadcaster.closeActivity(WeltatraGameQuestionActivity.this, flag);
                     }
                 }else if(questionInfo.getStatus().equals("2")){
                     wrongAnswerCount++;

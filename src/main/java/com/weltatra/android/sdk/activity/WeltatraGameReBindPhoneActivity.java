@@ -19,7 +19,6 @@ import com.weltatra.android.sdk.model.BaseResult;
 import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.CodecUtil;
-import com.weltatra.android.sdk.util.KeyboardUtils;
 import com.weltatra.android.sdk.util.MessageSender;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 import com.weltatra.android.sdk.util.ValidationUtil;
@@ -297,7 +296,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
      * 验证旧手机号
      */
     private void applyOrientation() {
-        KeyboardUtils.hideKeyboard(this);
+        ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
         if (NetworkUtil.isNetworkAvailable(this)) {
             String code = codeInput.getText().toString().trim();
             if (ValidationUtil.isEmpty(code)) {

@@ -16,7 +16,6 @@ import com.weltatra.android.sdk.model.BaseResult;
 import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.CodecUtil;
-import com.weltatra.android.sdk.util.KeyboardUtils;
 import com.weltatra.android.sdk.util.MessageSender;
 import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
@@ -102,12 +101,12 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	}
 
 	@Override
-	int getPageCode() {
+	int getMenuType() {
 		return 12;
 	}
 
 	@Override
-	int getPageGroup() {
+	int getRightMenuType() {
 		return 22;
 	}
 
@@ -323,7 +322,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * @Descriptions : 开始提交
 	 */
 	private void applyOrientation() {
-		KeyboardUtils.hideKeyboard(WeltatraGameRetrievePasswordActivity.this);
+		ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
 		if (NetworkUtil.isNetworkAvailable(WeltatraGameRetrievePasswordActivity.this)) {
 
 			phone = phoneEdit.getText().toString().trim();

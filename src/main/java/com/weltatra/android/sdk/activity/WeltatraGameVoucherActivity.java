@@ -319,7 +319,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		String queryUrl = String.format(
 				"%s?timestamp=%s&orderid=%s&result=%s&errormsg=%s",
 				ApiUrls.getInstance().getNnbMerchantUrl(), currentTimestamp(), orderId, result, backSendMessage);
-		getWebView().loadUrl(queryUrl, applyOrientation());
+		getWebView().loadUrl(queryUrl, getRequestHeaders());
 	}
 
 	public static boolean isWeixinInstalled(Context context) {
@@ -1048,7 +1048,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 				} else if (isHostOf(url, ApiUrls.getInstance().getSdkHost()) 
 						|| isHostOf(url, ApiUrls.getInstance().getInsHost())
 						) {
-					getWebView().loadUrl(url, applyOrientation());
+					getWebView().loadUrl(url, getRequestHeaders());
 				} else if (url.startsWith("weixin:")) { // 加载微信URL Schema
 					if (SdkUtils.isAppInstalled(WeltatraGameVoucherActivity.this, "com.tencent.mm")) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

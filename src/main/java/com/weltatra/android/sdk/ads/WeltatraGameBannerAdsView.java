@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.SdkPaths;
-import com.weltatra.android.sdk.http.BaseRequest;
+import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.model.AdInfo;
@@ -405,10 +405,10 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
             }
 
             // request banner ad
-			new GetRequest(SdkPaths.serverUrls.sdkHostAlt1,
+			new GetRequest(SdkPaths.ServerUrls.sdkHostAlt1,
                     RequestParamBuilder.buildAdParams(adSlot, width, height),
                     RequestParamBuilder.buildQueryString(),
-                    new BaseRequest.ResultCallback() {
+                    new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             // A successful response is passed to requester with code 106. Its

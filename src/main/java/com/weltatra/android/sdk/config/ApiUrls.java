@@ -263,4 +263,9 @@ public class ApiUrls {
 
     public String getVerifyImgUrl() {return getInsHost().concat("/problems.php?act=verify_img");}
 
+    // Callers' other names for the getters above.
+    public String getBindAccountUrl() { return getBindUrl(); }
+    public String getChannelUpdateUrl() { return getChannelVersionUrl(); }
+    public String getVerifyCodeUrl() { return getPhoneCodeUrl(); }
+
 }

@@ -4,7 +4,7 @@ import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -24,7 +24,7 @@ public class GetRequest extends HttpTask {
 		execute();
 	}
 
-	public GetRequest(String url, ArrayList<NameValuePair> params, String charset, ResultCallback callback) {
+	public GetRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback) {
 		this.url = url;
 		this.params = params;
 		this.charset = charset;
@@ -33,7 +33,7 @@ public class GetRequest extends HttpTask {
 		execute();
 	}
 
-	public GetRequest(String url, ArrayList<NameValuePair> params, String charset, ResultCallback callback, boolean direct) {
+	public GetRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback, boolean direct) {
 		this.url = url;
 		this.params = params;
 		this.charset = charset;
@@ -48,7 +48,7 @@ public class GetRequest extends HttpTask {
 	 * Values are appended unencoded, and "&" is used when the url already holds "?", e.g. "a?x=1"
 	 * plus y=2 gives "a?x=1&y=2".
 	 */
-	private String buildUrl(String url, ArrayList<NameValuePair> params) {
+	private String buildUrl(String url, List<NameValuePair> params) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(url);
 		if (ValidationUtil.isNotEmpty(this.params)) {

@@ -12,7 +12,7 @@ import com.weltatra.android.sdk.util.ValidationUtil;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 import org.apache.http.HttpResponse;
@@ -31,7 +31,7 @@ public abstract class HttpTask {
 
 	String appKey = "0";
 	String url;
-	ArrayList<NameValuePair> params;
+	List<NameValuePair> params;
 	String charset;
 	ResultCallback callback;
 	int mode = 0;
@@ -60,8 +60,7 @@ public abstract class HttpTask {
 	}
 
 	/**
-	 * The returned JSON is discarded by execute, so a failed request still reaches onSuccess with
-	 * the generic ":response isNull" error.
+	 * The error JSON that execute passes to onSuccess when the request fails.
 	 */
 	private JSONObject toErrorJson(Exception e) {
 		if (e instanceof TimeoutException || e instanceof ConnectTimeoutException
@@ -112,6 +111,7 @@ public abstract class HttpTask {
 				super.run();
 
 				HttpResponse response = null;
+				JSONObject error = null;
 				try {
 					response = request();
 				} catch (Exception e) {
@@ -120,19 +120,19 @@ public abstract class HttpTask {
 						LogUtils.log(TAG, "error msg" + e.getMessage());
 						// A failure while building the error JSON skips the rest and reports
 						// onError instead.
-						toErrorJson(e);
+						error = toErrorJson(e);
 					} catch (Exception e1) {
 						postResult(-8888, e1);
 						e1.printStackTrace();
 						return;
 					}
-					// Forces the null-response branch below, which turns any request exception
-					// into an error result passed to onSuccess.
+					// Forces the null-response branch below, which passes that error JSON to
+					// onSuccess.
 					response = null;
 				}
 
 				try {
-					JSONObject result = null;
+					JSONObject result = error;
 					if (ValidationUtil.isNotNull(response) && NetworkUtil.isResponseOk(response)) {
 						String responseStr = NetworkUtil.readResponse(response).trim();
 						if (ValidationUtil.isNotNull(responseStr)) {
@@ -141,7 +141,7 @@ public abstract class HttpTask {
 							result = createErrorJson(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_http_request_fail"))
 									+ ":responseStr isNull");
 						}
-					} else {
+					} else if (error == null) {
 						result = createErrorJson(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_http_request_fail"))
 								+ ":response isNull");
 					}

@@ -3,7 +3,7 @@ package com.weltatra.android.sdk.http;
 import com.weltatra.android.sdk.util.NetworkUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -16,7 +16,7 @@ public class PostRequest extends HttpTask {
 
 	private static final String TAG = PostRequest.class.getSimpleName();
 
-	public PostRequest(String url, ArrayList<NameValuePair> params, String charset, ResultCallback callback) {
+	public PostRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback) {
 		this.url = url;
 		this.params = params;
 		this.charset = charset;

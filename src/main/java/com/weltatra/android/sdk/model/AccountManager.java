@@ -68,6 +68,7 @@ public class AccountManager {
 	private int totalCount = 0;
 	private int successCount = 0;
 	private String appType = "1";
+	private boolean questionPending = false;
 
 	/**
 	 * Lazily creates the single instance. There is no locking, so two threads calling this on
@@ -679,7 +680,7 @@ public class AccountManager {
 	 */
 	private ArrayList<UserInfo> readList(String datPath) {
 		ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
-		byte[] bytes = FileStorage.readFile(datPath);
+		String bytes = FileStorage.readFile(datPath);
 		String datJson = CodecUtil.decode(bytes);
 		if (ValidationUtil.isNotEmpty(datJson)) {
 			try {
@@ -763,5 +764,51 @@ public class AccountManager {
 	public String getUserPassword() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getLoginType()) : "";
 	}
+
+	/**
+	 * True when a user is logged in and has no mobile.
+	 */
+	public boolean needsPhoneBinding() {
+		return ValidationUtil.isNotNull(currentUser) && ValidationUtil.isEmpty((Object) currentUser.getMobile());
+	}
+
+	/**
+	 * The last_level of the stored question settings, "" without them.
+	 */
+	public String getSafetyLevel() {
+		return ValidationUtil.isNotNull(question) ? question.getLastLevel() : "";
+	}
+
+	/**
+	 * No company name is configured in this tree.
+	 */
+	public String getCompany() {
+		return "";
+	}
+
+	public void setQuestionPending(boolean questionPending) {
+		this.questionPending = questionPending;
+	}
+
+	// Values held under other names: the app id and key, the role and server set by
+	// WeltatraGame, the package name, the current user's fields and the stored list.
+	public int getAppId() { return getSessionType(); }
+	public String getAppKey() { return getSessionToken(); }
+	public int getSignPrefix() { return getSessionType(); }
+	public String getSignSuffix() { return getSessionToken(); }
+	public String getRoleId() { return getGameId(); }
+	public String getRoleName() { return getAccessToken(); }
+	public String getRoleLevel() { return getSessionId(); }
+	public String getServerId() { return getNickname(); }
+	public String getServerName() { return getAvatarUrl(); }
+	public String getPackageName() { return getChannel(); }
+	public String getLoginKey() { return getUserToken(); }
+	public String getLoginName() { return getUserAccount(); }
+	public String getLoginMode() { return getUserPassword(); }
+	public ArrayList<UserInfo> getCachedUsers() { return getSortedUserList(); }
+	public QuestionInfo getUserConfig() { return getQuestion(); }
+	public void saveUserInfo(UserInfo info) { switchUser(info); }
+	public void setUserInfo(UserInfo info) { setCurrentUser(info); }
+	public void setShowLog(boolean showLog) { setLoggingIn(showLog); }
 
 }

@@ -119,4 +119,10 @@ public class PayOrder extends BaseResult {
 		return timestamp;
 	}
 
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public int getSuccessCode() { return getResult(); }
+
 }

@@ -129,4 +129,16 @@ public class QuestionInfo extends BaseResult {
 		return problemNames;
 	}
 
+	public String getLastLevel() {
+		return lastLevel;
+	}
+
+	// Callers' other names for the members above.
+	public String getTimestamp() { return getTime(); }
+	public String getQuestion() { return getProblems(); }
+	public String getQuestionId() { return getId(); }
+	public String getMessage() { return getMsg(); }
+	public int getCode() { return getResult(); }
+	public List<Integer> getQuestionDelays() { return getProblemIds(); }
+
 }

@@ -82,4 +82,6 @@ public class ServiceMessage extends BaseResult {
 		return content;
 	}
 
+	public int isShow() { return getIsShow(); }
+
 }

@@ -19,7 +19,7 @@ import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.LogUtils;
 import com.weltatra.android.sdk.util.ValidationUtil;
-import com.weltatra.android.sdk.util.state.AppStateManager;
+import com.weltatra.android.sdk.util.floatwindow.AppStateManager;
 import com.weltatra.android.sdk.util.process.RunningAppInfo;
 import com.weltatra.android.sdk.util.process.RunningAppScanner;
 import com.weltatra.android.sdk.widget.BaseFloatWindow;
@@ -189,7 +189,7 @@ public class WeltatraGameMenuService extends Service {
      * Re-adds the menu so its layout matches the new orientation, keeping the saved position.
      */
     private void refreshStartMenu() {
-        if (ValidationUtil.isNull(startMenuView)) {
+        if (ValidationUtil.isNotNull(startMenuView)) {
             removeStartMenu();
             startMenuView.show();
             addMenuView(startMenuView.getView(), startMenuView.createLayoutParams(menuX, menuY));
@@ -390,7 +390,7 @@ public class WeltatraGameMenuService extends Service {
             final List<ActivityManager.RunningTaskInfo> tasks = m.getRunningTasks(Integer.MAX_VALUE);
             // Only the first task, which getRunningTasks lists most recent first, decides whether
             // the app is on top.
-            if (packageName.equals(tasks.get(0).topActivity.getPackageName())) {
+            if (!tasks.isEmpty() && packageName.equals(tasks.get(0).topActivity.getPackageName())) {
                 inApp = true;
             }
             return inApp;

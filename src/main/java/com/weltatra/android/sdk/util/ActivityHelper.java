@@ -83,7 +83,7 @@ public class ActivityHelper {
 
     private static Context appContext;
 
-    private static int defaultNotificationId = ValidationUtil.generateNotificationId();
+    private static int defaultNotificationId = ValidationUtil.getThreadTimeInt();
 
     private static Toast toast;
 
@@ -100,7 +100,7 @@ public class ActivityHelper {
             if (density < 0) {
                 density = getGlobalApplicationContext().getResources().getDisplayMetrics().density;
             }
-            dpi = ValidationUtil.round(dpi * density);
+            dpi = ValidationUtil.toRoundedInt(dpi * density);
         }
         return dpi;
     }
@@ -836,25 +836,25 @@ public class ActivityHelper {
 
         final ArrayList<NameValuePair> signParamsList = new ArrayList<NameValuePair>();
         signParamsList.add(new BasicNameValuePair("time", timestamp));
-        new GetRequest(ApiUrls.getInstance().getMessageUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getNewsStatusUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
                 ServiceMessage serviceMessage = new ServiceMessage(result);
                 if (serviceMessage.isSuccess()) {
-                    AccountManager.getInstance().setAvatarUrl(serviceMessage.getKefuNum());
-                    AccountManager.getInstance().setMobile(serviceMessage.getNum());
+                    AccountManager.getInstance().setRetryCount(serviceMessage.getKefuNum());
+                    AccountManager.getInstance().setFailCount(serviceMessage.getNum());
 
                     //设置请求的服务端时间,也就是本次返回的时间
-                    editor.putString(AccountManager.getInstance().getUserId() + "weltatra_request_timestamp", serviceMessage.getTimestamp());
+                    editor.putString(AccountManager.getInstance().getUserId() + "weltatra_timestamp", serviceMessage.getTimestamp());
                     editor.commit();
 
-                    if (serviceMessage.getShowFlag() == 1) {
+                    if (serviceMessage.getIsShow() == 1) {
                         // A message id of 0 means nothing to show.
                         if (serviceMessage.getMsgId() != 0 && showMsg) {
                             LogUtils.debug(TAG, "显示消息页面");
                             HashMap<String, String> msgmap = new HashMap<String, String>();
-                            msgmap.put("APPAAME_url", ApiUrls.getInstance().getMessagePageUrl() + serviceMessage.getMsgId());
+                            msgmap.put("APPAAME_url", ApiUrls.getInstance().getNewsInfoUrl() + serviceMessage.getMsgId());
                             ActivityBroadcaster.startActivity(context, WeltatraGameMessageActivity.class, "", msgmap);
                         }
                     }
@@ -877,7 +877,7 @@ public class ActivityHelper {
     public static void requestQuestion(Context context) {
 
         final List<NameValuePair> signParamsList = null;
-        new GetRequest(ApiUrls.getInstance().getQuestionUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getValidateUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -898,7 +898,7 @@ public class ActivityHelper {
 
                             if (num > 0) {
                                 for (int i = 0; i < num; i++) {
-                                    if (questionInfo.getProblemNames().get(i).equals(AccountManager.getInstance().getUserName())) {
+                                    if (questionInfo.getProblemNames().get(i).equals(AccountManager.getInstance().getUserAccount())) {
                                         ActivityBroadcaster.showQuestion(context, "0", "");
                                         break;
                                     }
@@ -981,7 +981,7 @@ public class ActivityHelper {
 
             // When binding is required and the phone is unbound, the bind screen opens and the
             // success broadcast is not sent.
-            if (AccountManager.getInstance().isPhoneUnbound() && ActivityHelper.getMetaData(context, "IS_MUST_BIND_TEL").toLowerCase().equals("yes")) {
+            if (AccountManager.getInstance().needsPhoneBinding() && ActivityHelper.getMetaData(context, "IS_MUST_BIND_TEL").toLowerCase().equals("yes")) {
                 ActivityBroadcaster.closeFloatingMenu(context);//关闭浮游层
                 Intent toBindPhoneIntent = new Intent(context, WeltatraGameBindSafePhoneActivity.class);
                 Bundle bundle = new Bundle();

@@ -16,7 +16,7 @@ public class ChannelUtils {
             return channel;
         }
 
-        channel = PrefsUtil.getString(context, "pref_key_channel", "");
+        channel = PreferenceStore.getInstance().getString("pref_key_channel", "");
         if (!TextUtils.isEmpty(channel)) {
             return channel;
         }
@@ -39,7 +39,7 @@ public class ChannelUtils {
     }
 
     public static void saveChannel(Context context, String channel) {
-        PrefsUtil.putString(context, "pref_key_channel", channel);
-        PrefsUtil.putInt(context, "pref_key_channel_version", getVersionCode(context));
+        PreferenceStore.getInstance().putString("pref_key_channel", channel);
+        PreferenceStore.getInstance().putInt("pref_key_channel_version", getVersionCode(context));
     }
 }

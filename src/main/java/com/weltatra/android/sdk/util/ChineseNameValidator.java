@@ -20,4 +20,6 @@ public class ChineseNameValidator {
 
     	return isChineseName;
 	}
+
+	public static boolean isValid(String name) { return isChineseName(name); }
 }

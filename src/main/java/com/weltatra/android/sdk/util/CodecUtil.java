@@ -23,7 +23,7 @@ public class CodecUtil {
     public static String encryptUrlEncoded(String source,String typeKey,int flag) {
         String result = null;
         try {
-           result = URLEncoder.encode(encodeString(AesEncryptor.encrypt(source,typeKey)), "utf-8");
+           result = URLEncoder.encode(encodeBytes(AesEncryptor.encrypt(source,typeKey)), "utf-8");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,15 +62,26 @@ public class CodecUtil {
         return Md5Digest.md5(source).toLowerCase();
     }
 
+    // One Base64 encoding and one password hash under the names the callers use.
+    public static String encode(String source) { return encodeString(source); }
+    public static String decode(String source) { return decodeString(source); }
+    public static String encodeParam(String source) { return encode(source); }
+    public static String encodeBase64(String source) { return encode(source); }
+    public static String encryptPassword(String source) { return md5(source); }
+    public static String md5Encode(String source) { return md5(source); }
+    public static String hash(String source) { return md5(source); }
+    public static String encrypt(String source) { return md5(source); }
+    public static String digest(String source) { return md5(source); }
+
 
     public static final String encryptWithConfigKey(String source){
         return encryptUrlEncoded(source, AccountManager.getInstance().getSessionToken(), 8);
     }
-    public static String encryptWithEmptyKey(String source) {
+    public static String encodePassword(String source) {
         return encrypt(source,"");
     }
 
-    public static String decryptWithEmptyKey(String source) {
+    public static String decodePassword(String source) {
         return decrypt(source,"");
     }
 

@@ -65,7 +65,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View view) {
-		listener.handleClick(view);
+		listener.onClick(view);
 
 	}
 
@@ -94,7 +94,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener{
 
 	// 确认修改回调
 	public interface ConfirmDialogListener{
-		public void handleClick(View view);
+		public void onClick(View view);
 	}
 
 }

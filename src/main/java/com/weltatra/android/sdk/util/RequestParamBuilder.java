@@ -46,7 +46,7 @@ public class RequestParamBuilder {
                 append("&sid2=").append(getSid2()).
                 append("&").append(
                 PreferenceStore.getInstance().getString("NNGAME_MIIT_MDID", "oaid=&vaid=&aaid=")).
-                append("&localsid=").append(SessionIdProvider.getLocalSid()).
+                append("&localsid=").append(SessionIdProvider.readFileUuid()).
                 append("&dt=").append("" + 50).
                 append("&mtype=").append(Build.MANUFACTURER).
                 append("&lang=").append(SdkUtils.getLocaleTag()).
@@ -88,25 +88,25 @@ public class RequestParamBuilder {
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
                         .getLoginKey()). // 用户key
                 append("&nickname=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance()
-                        .getNickname()). // 昵称
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance()
+                        .getUserEmail()). // 昵称
                 append("&login_name=").append(
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance()
                         .getLoginName()). // 用户名
                 append("&mobile=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance()
-                        .getMobile()). // 电话号码
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserExtra()) ? "" : AccountManager.getInstance()
+                        .getUserExtra()). // 电话号码
                 append("&mode=").append(
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginMode()) ? "" : AccountManager.getInstance()
                         .getLoginMode()).// 登录方式
                 append("&isbbsbind=").append("").
                 append("&usertoken=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserToken()) ? "" : AccountManager.getInstance()
-                        .getUserToken()).
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance()
+                        .getUserNickname()).
                 append("&sd=").append(Md5Digest.md5(getBootTime())). // 开机时间
                 append("&sq=").append(getUuid()).
                 append("&udid=").append(
-                UdidProvider.getUdid(ActivityHelper.getGlobalApplicationContext())).
+                new SessionIdProvider(ActivityHelper.getGlobalApplicationContext()).getDeviceUuid().toString()).
                 append("&bssid=").append(getWifiBssid()). // wifi bssid
                 append("&lbssid=").append(getLastBssid()). // stored wifi bssid
                 append("&role_id=").append(
@@ -143,6 +143,8 @@ public class RequestParamBuilder {
         lastQuery = ApiClient.encodeParams(sd.toString());
         return lastQuery;
     }
+
+    public static String build() { return buildQueryString(); }
 
     /**
      * Returns "2" for large or bigger screens and "1" for everything else.

@@ -99,5 +99,7 @@ public class SessionIdProvider {
         return deviceUuid;
     }
 
+    public UUID getId() { return getDeviceUuid(); }
+
 
 }

@@ -2,7 +2,7 @@ package weltatra.superniu.android.sdk.open;
 
 import java.util.HashMap;
 
-import weltatra.superniu.android.sdk.util.StringUtils;
+import com.weltatra.android.sdk.util.ValidationUtil;
 
 /**
  * 游戏上报的数据
@@ -90,7 +90,7 @@ public class NiuSuperUpLoadData {
     }
 
     public String getPartyName() {
-        if (StringUtils.isNull(partyName) || StringUtils.isEmpty(partyName)) {
+        if (ValidationUtil.isNull(partyName) || ValidationUtil.isEmpty(partyName)) {
             return partyName = "";
         }
         return this.partyName;

@@ -1,7 +1,7 @@
 package weltatra.superniu.android.sdk.open;
 
 import weltatra.superniu.android.sdk.data.SdkState;
-import weltatra.superniu.android.sdk.util.StringUtils;
+import com.weltatra.android.sdk.util.ValidationUtil;
 
 /**
  * 用户信息
@@ -24,7 +24,7 @@ public class NiuSuperUserInfo {
      * 获得用户id，由用户id与渠道名拼接而成
      */
     public String getUserId() {
-        if (!StringUtils.isNotNull(SdkState.getInstance().getUserId()) || !StringUtils.isNotEmpty(SdkState.getInstance().getUserId())) {
+        if (!ValidationUtil.isNotNull(SdkState.getInstance().getUserId()) || !ValidationUtil.isNotEmpty(SdkState.getInstance().getUserId())) {
             return "";
         }
         return SdkState.getInstance().getUserId() + "_" + "[]" + "" + SdkState.getInstance().getChannel();
@@ -34,14 +34,14 @@ public class NiuSuperUserInfo {
      * 获得登录的 token
      */
     public String getUserToken() {
-        if (!StringUtils.isNotNull(SdkState.getInstance().getToken()) || !StringUtils.isNotEmpty(SdkState.getInstance().getToken())) {
+        if (!ValidationUtil.isNotNull(SdkState.getInstance().getToken()) || !ValidationUtil.isNotEmpty(SdkState.getInstance().getToken())) {
             return "";
         }
         return SdkState.getInstance().getToken();
     }
 
     public String getNickName() {
-        if (!StringUtils.isNotNull(SdkState.getInstance().getNickName()) || !StringUtils.isNotEmpty(SdkState.getInstance().getNickName())) {
+        if (!ValidationUtil.isNotNull(SdkState.getInstance().getNickName()) || !ValidationUtil.isNotEmpty(SdkState.getInstance().getNickName())) {
             return "";
         }
         return SdkState.getInstance().getNickName();

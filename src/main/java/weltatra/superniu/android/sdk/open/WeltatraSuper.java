@@ -20,11 +20,11 @@ import weltatra.superniu.android.sdk.activity.NiuSuperVoucherActivity;
 import weltatra.superniu.android.sdk.pay.PayLauncher;
 import weltatra.superniu.android.sdk.util.DeviceIdFetcher;
 import weltatra.superniu.android.sdk.util.DeviceInfo;
-import weltatra.superniu.android.sdk.util.Logger;
+import com.weltatra.android.sdk.util.LogUtils;
 import weltatra.superniu.android.sdk.util.ParamUtils;
-import weltatra.superniu.android.sdk.util.PrefsStore;
-import weltatra.superniu.android.sdk.util.StringUtils;
-import weltatra.superniu.android.sdk.channel.weltatra.SdkManager;
+import com.weltatra.android.sdk.util.PreferenceStore;
+import com.weltatra.android.sdk.util.ValidationUtil;
+import weltatra.superniu.android.sdk.channel.weltatra.NiuSuperGameBridge;
 
 /**
  * 游戏SDK接口
@@ -58,7 +58,7 @@ public class WeltatraSuper {
                 });
                 mDeviceIdFetcher.requestIds(mContext);
             } catch (Exception e) {
-                Logger.log("getDeviceIds", e.toString());
+                LogUtils.log("getDeviceIds", e.toString());
             }
         }
         String packageName = mContext.getApplicationContext().getPackageName();
@@ -73,7 +73,8 @@ public class WeltatraSuper {
         /**
          * 初始化SDK
          */
-        SdkManager.getInstance().init(mContext, appid, appkey, APP_SCREEN_ORIENTATION, mNiuSuperSDKListener);
+        NiuSuperGameBridge.getInstance().initSdk(mContext, appid, appkey, APP_SCREEN_ORIENTATION, mNiuSuperSDKListener);
+        NiuSuperGameBridge.getInstance().startGameInit();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -91,7 +92,7 @@ public class WeltatraSuper {
             switch (msg.what) {
                 case 1000:
                     String deviceIds = (String) msg.obj;
-                    PrefsStore.getInstance().putString("NNGAME_MIIT_MDID", deviceIds);
+                    PreferenceStore.getInstance().putString("NNGAME_MIIT_MDID", deviceIds);
                     PayLauncher.init();
                     break;
             }
@@ -100,7 +101,8 @@ public class WeltatraSuper {
 
 
     public void requestData(Context mContext, int appid, String appkey, int APP_SCREEN_ORIENTATION, NiuSuperSDKListener mNiuSuperSDKListener) {
-        SdkManager.getInstance().init(mContext, appid, appkey, APP_SCREEN_ORIENTATION, mNiuSuperSDKListener);
+        NiuSuperGameBridge.getInstance().initSdk(mContext, appid, appkey, APP_SCREEN_ORIENTATION, mNiuSuperSDKListener);
+        NiuSuperGameBridge.getInstance().startGameInit();
         String packageName = mContext.getApplicationContext().getPackageName();
         SdkState.getInstance().setPackageName(packageName);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -116,7 +118,7 @@ public class WeltatraSuper {
      * 添加回调接口
      */
     public void setSDKListener(NiuSuperSDKListener mNiuSuperSDKListener) {
-        SdkManager.getInstance().setSDKListener(mNiuSuperSDKListener);
+        NiuSuperGameBridge.getInstance().setListener(mNiuSuperSDKListener);
     }
 
 
@@ -124,7 +126,7 @@ public class WeltatraSuper {
      * 登陆接口
      */
     public void login(Context context) {
-        SdkManager.getInstance().login(context);
+        NiuSuperGameBridge.getInstance().login2(context);
     }
 
 
@@ -132,7 +134,7 @@ public class WeltatraSuper {
      * 返回用户登录的状态
      */
     public boolean isLogined() {
-        return SdkManager.getInstance().isLogined();
+        return NiuSuperGameBridge.getInstance().isLogined2();
     }
 
 
@@ -140,18 +142,18 @@ public class WeltatraSuper {
      * 退出游戏接口
      */
     public void doExitGame(Context context) {
-        SdkManager.getInstance().doExitGame(context);
+        NiuSuperGameBridge.getInstance().onBackPressedCompat(context);
     }
 
     /**
      * 切换账号接口
      */
     public void logout(Context context) {
-        SdkManager.getInstance().logout(context);
+        NiuSuperGameBridge.getInstance().logout2(context);
     }
 
     public boolean isFromGameCenter(Context activity) {
-        return SdkManager.getInstance().isFromGameCenter(activity);
+        return NiuSuperGameBridge.getInstance().canExit(activity);
     }
 
     /**
@@ -160,7 +162,7 @@ public class WeltatraSuper {
     public void submitExtendData(final Context context, NiuSuperUpLoadData niuSuperUpLoadData) {
 
         if (niuSuperUpLoadData.getRoleId().equals("0") || niuSuperUpLoadData.getRoleId().isEmpty()) {
-            Logger.log("submitExtendData", "角色ID不符合，不进行报道参数");
+            LogUtils.log("submitExtendData", "角色ID不符合，不进行报道参数");
         }
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -206,7 +208,7 @@ public class WeltatraSuper {
         /**
          * 执行上报
          */
-        SdkManager.getInstance().submitExtendData(context, niuSuperUpLoadData);
+        NiuSuperGameBridge.getInstance().uploadRoleInfo(context, niuSuperUpLoadData);
 
     }
 
@@ -231,7 +233,7 @@ public class WeltatraSuper {
                 niuSuperPayParams.getOrderDesc() + "" +
                 niuSuperPayParams.getPayExpandData();
         if (SdkState.getInstance().getChannel().equals("nnsuper")) {
-            if (StringUtils.isNull(niuSuperPayParams.getGoodCode()) || StringUtils.isEmpty(niuSuperPayParams.getGoodCode())) {
+            if (ValidationUtil.isNull(niuSuperPayParams.getGoodCode()) || ValidationUtil.isEmpty(niuSuperPayParams.getGoodCode())) {
                 Toast.makeText(context, "", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -280,55 +282,55 @@ public class WeltatraSuper {
 
 
     public void onCreate(Context context) {
-        SdkManager.getInstance().onCreate(context);
+        NiuSuperGameBridge.getInstance().onCreate2(context);
     }
 
     public void onResume(Context context) {
-        SdkManager.getInstance().onResume(context);
+        NiuSuperGameBridge.getInstance().onResume2(context);
     }
 
     public void onPause(Context context) {
-        SdkManager.getInstance().onPause(context);
+        NiuSuperGameBridge.getInstance().onPause2(context);
     }
 
     public void onStop(Context context) {
-        SdkManager.getInstance().onStop(context);
+        NiuSuperGameBridge.getInstance().onStop2(context);
     }
 
     public void onDestroy(Context context) {
-        SdkManager.getInstance().onDestroy(context);
+        NiuSuperGameBridge.getInstance().onDestroy2(context);
     }
 
     public void onRestart(Context context) {
-        SdkManager.getInstance().onRestart(context);
+        NiuSuperGameBridge.getInstance().onRestart2(context);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        SdkManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        NiuSuperGameBridge.getInstance().onActivityResult2(requestCode, resultCode, data);
     }
 
     public void onNewIntent(Intent intent) {
-        SdkManager.getInstance().onNewIntent(intent);
+        NiuSuperGameBridge.getInstance().onNewIntent2(intent);
     }
 
     public void onBackPressed(Context context) {
-        SdkManager.getInstance().onBackPressed(context);
+        NiuSuperGameBridge.getInstance().onBackPressed2(context);
     }
 
     public void onStart(Context context) {
-        SdkManager.getInstance().onStart(context);
+        NiuSuperGameBridge.getInstance().onStart2(context);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        SdkManager.getInstance().onConfigurationChanged(newConfig);
+        NiuSuperGameBridge.getInstance().onConfigurationChanged2(newConfig);
     }
 
     public void isDebug(Boolean isDebug) {
-        SdkManager.getInstance().setDebug(isDebug);
+        NiuSuperGameBridge.getInstance().setLogEnabled(isDebug);
     }
 
     public void finish(Context context) {
-        SdkManager.getInstance().finish(context);
+        NiuSuperGameBridge.getInstance().exitGame(context);
     }
 
     //提供sdk的版本号

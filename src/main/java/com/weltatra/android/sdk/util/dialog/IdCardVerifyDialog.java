@@ -14,7 +14,7 @@ import com.weltatra.android.sdk.model.RealNameInfo;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.ProgressHandler.MessageListener;
-import com.weltatra.android.sdk.http.ResultCallback;
+import com.weltatra.android.sdk.http.HttpTask.ResultCallback;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;

@@ -18,7 +18,7 @@ import com.weltatra.android.sdk.model.BaseResult;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.ProgressHandler.MessageListener;
-import com.weltatra.android.sdk.http.ResultCallback;
+import com.weltatra.android.sdk.http.HttpTask.ResultCallback;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.CodecUtil;
 import com.weltatra.android.sdk.util.MessageSender;

@@ -19,11 +19,11 @@ import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
-import weltatra.superniu.android.sdk.core.SdkState;
-import weltatra.superniu.android.sdk.service.PayLauncher;
-import weltatra.superniu.android.sdk.utils.DeviceInfo;
-import weltatra.superniu.android.sdk.utils.Logger;
-import weltatra.superniu.android.sdk.utils.PrefsStore;
+import weltatra.superniu.android.sdk.data.SdkState;
+import weltatra.superniu.android.sdk.pay.PayLauncher;
+import weltatra.superniu.android.sdk.util.DeviceInfo;
+import com.weltatra.android.sdk.util.LogUtils;
+import com.weltatra.android.sdk.util.PreferenceStore;
 import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
 import weltatra.superniu.android.sdk.open.NiuSuperUpLoadData;
@@ -98,13 +98,13 @@ public class NiuSuperGameBridge {
                 Tracking.setLoginSuccessBusiness(userInfo.getUserId());
                 GDTAction.setUserUniqueId(userInfo.getUserId());
 
-                String strKey = PrefsStore.getInstance().getString("isRegister", "");
+                String strKey = PreferenceStore.getInstance().getString("isRegister", "");
                 if (strKey.equals("Guest")) {
                     ActionUtils.onRegister("Guest", true);
                 }else if(strKey.equals("Phone")){
                     ActionUtils.onRegister("Phone", true);
                 }
-                PrefsStore.getInstance().putString("isRegister", "");
+                PreferenceStore.getInstance().putString("isRegister", "");
 
                 ActionUtils.onLogin("Login", true);
             } else if (3 == message) {
@@ -207,7 +207,7 @@ public class NiuSuperGameBridge {
                     @Override
                     public void finishProcess(int message, Bundle data) {
                         if (39 == message) {
-                            Logger.info("WeltatraChannelHelper", "");
+                            LogUtils.info("WeltatraChannelHelper", "");
                             NiuSuperGameBridge.this.showInitSuccessToast();
                             initialized = true;
                             WeltatraGame.getInstance().setMessageCallBack(gameCallback);
@@ -236,16 +236,16 @@ public class NiuSuperGameBridge {
             initAppLog(context);
             appLogInitialized = true;
         }
-        Logger.debug("DoLogin", "login in " + context.getClass().getName());
+        LogUtils.debug("DoLogin", "login in " + context.getClass().getName());
         if (!this.initialized) {
-            Logger.debug("DoLogin", "can`t dologin berfore inited");
+            LogUtils.debug("DoLogin", "can`t dologin berfore inited");
         } else if (isLogined2()) {
-            Logger.debug("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
+            LogUtils.debug("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
             onLoginSuccess();
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Logger.debug("DoLogin", "do login");
+                    LogUtils.debug("DoLogin", "do login");
                     WeltatraGame.getInstance().login(context, gameCallback);
                 }
             });

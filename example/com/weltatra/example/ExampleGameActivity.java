@@ -1,0 +1,101 @@
+package com.weltatra.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
+import weltatra.superniu.android.sdk.open.WeltatraSuper;
+
+/** The example game: its part only. It inits the SDK, forwards its lifecycle and prints each callback. */
+public class ExampleGameActivity extends Activity {
+    public static final int APP_ID = 1001;
+    public static final String APP_KEY = "example_app_key";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setText("Example game");
+        setContentView(text);
+        WeltatraSuper.getInstance().onCreate(this);
+        WeltatraSuper.getInstance().init(this, APP_ID, APP_KEY, 1, new NiuSuperSDKListener() {
+            @Override
+            public void finishProcess(int code, Bundle bundle) {
+                System.out.println("callback " + code + " " + describe(bundle));
+            }
+        });
+    }
+
+    static String describe(Bundle bundle) {
+        if (bundle == null) {
+            return "{}";
+        }
+        StringBuilder out = new StringBuilder("{");
+        for (String key : bundle.keySet()) {
+            out.append(out.length() > 1 ? ", " : "").append(key).append('=').append(bundle.get(key));
+        }
+        return out.append('}').toString();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        WeltatraSuper.getInstance().onStart(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        WeltatraSuper.getInstance().onRestart(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        WeltatraSuper.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        WeltatraSuper.getInstance().onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        WeltatraSuper.getInstance().onStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WeltatraSuper.getInstance().onDestroy(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WeltatraSuper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        WeltatraSuper.getInstance().onNewIntent(intent);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        WeltatraSuper.getInstance().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onBackPressed() {
+        WeltatraSuper.getInstance().onBackPressed(this);
+    }
+}

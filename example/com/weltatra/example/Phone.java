@@ -1,0 +1,316 @@
+package com.weltatra.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The phone's part of the example: opens the screens the SDK starts and reads, types and clicks as a person would. */
+public class Phone {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+    private int toasts;
+
+    /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
+    public ExampleGameActivity startGame() {
+        ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        stack.add(game);
+        starts.add(null);
+        settle();
+        return game.get();
+    }
+
+    public ExampleGameActivity game() {
+        return (ExampleGameActivity) stack.get(0).get();
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and waits for pending HTTP replies; opens started screens and closes finished ones. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            boolean changed = openStarted() | closeFinished() | printToasts();
+            quiet = changed || requestsPending() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean requestsPending() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.weltatra.android.sdk.") || c.startsWith("weltatra.superniu.") || c.startsWith("org.wlf.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean openStarted() {
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(game()).getNextStartedActivityForResult()) != null) {
+            Intent intent = next.intent;
+            Class<? extends Activity> cls = activityClass(intent);
+            if (cls == null) {
+                System.out.println("started " + intent);
+                continue;
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            stack.add(controller);
+            starts.add(next);
+            controller.setup();
+            changed = true;
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            ShadowActivity.IntentForResult start = starts.remove(i);
+            if (!activity.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+            Activity below = stack.get(i - 1).get();
+            if (start != null && start.requestCode >= 0) {
+                shadowOf(below).receiveResult(start.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (i == stack.size()) {
+                stack.get(i - 1).restart().resume();
+            }
+            changed = true;
+        }
+        return changed;
+    }
+
+    private boolean printToasts() {
+        if (ShadowToast.shownToastCount() == toasts) {
+            return false;
+        }
+        toasts = ShadowToast.shownToastCount();
+        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        return true;
+    }
+
+    /** The windows from the bottom up: the top activity, then each overlay view, then each showing dialog. */
+    public Map<String, View> windows() {
+        Map<String, View> windows = new LinkedHashMap<>();
+        Activity top = top();
+        windows.put("activity " + top.getClass().getName(), top.getWindow().getDecorView());
+        WindowManager wm = (WindowManager) top.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.getWindowToken() != null && view.getParent() != null && !(view.getContext() instanceof Activity)) {
+                windows.put("overlay " + view.getClass().getName() + "@" + System.identityHashCode(view), view);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.put("dialog " + dialog.getClass().getName(), dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    /** Each window's class, then each visible view with an id: resource name, type and text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, View> window : windows().entrySet()) {
+            out.append(window.getKey()).append('\n');
+            describe(window.getValue(), out);
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = name(view);
+        if (name != null) {
+            out.append("  ").append(name).append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof TextView) {
+                out.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String name(View view) {
+        if (view.getId() == View.NO_ID || view.getId() == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The visible view with this resource name, from the topmost window down. */
+    public View find(String id) {
+        List<View> windows = new ArrayList<>(windows().values());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no visible view " + id);
+    }
+
+    private static View find(View view, String id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (id.equals(name(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+        settle();
+    }
+
+    public void click(String id) {
+        find(id).performClick();
+        settle();
+    }
+
+    /** Calls a method of the page's JavaScript interface, as the page's script would. */
+    public Object js(String method, String... args) throws Exception {
+        for (View window : windows().values()) {
+            WebView web = webView(window);
+            if (web == null) {
+                continue;
+            }
+            Field field = shadowOf(web).getClass().getDeclaredField("javascriptInterfaces");
+            field.setAccessible(true);
+            for (Object bridge : ((Map<?, ?>) field.get(shadowOf(web))).values()) {
+                for (Method m : bridge.getClass().getMethods()) {
+                    if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                        Object result = m.invoke(bridge, (Object[]) args);
+                        settle();
+                        return result;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no page bridge has " + method + " with " + args.length + " arguments");
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = webView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A picture of the current screen: the top activity, with its overlays and dialogs drawn over it. */
+    public void shot(String file) throws IOException {
+        int width = 720;
+        int height = 1280;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        boolean first = true;
+        for (View view : windows().values()) {
+            int mode = first ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - view.getMeasuredWidth()) / 2f, first ? 0 : (height - view.getMeasuredHeight()) / 2f);
+            view.draw(canvas);
+            canvas.restore();
+            first = false;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
