@@ -6,13 +6,18 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** The example game: its part only. It inits the SDK, forwards its lifecycle and prints each callback. */
 public class ExampleGameActivity extends Activity {
     public static final int APP_ID = 1001;
-    public static final String APP_KEY = "example_app_key";
+    public static final String APP_KEY = "example-app-key";
+    /** Each callback line as printed, in order (the tests read it). */
+    public static final List<String> CALLBACKS = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +29,8 @@ public class ExampleGameActivity extends Activity {
         WeltatraSuper.getInstance().init(this, APP_ID, APP_KEY, 1, new NiuSuperSDKListener() {
             @Override
             public void finishProcess(int code, Bundle bundle) {
-                System.out.println("callback " + code + " " + describe(bundle));
+                CALLBACKS.add("callback " + code + " " + describe(bundle));
+                System.out.println(CALLBACKS.get(CALLBACKS.size() - 1));
             }
         });
     }

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,18 +33,27 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /** The phone's part of the example: opens the screens the SDK starts and reads, types and clicks as a person would. */
 public class Phone {
+    /** The example app's signing certificate (a self-signed EC one, DER in Base64). */
+    private static final String CERTIFICATE = "MIIBRzCB7qADAgECAgkAk7/Y4zY2kf8wCgYIKoZIzj0EAwIwFzEVMBMGA1UEAxMMRXhhbXBsZSBHYW1lMCAXDTI2MTIxMzA0NTczMloYDzIxMjYxMTE5MDQ1NzMyWjAXMRUwEwYDVQQDEwxFeGFtcGxlIEdhbWUwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQTw+q3sYUw8FNtRBBTAD8G9aZGVbHNejXQWC92pa39z2v9uPGqmxx7KCWZd4D15q6sMtMAagjwVesEnK9Zlky0oyEwHzAdBgNVHQ4EFgQUOs2pYaGEW6AeHI6Ml2/0QbcEU8YwCgYIKoZIzj0EAwIDSAAwRQIhAOFNwLRFtS8WYeHEy6/n5pToYexmU7KAstpi6qJH1Px8AiBMF9hr72Q1NmkJDhwemkb8jm023+PBqi8788IzE2QaMg==";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
     private int toasts;
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
     public ExampleGameActivity startGame() {
+        // what a real phone always has: its own id, and the installed app's signature
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(Base64.getDecoder().decode(CERTIFICATE))};
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         stack.add(game);
         starts.add(null);
@@ -159,7 +171,7 @@ public class Phone {
         windows.put("activity " + top.getClass().getName(), top.getWindow().getDecorView());
         WindowManager wm = (WindowManager) top.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.getWindowToken() != null && view.getParent() != null && !(view.getContext() instanceof Activity)) {
+            if (!view.getClass().getSimpleName().equals("DecorView")) {
                 windows.put("overlay " + view.getClass().getName() + "@" + System.identityHashCode(view), view);
             }
         }
@@ -206,6 +218,9 @@ public class Phone {
             return null;
         }
         try {
+            if (!view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
+                return null;
+            }
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
             return null;
