@@ -1,0 +1,20 @@
+package com.weltatra.example;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/** Runs each test in a sandbox of its own, as in a new app process: the SDK's singletons start afresh. */
+public class NewProcessRunner extends RobolectricTestRunner {
+    public NewProcessRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                .build();
+    }
+}

@@ -1,0 +1,97 @@
+package com.weltatra.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.weltatra.android.sdk.activity.WeltatraGameNoticeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import platformstub.PlatformServer;
+import weltatra.superniu.android.sdk.open.WeltatraSuper;
+
+/** The start: init, the notice, init without the server, exit and the lifecycle forwards, as the example game calls them. */
+@RunWith(NewProcessRunner.class)
+public class StartTest {
+    private final Phone phone = new Phone();
+    private PlatformServer server;
+
+    private void serve(String... options) throws Exception {
+        server = PlatformServer.start(Launcher.settingPort(), options);
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        ExampleGameActivity.CALLBACKS.clear();
+    }
+
+    @Test
+    public void initWithNothingAnnouncedTellsTheGameItIsReady() throws Exception {
+        serve();
+        phone.startGame();
+        assertEquals("callback 66173005", ExampleGameActivity.CALLBACKS.get(0).substring(0, 17));
+    }
+
+    @Test
+    public void announcedNoticeShowsAndClosingItFinishesInit() throws Exception {
+        serve("--notice", "Maintenance tonight");
+        phone.startGame();
+        assertEquals(WeltatraGameNoticeActivity.class, phone.top().getClass());
+        assertTrue(ExampleGameActivity.CALLBACKS.isEmpty());
+        phone.click("niuviewid_mCloseView_view_notice");
+        assertEquals(ExampleGameActivity.class, phone.top().getClass());
+        assertEquals("callback 66173005", ExampleGameActivity.CALLBACKS.get(0).substring(0, 17));
+    }
+
+    @Test
+    public void initWithoutANetworkGivesTheErrorCallbackWithTheCodesMessage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.startGame();
+        String message = app.getString(app.getResources().getIdentifier("niustring_hint_has_not_network", "string", app.getPackageName()));
+        assertEquals("callback 66173008 {=" + message + "}", ExampleGameActivity.CALLBACKS.get(0));
+    }
+
+    @Test
+    public void exitAsksWithTheAppNameAndCancelLetsTheGameGoOn() throws Exception {
+        serve();
+        phone.startGame();
+        WeltatraSuper.getInstance().doExitGame(phone.game());
+        phone.settle();
+        assertTrue(phone.screen(), phone.screen().contains("Weltatra Example"));
+        phone.click("niuviewid_dialog_btn_cannel");
+        assertFalse(phone.screen().contains("niuviewid_dialog_btn_sure"));
+        assertFalse(phone.game().isFinishing());
+    }
+
+    @Test
+    public void lifecycleForwardsRunBeforeAndAfterInit() throws Exception {
+        forwardLifecycle(RuntimeEnvironment.getApplication());
+        serve();
+        ExampleGameActivity game = phone.startGame();
+        forwardLifecycle(game);
+        phone.settle();
+        assertEquals("callback 66173005", ExampleGameActivity.CALLBACKS.get(0).substring(0, 17));
+    }
+
+    private static void forwardLifecycle(Context context) {
+        WeltatraSuper sdk = WeltatraSuper.getInstance();
+        sdk.onPause(context);
+        sdk.onStop(context);
+        sdk.onRestart(context);
+        sdk.onStart(context);
+        sdk.onResume(context);
+        sdk.onConfigurationChanged(context.getResources().getConfiguration());
+    }
+}
