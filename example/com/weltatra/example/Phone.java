@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +37,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +49,7 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
@@ -92,6 +97,9 @@ public class Phone {
             }
             for (StackTraceElement frame : e.getValue()) {
                 String c = frame.getClassName();
+                if (c.endsWith("$ForegroundMonitor")) {
+                    break; // the menu service's poller runs as long as the service: not a pending request
+                }
                 if (c.startsWith("com.weltatra.android.sdk.") || c.startsWith("weltatra.superniu.") || c.startsWith("org.wlf.")) {
                     return true;
                 }
@@ -111,10 +119,36 @@ public class Phone {
                 continue;
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (!top().isDestroyed()) {
+                stack.get(stack.size() - 1).pause(); // the screen below leaves the front
+            }
             stack.add(controller);
             starts.add(next);
             controller.setup();
             changed = true;
+        }
+        return startServices() | changed;
+    }
+
+    /** Runs the services the SDK starts (created once, then each start delivered) and destroys the stopped ones. */
+    @SuppressWarnings("unchecked")
+    private boolean startServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class) activityClass(intent), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+            changed = true;
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                changed = true;
+            }
         }
         return changed;
     }
@@ -263,8 +297,18 @@ public class Phone {
         settle();
     }
 
+    /** Clicks the view; one that only handles touches itself (the float menu's button) gets a tap at its middle. */
     public void click(String id) {
-        find(id).performClick();
+        View view = find(id);
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+            }
+        }
         settle();
     }
 

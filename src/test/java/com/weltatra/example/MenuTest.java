@@ -1,0 +1,212 @@
+package com.weltatra.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.activity.WeltatraGameAcountCenterActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameGridMenuActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
+import com.weltatra.android.sdk.listener.OnProcessListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import platformstub.PlatformServer;
+import weltatra.superniu.android.sdk.open.WeltatraSuper;
+
+/** Role info, the float menu, the grid menu, messages, customer service and the security question, as typed in the example. */
+@RunWith(NewProcessRunner.class)
+public class MenuTest {
+    private final Phone phone = new Phone();
+    private PlatformServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        ExampleGameActivity.CALLBACKS.clear();
+    }
+
+    private void start(String... options) throws Exception {
+        server = PlatformServer.start(Launcher.settingPort(), options);
+        phone.startGame();
+    }
+
+    /** A typed command of the example. */
+    private void run(String line) throws Exception {
+        ExampleSession.run(phone, line.split(" "));
+        phone.settle();
+    }
+
+    /** Registers a new phone user on the login screen, as a player does. */
+    private void signIn(String mobile) throws Exception {
+        if (!(phone.top() instanceof WeltatraGameLoginActivity)) {
+            run("login");
+        }
+        phone.click("niuviewid_lin_choose_phone_login");
+        phone.type("niuviewid_edt_input_phone_num", mobile);
+        phone.click("niuviewid_btn_input_phone_nextstep");
+        phone.click("niuviewid_btn_get_register_verify_code");
+        phone.type("niuviewid_edt_input_register_verify_code", server.smsCode(mobile));
+        phone.click("niuviewid_mAgreeView_register_phone_chb");
+        phone.click("niuviewid_btn_register_and_login_phone");
+    }
+
+    private String lastCallback() {
+        return ExampleGameActivity.CALLBACKS.get(ExampleGameActivity.CALLBACKS.size() - 1);
+    }
+
+    /** The page the top web screen loaded. */
+    private WebView page() {
+        return (WebView) phone.find("niuviewid_web_container");
+    }
+
+    @Test
+    public void roleInfoGoesWithLaterRequestsAndItsLevelBringsTheIdentityDialog() throws Exception {
+        start("--role-level", "10");
+        signIn("13800000011");
+        run("role r1 Hero 9 s1 North");
+        run("service");
+        String query = new String(Base64.getDecoder().decode(shadowOf(page()).getLastAdditionalHttpHeaders().get("User-Agent1")), "UTF-8");
+        assertTrue(query, query.contains("&role_id=r1&role_name=Hero&role_level=9&area_server_id=s1&area_server_name=North&"));
+        assertFalse(phone.screen().contains("IdentityVerifyDialog"));
+        run("role r1 Hero 10 s1 North");
+        assertTrue(phone.screen().contains("dialog com.weltatra.android.sdk.util.dialog.IdentityVerifyDialog"));
+    }
+
+    @Test
+    public void floatMenuFollowsTheGameAndItsItemsOpenTheirPagesAndClearTheirDots() throws Exception {
+        start("--message", "Opens at ten", "--support-reply", "Order fixed");
+        signIn("13800000021");
+        assertTrue(phone.screen().contains("dialog com.weltatra.android.sdk.util.dialog.FloatTipDialog"));
+        phone.click("niuviewid_dialog_btn_sure");
+        phone.click("niuviewid_mCloseView_view_notice"); // the message page that login opened
+        WeltatraSuper.getInstance().onPause(phone.game());
+        phone.settle();
+        assertFalse(phone.screen().contains("niuviewid_imv_menu_float"));
+        WeltatraSuper.getInstance().onResume(phone.game());
+        phone.settle();
+        phone.click("niuviewid_imv_menu_float");
+        assertTrue(phone.screen().contains("niuviewid_menu_imv_msg_point"));
+        phone.click("niuviewid_menu_txv_msg");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/news.php?act=list"));
+        phone.click("niuviewid_mCloseView_view_notice");
+        phone.click("niuviewid_imv_menu_float");
+        assertFalse(phone.screen().contains("niuviewid_menu_imv_msg_point"));
+        assertTrue(phone.screen().contains("niuviewid_menu_imv_kfmsg_point"));
+        phone.click("niuviewid_menu_txv_feedback");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/feedback.php"));
+        phone.click("niuviewid_mCloseView_view_notice");
+        phone.click("niuviewid_imv_menu_float");
+        assertFalse(phone.screen().contains("niuviewid_menu_imv_kfmsg_point"));
+        List<Integer> codes = new ArrayList<>();
+        WeltatraGame.getInstance().setMessageCallBack(new OnProcessListener() {
+            @Override
+            public void finishProcess(int code, Bundle bundle) {
+                codes.add(code);
+            }
+        });
+        phone.click("niuviewid_menu_txv_account");
+        phone.click("niuviewid_imb_goto_choose_page3");
+        signIn("13800000022");
+        assertTrue(codes.contains(36));
+        assertEquals("100002", WeltatraGame.getInstance().getUserInfo().getUserId());
+        assertFalse(phone.screen().contains("FloatTipDialog"));
+    }
+
+    @Test
+    public void gridMenuClosesBackToTheGameAndOpensServiceAccountCentreAndUpgrade() throws Exception {
+        start();
+        signIn("13800000031");
+        run("menu");
+        phone.click("niuviewid_mCloseView_view_menugrid");
+        assertEquals("callback 66173012", lastCallback().substring(0, 17));
+        assertFalse(phone.top() instanceof WeltatraGameGridMenuActivity);
+        run("menu");
+        phone.click("niuviewid_menu_btn_kefu");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/feedback.php"));
+        phone.click("niuviewid_mCloseView_view_notice");
+        run("menu");
+        assertEquals(WeltatraGameAcountCenterActivity.class.getName(), opened("niuviewid_menu_btn_account"));
+        run("menu");
+        assertEquals(WeltatraGameBindSafePhoneActivity.class.getName(), opened("niuviewid_menu_btn_goto_update_account"));
+    }
+
+    /** The screen a grid-menu item starts (its screen comes with the account centre's resources). */
+    private String opened(String item) {
+        phone.find(item).performClick();
+        return shadowOf(phone.game()).getNextStartedActivityForResult().intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void afterLoginTheStandInsMessageOpensAndTheNoticeDialogShowsItsContent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("IS_SHOW_NOTICE_V2", "yes");
+        start("--notice", "Maintenance at ten", "--message", "Opens at ten");
+        assertTrue(phone.screen().contains("dialog com.weltatra.android.sdk.util.dialog.NoticeDialog"));
+        assertTrue(shadowOf((WebView) phone.find("niuviewid_web_view_content")).getLastLoadDataWithBaseURL().data.contains("Maintenance at ten"));
+        phone.click("niuviewid_imv_view_close");
+        assertEquals("callback 66173005", lastCallback().substring(0, 17));
+        signIn("13800000041");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/news.php?act=info&id=1"));
+    }
+
+    @Test
+    public void customerServiceOpensTheFeedbackPageWithTheCommonQuery() throws Exception {
+        start();
+        signIn("13800000051");
+        run("service");
+        assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/feedback.php"));
+        String query = new String(Base64.getDecoder().decode(shadowOf(page()).getLastAdditionalHttpHeaders().get("User-Agent1")), "UTF-8");
+        assertTrue(query, query.contains("&user_id=100001&"));
+    }
+
+    @Test
+    public void securityQuestionAfterLoginGoesOnWithTheRightAnswer() throws Exception {
+        start("--question", "First pet?=Rex", "--question-users", "13800000061");
+        signIn("13800000061");
+        assertTrue(phone.top() instanceof WeltatraGameQuestionActivity);
+        assertTrue(phone.screen().contains("\"First pet?\""));
+        phone.type("niuviewid_edt_input_answer", "Max");
+        phone.click("niuviewid_btn_submit_answer");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("1"));
+        phone.type("niuviewid_edt_input_answer", "Rex");
+        phone.click("niuviewid_btn_submit_answer");
+        assertEquals("callback 66173012", lastCallback().substring(0, 17));
+        assertFalse(phone.top() instanceof WeltatraGameQuestionActivity);
+    }
+
+    @Test
+    public void timedSecurityQuestionLocksAfterSixWrongAnswersAndOffersLogout() throws Exception {
+        start("--question", "First pet?=Rex", "--question-in", "30");
+        signIn("13800000071");
+        assertFalse(phone.top() instanceof WeltatraGameQuestionActivity);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        phone.settle();
+        for (int i = 0; i < 6; i++) {
+            phone.type("niuviewid_edt_input_answer", "Max");
+            phone.click("niuviewid_btn_submit_answer");
+        }
+        assertFalse(phone.screen().contains("niuviewid_btn_submit_answer"));
+        phone.click("niuviewid_btn_logout");
+        assertEquals("callback 66173001", lastCallback().substring(0, 17));
+    }
+}
