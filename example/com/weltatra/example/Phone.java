@@ -51,6 +51,7 @@ public class Phone {
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
+    private long settled = System.currentTimeMillis();
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
     public ExampleGameActivity startGame() {
@@ -76,10 +77,13 @@ public class Phone {
 
     /** Runs the main looper and waits for pending HTTP replies; opens started screens and closes finished ones. */
     public void settle() {
+        // the phone's clock has run while the person waited since the last command
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - settled));
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 4 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             boolean changed = openStarted() | closeFinished() | printToasts();
             quiet = changed || requestsPending() ? 0 : quiet + 1;
             try {
@@ -87,6 +91,15 @@ public class Phone {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+        settled = System.currentTimeMillis();
+    }
+
+    /** The phone draws a frame, so running view animations (the welcome toast's) move on as time passes. */
+    private void drawFrame() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View view : windows().values()) {
+            view.draw(canvas);
         }
     }
 
@@ -236,6 +249,10 @@ public class Phone {
             out.append("  ").append(name).append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
+            } else if (view instanceof WebView) { // the page it loaded: its address, or the HTML it was given
+                String url = shadowOf((WebView) view).getLastLoadedUrl();
+                out.append(' ').append(url != null || shadowOf((WebView) view).getLastLoadDataWithBaseURL() == null ? url
+                        : shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
             }
             out.append('\n');
         }
