@@ -49,7 +49,8 @@ public class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The app's running services: one app process per sandbox. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
     private long settled = System.currentTimeMillis();
 
@@ -164,6 +165,14 @@ public class Phone {
             }
         }
         return changed;
+    }
+
+    /** The app's process ends (NewProcessRunner calls this after each test): its services stop, their threads with them. */
+    public static void endProcess() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     @SuppressWarnings("unchecked")
