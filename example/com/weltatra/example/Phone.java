@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -202,6 +203,8 @@ public class Phone {
             out.append("  ").append(name).append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
+            } else if (view instanceof WebView) {
+                out.append(' ').append(page((WebView) view));
             }
             out.append('\n');
         }
@@ -211,6 +214,13 @@ public class Phone {
                 describe(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** What the page was given: its URL, or the HTML loaded into it. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        String url = shadowOf(web).getLastLoadedUrl();
+        return data != null && (url == null || url.equals(data.baseUrl)) ? "\"" + data.data + "\"" : String.valueOf(url);
     }
 
     private static String name(View view) {
