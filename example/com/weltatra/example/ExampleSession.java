@@ -64,6 +64,7 @@ public class ExampleSession {
             case "screen": System.out.print(phone.screen()); break;
             case "type": phone.type(w[1], String.join(" ", Arrays.copyOfRange(w, 2, w.length))); break;
             case "click": phone.click(w[1]); break;
+            case "drag": phone.drag(w[1], Integer.parseInt(w[2])); break;
             case "js": System.out.println("js " + phone.js(w[1], Arrays.copyOfRange(w, 2, w.length))); break;
             case "shot": phone.shot(w[1]); System.out.println("shot " + w[1]); break;
             default: System.out.println("unknown command " + w[0]);

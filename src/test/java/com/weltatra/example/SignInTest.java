@@ -3,8 +3,17 @@ package com.weltatra.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
+
+import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
+import com.weltatra.android.sdk.util.CaptchaGenerator;
+import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +59,25 @@ public class SignInTest {
         return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
+    private boolean signedIn() {
+        return last().startsWith("callback 66173000") && WeltatraSuper.getInstance().isLogined();
+    }
+
+    /** Logs out and opens the login screen again, which shows the last account with its password. */
+    private void loginAgain() {
+        WeltatraSuper.getInstance().logout(phone.game());
+        login();
+    }
+
+    /** A new guest account, from the first page of the login screen up to its "enter game" page. */
+    private void guest() {
+        login();
+        phone.click("niuviewid_lin_choose_fast_game");
+        phone.type("niuviewid_edt_register_fast_setpwd", "guest123");
+        phone.click("niuviewid_mAgreeView_register_fast_chb");
+        phone.click("niuviewid_btn_setpwd_nextstep");
+    }
+
     /** Registers PHONE with an SMS code and this password on the login screen's register page. */
     private void register(String password) {
         login();
@@ -67,8 +95,7 @@ public class SignInTest {
     public void registerWithPhoneCodeAndPasswordLogsTheNewAccountIn() throws Exception {
         start();
         register("secret123");
-        assertEquals("callback 66173000", last().substring(0, 17));
-        assertTrue(WeltatraSuper.getInstance().isLogined());
+        assertTrue(signedIn());
         assertTrue(NiuSuperUserInfo.getInstance().getUserId().startsWith("100001_"));
         assertTrue(NiuSuperUserInfo.getInstance().getUserToken().matches("[0-9a-f]{32}"));
     }
@@ -77,8 +104,7 @@ public class SignInTest {
     public void accountLoginTakesTheRightPasswordOnly() throws Exception {
         start();
         register("secret123");
-        WeltatraSuper.getInstance().logout(phone.game());
-        login();
+        loginAgain();
         phone.type("niuviewid_edt_account_login_pwd", "");
         phone.click("niuviewid_btn_login_account");
         assertEquals(string("niustring_hint_password_length"), ShadowToast.getTextOfLatestToast());
@@ -88,7 +114,125 @@ public class SignInTest {
         assertFalse(WeltatraSuper.getInstance().isLogined());
         phone.type("niuviewid_edt_account_login_pwd", "secret123");
         phone.click("niuviewid_btn_login_account");
-        assertEquals("callback 66173000", last().substring(0, 17));
-        assertTrue(WeltatraSuper.getInstance().isLogined());
+        assertTrue(signedIn());
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogIn() throws Exception {
+        start();
+        register("secret123");
+        loginAgain();
+        phone.click("niuviewid_imb_goto_choose_page3");
+        phone.click("niuviewid_lin_choose_phone_login");
+        phone.type("niuviewid_edt_input_phone_num", PHONE);
+        phone.click("niuviewid_btn_input_phone_nextstep");
+        phone.click("niuviewid_txv_phone_login_with_verify");
+        phone.click("niuviewid_btn_get_login_verify_code");
+        phone.type("niuviewid_edt_input_verify_code_login", server.smsCode(PHONE));
+        phone.click("niuviewid_btn_login_phone");
+        assertTrue(signedIn());
+    }
+
+    @Test
+    public void guestAccountShowsItsNameAndPasswordThenEntersTheGame() throws Exception {
+        start();
+        guest();
+        assertTrue(phone.screen().contains("wt100001\""));
+        assertTrue(phone.screen().contains("guest123\""));
+        assertTrue(last().startsWith("callback 66173005"));
+        phone.click("niuviewid_btn_goto_game");
+        assertTrue(signedIn());
+    }
+
+    @Test
+    public void guestAccountIsSavedAsAPictureWhereStorageIsAllowed() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        guest();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "账号信息/wt100001.jpg").length() > 0);
+        phone.click("niuviewid_btn_goto_game");
+        assertTrue(signedIn());
+    }
+
+    @Test
+    public void lastUserSignsInAgainWithoutTheScreenUnlessThePlatformDoesNotKnowIt() throws Exception {
+        start();
+        register("secret123");
+        WeltatraSuper.getInstance().finish(phone.game());
+        ExampleGameActivity.CALLBACKS.clear();
+        login();
+        assertEquals(ExampleGameActivity.class, phone.top().getClass());
+        assertTrue(signedIn());
+        WeltatraSuper.getInstance().finish(phone.game());
+        server.stop();
+        server = PlatformServer.start(Launcher.settingPort());
+        login();
+        assertEquals(WeltatraGameLoginActivity.class, phone.top().getClass());
+        assertFalse(WeltatraSuper.getInstance().isLogined());
+    }
+
+    @Test
+    public void logoutTellsTheGameAndTheNextLoginShowsTheScreen() throws Exception {
+        start();
+        register("secret123");
+        WeltatraSuper.getInstance().logout(phone.game());
+        phone.settle();
+        assertTrue(last().startsWith("callback 66173001"));
+        assertFalse(WeltatraSuper.getInstance().isLogined());
+        login();
+        assertEquals(WeltatraGameLoginActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void optionalRealNamePromptVerifiesTheUserThenLetsThemIn() throws Exception {
+        start("--autonym", "1");
+        guest();
+        phone.click("niuviewid_btn_goto_game");
+        phone.click("niuviewid_dialog_btn_cannel");
+        phone.type("niuviewid_edt_input_name", "张三");
+        phone.type("niuviewid_edt_input_idnumber", "110105194912310021");
+        phone.type("niuviewid_edt_input_verify_code", CaptchaGenerator.getInstance().getCode());
+        phone.click("niuviewid_btn_goto_verify");
+        assertEquals(string("niustring_account_inupt_error_nameorid"), ShadowToast.getTextOfLatestToast());
+        phone.type("niuviewid_edt_input_idnumber", "11010519491231002X");
+        phone.type("niuviewid_edt_input_verify_code", CaptchaGenerator.getInstance().getCode());
+        phone.click("niuviewid_btn_goto_verify");
+        assertTrue(signedIn());
+        assertTrue(NiuSuperUserInfo.getInstance().isIdVerify());
+    }
+
+    @Test
+    public void requiredRealNameKeepsAnUnverifiedPlayerOutAndOffersAnotherAccount() throws Exception {
+        start("--autonym", "2");
+        guest();
+        phone.click("niuviewid_btn_goto_game");
+        phone.click("niuviewid_btn_verify_id_nexttime");
+        assertTrue(phone.screen().contains(string("niustring_menu_text_changeaccount")));
+        phone.click("niuviewid_dialog_btn_sure");
+        assertFalse(ExampleGameActivity.CALLBACKS.toString().contains("66173000"));
+        assertFalse(WeltatraSuper.getInstance().isLogined());
+    }
+
+    @Test
+    public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
+        start();
+        register("secret123");
+        loginAgain();
+        phone.type("niuviewid_edt_account_login_pwd", "wrong123");
+        for (int i = 0; i < 4; i++) {
+            phone.click("niuviewid_btn_login_account");
+        }
+        boolean slider = phone.screen().contains("niuviewid_dragBar");
+        String captcha = slider ? "niuviewid_swipeCaptchaView" : "niuviewid_verify";
+        String handle = slider ? "niuviewid_dragBar" : captcha;
+        Field hole = SwipeCaptchaView.class.getDeclaredField("holeX");
+        hole.setAccessible(true);
+        phone.drag(handle, (int) hole.get(phone.find(captcha)) / 2);
+        assertTrue(phone.screen().contains(captcha));
+        phone.drag(handle, (int) hole.get(phone.find(captcha)));
+        assertFalse(phone.screen().contains(captcha));
+        phone.type("niuviewid_edt_account_login_pwd", "secret123");
+        phone.click("niuviewid_btn_login_account");
+        assertTrue(signedIn());
     }
 }
