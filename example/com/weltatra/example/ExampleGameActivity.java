@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
+import weltatra.superniu.android.sdk.open.NiuSuperUserInfo;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** The example game: its part only. It inits the SDK, forwards its lifecycle and prints each callback. */
@@ -31,6 +32,9 @@ public class ExampleGameActivity extends Activity {
             public void finishProcess(int code, Bundle bundle) {
                 CALLBACKS.add("callback " + code + " " + describe(bundle));
                 System.out.println(CALLBACKS.get(CALLBACKS.size() - 1));
+                if (code == 66173000) { // a game signs its player in with these
+                    System.out.println("user " + NiuSuperUserInfo.getInstance().getUserId() + " token " + NiuSuperUserInfo.getInstance().getUserToken());
+                }
             }
         });
     }
