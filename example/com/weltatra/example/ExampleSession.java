@@ -72,7 +72,7 @@ public class ExampleSession {
 
     static NiuSuperPayParams payParams(String goods, int amountCents, String cpOrder) {
         NiuSuperPayParams params = new NiuSuperPayParams();
-        params.setGoodCode(goods);
+        params.setGoodCode(goods.equals("\"\"") ? "" : goods); // "" types an empty code
         params.setPayAmount(amountCents);
         params.setPayCPOrder(cpOrder);
         params.setGoodCount(1);

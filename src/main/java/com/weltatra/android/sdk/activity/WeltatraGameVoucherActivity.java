@@ -469,6 +469,8 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 	}
 
 	private void launchAlipay(PayOrder payOrder) {
+		lastOrderId = payOrder.getOrderId();
+		orderCode = cpOrderId;
 		try {
 			final String orderInfo = payOrder.getOrderSign();
 			Runnable payRunnable = new Runnable() {
@@ -846,6 +848,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
 					payType = "game_type";
+					runOnUiThread(() -> {
 					confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb"), amount))
 							, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no"))
@@ -865,6 +868,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						}
 					});
 					confirmDialog.show();
+					});
 				}
 			}
 
@@ -876,6 +880,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 } else {
                     AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
                     payType = "game_type";
+                    runOnUiThread(() -> {
                     confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(
                             ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nd"), amount))
                             , ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no"))
@@ -895,6 +900,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         }
                     });
                     confirmDialog.show();
+                    });
                 }
             }
 

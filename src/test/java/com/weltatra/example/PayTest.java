@@ -1,0 +1,141 @@
+package com.weltatra.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameVoucherResultActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import platformstub.PlatformServer;
+import weltatra.superniu.android.sdk.open.WeltatraSuper;
+
+/** Paying from the example game as a signed-in user: each pay method of the payment centre to the game's result. */
+@RunWith(NewProcessRunner.class)
+public class PayTest {
+    private static final String FAILED = "callback 66173013 {={\"codetype\":31,\"orderid\":\"CP1\"}}";
+    private final Phone phone = new Phone();
+    private final List<String> callbacks = ExampleGameActivity.CALLBACKS;
+    private PlatformServer server;
+
+    /** Starts the game and registers with a phone number and its SMS code on the login screen. */
+    private void signIn(String... options) throws Exception {
+        server = PlatformServer.start(Launcher.settingPort(), options);
+        phone.startGame();
+        WeltatraSuper.getInstance().login(phone.game());
+        phone.settle();
+        phone.click("niuviewid_lin_choose_phone_login");
+        phone.type("niuviewid_edt_input_phone_num", "13800138000");
+        phone.click("niuviewid_btn_input_phone_nextstep");
+        phone.click("niuviewid_btn_get_register_verify_code");
+        phone.type("niuviewid_edt_input_register_verify_code", server.smsCode("13800138000"));
+        phone.click("niuviewid_mAgreeView_register_phone_chb");
+        phone.click("niuviewid_btn_register_and_login_phone");
+        phone.click("niuviewid_dialog_btn_sure");
+        callbacks.clear();
+    }
+
+    private void pay(String goods) {
+        WeltatraSuper.getInstance().pay(phone.game(), ExampleSession.payParams(goods, 600, "CP1"));
+        phone.settle();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+        callbacks.clear();
+    }
+
+    @Test
+    public void alipayUnpaidShowsThePayFailedScreen() throws Exception {
+        signIn();
+        pay("G1");
+        phone.js("onpay", "G1");
+        assertEquals(WeltatraGameVoucherResultActivity.class, phone.top().getClass());
+        assertTrue(phone.screen(), phone.screen().contains("\"Payment failed\""));
+        assertEquals(List.of(FAILED), callbacks);
+    }
+
+    @Test
+    public void alipayOrderSignedWithAnotherKeyIsRefused() throws Exception {
+        signIn("--app-key", "another-key");
+        pay("G1");
+        phone.js("onpay", "G1");
+        assertEquals("The order data is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals(WeltatraGameVoucherActivity.class, phone.top().getClass());
+        assertTrue(callbacks.isEmpty());
+    }
+
+    @Test
+    public void weChatAndQqWalletUnpaidGiveTheFailure() throws Exception {
+        signIn();
+        for (String method : new String[] {"wx_pay", "qq_pay"}) {
+            pay("G1");
+            phone.js(method, "G1");
+            assertTrue(phone.screen(), phone.screen().contains("用户取消"));
+            phone.click("niuviewid_btn_pay_fail_result_goto_game");
+        }
+        assertEquals(List.of(FAILED, "callback 66173012 {=Back to the game}", FAILED, "callback 66173012 {=Back to the game}"), callbacks);
+    }
+
+    @Test
+    public void coinsAreDebitedOnceConfirmedAndTooFewFail() throws Exception {
+        signIn("--coins", "10");
+        pay("G1");
+        phone.js("nnb_pay", "G1", "6");
+        assertTrue(phone.screen(), phone.screen().contains("\"Pay 6 platform coins for this order?\""));
+        phone.click("niuviewid_dialog_btn_cannel");
+        assertEquals(List.of("callback 66173003 {={\"codetype\":30,\"orderid\":\"CP1\"}}"), callbacks);
+        phone.click("niuviewid_btn_pay_success_result_goto_game");
+        callbacks.clear();
+        pay("G1");
+        phone.js("nd_pay", "G1", "6");
+        phone.click("niuviewid_dialog_btn_cannel");
+        assertEquals(FAILED, callbacks.get(0));
+    }
+
+    @Test
+    public void pageCompletedWebPayIsReportedAndTheGameGoesOn() throws Exception {
+        signIn();
+        pay("G1");
+        phone.js("onpaywapcomplete", "W9");
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.getIntExtra("APPAAME_CODE", 0) == 37).findFirst().get();
+        assertEquals(27, report.getIntExtra("key_type", 0));
+        assertEquals("W9", report.getStringExtra("ordercode"));
+        phone.js("goto_game");
+        assertEquals(ExampleGameActivity.class, phone.top().getClass());
+        assertEquals(List.of("callback 66173012 {=Back to the game}"), callbacks);
+    }
+
+    @Test
+    public void backingOutOfThePaymentScreenFails() throws Exception {
+        signIn();
+        pay("G1");
+        assertEquals(WeltatraGameVoucherActivity.class, phone.top().getClass());
+        phone.click("niuviewid_mLeftView_view_titlebar");
+        assertEquals(ExampleGameActivity.class, phone.top().getClass());
+        assertEquals(List.of(FAILED), callbacks);
+    }
+
+    @Test
+    public void emptyGoodsCodeOpensNoPaymentScreen() throws Exception {
+        signIn();
+        pay("");
+        assertEquals("The goods id is missing", ShadowToast.getTextOfLatestToast());
+        assertEquals(ExampleGameActivity.class, phone.top().getClass());
+        assertTrue(callbacks.isEmpty());
+    }
+}
