@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,6 +48,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
     private int toasts;
+    /** The intents for other apps (the installer, a browser, the system's own screens), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
     public ExampleGameActivity startGame() {
@@ -54,6 +58,12 @@ public class Phone {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(Base64.getDecoder().decode(CERTIFICATE))};
+        // and a package installer that opens apk files
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         stack.add(game);
         starts.add(null);
@@ -108,6 +118,7 @@ public class Phone {
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
                 System.out.println("started " + intent);
+                outside.add(intent);
                 continue;
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -218,8 +229,10 @@ public class Phone {
             return null;
         }
         try {
-            if (!view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
-                return null;
+            String pkg = view.getResources().getResourcePackageName(view.getId());
+            if (!pkg.equals(view.getContext().getPackageName())) {
+                // the system's own dialogs (AlertDialog): their texts and buttons, as android:NAME
+                return pkg.equals("android") && view instanceof TextView ? "android:" + view.getResources().getResourceEntryName(view.getId()) : null;
             }
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.config.SdkPaths;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -405,7 +406,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
             }
 
             // request banner ad
-			new GetRequest(SdkPaths.ServerUrls.sdkHostAlt1,
+			new GetRequest(ApiUrls.getInstance().getSdkHost(),
                     RequestParamBuilder.buildAdParams(adSlot, width, height),
                     RequestParamBuilder.buildQueryString(),
                     new HttpTask.ResultCallback() {
