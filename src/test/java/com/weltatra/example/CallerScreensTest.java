@@ -161,7 +161,9 @@ public class CallerScreensTest {
         for (int i = 0; i < 6; i++) {
             File photo = new File(game.getExternalFilesDir("DCIM"), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(120, 90 + i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+                image.eraseColor(0xFF2060A0 + 0x301000 * i);
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             paths.add(photo.getPath());
         }
