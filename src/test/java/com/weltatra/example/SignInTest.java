@@ -78,15 +78,15 @@ public class SignInTest {
         phone.click("niuviewid_btn_setpwd_nextstep");
     }
 
-    /** Registers PHONE with an SMS code and this password on the login screen's register page. */
-    private void register(String password) {
+    /** Registers PHONE with an SMS code and the password secret123 on the login screen's register page. */
+    private void register() {
         login();
         phone.click("niuviewid_rel_choose_account_login");
         phone.click("niuviewid_txv_goto_register");
         phone.type("niuviewid_edt_account_register_phone", PHONE);
         phone.click("niuviewid_btn_get_register_account_verify_code");
         phone.type("niuviewid_edt_input_verify_code_register", server.smsCode(PHONE));
-        phone.type("niuviewid_edt_phone_login_pwd", password);
+        phone.type("niuviewid_edt_phone_login_pwd", "secret123");
         phone.click("niuviewid_mAgreeView_register_phone_chb2");
         phone.click("niuviewid_btn_register_and_login_account");
     }
@@ -94,7 +94,7 @@ public class SignInTest {
     @Test
     public void registerWithPhoneCodeAndPasswordLogsTheNewAccountIn() throws Exception {
         start();
-        register("secret123");
+        register();
         assertTrue(signedIn());
         assertTrue(NiuSuperUserInfo.getInstance().getUserId().startsWith("100001_"));
         assertTrue(NiuSuperUserInfo.getInstance().getUserToken().matches("[0-9a-f]{32}"));
@@ -103,7 +103,7 @@ public class SignInTest {
     @Test
     public void accountLoginTakesTheRightPasswordOnly() throws Exception {
         start();
-        register("secret123");
+        register();
         loginAgain();
         phone.type("niuviewid_edt_account_login_pwd", "");
         phone.click("niuviewid_btn_login_account");
@@ -120,7 +120,7 @@ public class SignInTest {
     @Test
     public void phoneAndSmsCodeLogIn() throws Exception {
         start();
-        register("secret123");
+        register();
         loginAgain();
         phone.click("niuviewid_imb_goto_choose_page3");
         phone.click("niuviewid_lin_choose_phone_login");
@@ -157,7 +157,7 @@ public class SignInTest {
     @Test
     public void lastUserSignsInAgainWithoutTheScreenUnlessThePlatformDoesNotKnowIt() throws Exception {
         start();
-        register("secret123");
+        register();
         WeltatraSuper.getInstance().finish(phone.game());
         ExampleGameActivity.CALLBACKS.clear();
         login();
@@ -174,7 +174,7 @@ public class SignInTest {
     @Test
     public void logoutTellsTheGameAndTheNextLoginShowsTheScreen() throws Exception {
         start();
-        register("secret123");
+        register();
         WeltatraSuper.getInstance().logout(phone.game());
         phone.settle();
         assertTrue(last().startsWith("callback 66173001"));
@@ -216,7 +216,7 @@ public class SignInTest {
     @Test
     public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
         start();
-        register("secret123");
+        register();
         loginAgain();
         phone.type("niuviewid_edt_account_login_pwd", "wrong123");
         for (int i = 0; i < 4; i++) {
