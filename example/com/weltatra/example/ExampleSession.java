@@ -65,6 +65,7 @@ public class ExampleSession {
             case "type": phone.type(w[1], String.join(" ", Arrays.copyOfRange(w, 2, w.length))); break;
             case "click": phone.click(w[1]); break;
             case "js": System.out.println("js " + phone.js(w[1], Arrays.copyOfRange(w, 2, w.length))); break;
+            case "wait": phone.idle(Long.parseLong(w[1])); break;
             case "shot": phone.shot(w[1]); System.out.println("shot " + w[1]); break;
             default: System.out.println("unknown command " + w[0]);
         }

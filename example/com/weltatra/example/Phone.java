@@ -85,6 +85,12 @@ public class Phone {
         }
     }
 
+    /** Lets this many seconds pass on the phone's clock, so that timers and countdowns run, then settles. */
+    public void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
     private boolean requestsPending() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) {
@@ -109,6 +115,10 @@ public class Phone {
             if (cls == null) {
                 System.out.println("started " + intent);
                 continue;
+            }
+            Activity below = top();
+            if (below.isResumed() && !below.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop(); // covered: onRestart runs when it shows again
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
@@ -202,6 +212,8 @@ public class Phone {
             out.append("  ").append(name).append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
+            } else if (view instanceof WebView) {
+                out.append(' ').append(((WebView) view).getUrl());
             }
             out.append('\n');
         }
