@@ -126,9 +126,9 @@ public class AccountTest {
         signUpByPhone(MOBILE);
         openCentre();
         phone.click("niuviewid_rel_verify_idcard");
-        identity("张三", "110105194912310021", "niuviewid_btn_goto_verify"); // wrong check digit: the code's validator refuses it
+        identity("张三", "110105194912310021"); // wrong check digit: the code's validator refuses it
         assertEquals("The name or ID number is not valid", ShadowToast.getTextOfLatestToast());
-        identity("张三", "11010519491231002X", "niuviewid_btn_goto_verify");
+        identity("张三", "11010519491231002X");
         assertEquals("Verified", text("niuviewid_txv_verify_idcard_tip"));
         phone.click("niuviewid_rel_verify_idcard");
         assertEquals("张*", text("niuviewid_txv_verify_name"));
@@ -136,8 +136,8 @@ public class AccountTest {
         phone.type("niuviewid_mAccountView_act_verify_phone", MOBILE);
         sendCode("niuviewid_mMessageBtn_act_verify_phone_textmessage", MOBILE, "niuviewid_mMessageView_act_verify_phone_textmessage");
         phone.click("niuviewid_mSubmitView_act_verify_phone");
-        identity("张三", "11010519491231002X", "niuviewid_btn_goto_verify");
-        identity("李四", "110101199003071233", "niuviewid_btn_goto_verify");
+        identity("张三", "11010519491231002X");
+        identity("李四", "110101199003071233");
         phone.click("niuviewid_rel_verify_idcard");
         assertEquals("1101**********1233", text("niuviewid_txv_verify_idnumber"));
     }
@@ -221,10 +221,11 @@ public class AccountTest {
         phone.type(codeField, server.smsCode(mobile));
     }
 
-    private void identity(String name, String idNumber, String button) {
+    /** Fills the identity dialog, with the code its picture shows, and submits it. */
+    private void identity(String name, String idNumber) {
         type("niuviewid_edt_input_name", name, "niuviewid_edt_input_idnumber", idNumber,
                 "niuviewid_edt_input_verify_code", CaptchaGenerator.getInstance().getCode());
-        phone.click(button);
+        phone.click("niuviewid_btn_goto_verify");
     }
 
     private void type(String... idsAndTexts) {
