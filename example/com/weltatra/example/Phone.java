@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -46,14 +52,26 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
     private int toasts;
+    /** The intents for other apps (the installer, a browser, the system's own screens), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
     public ExampleGameActivity startGame() {
-        // what a real phone always has: its own id, and the installed app's signature
+        // what a real phone always has: its own id, and the installed app's signature and icon
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature(Base64.getDecoder().decode(CERTIFICATE))};
+        PackageInfo weChat = new PackageInfo(); // the WeChat app, which the payment centre looks for
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        // and a package installer that opens apk files
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = IntentFilter.create(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         stack.add(game);
         starts.add(null);
@@ -114,6 +132,7 @@ public class Phone {
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
                 System.out.println("started " + intent);
+                outside.add(intent);
                 continue;
             }
             Activity below = top();
@@ -213,7 +232,7 @@ public class Phone {
             if (view instanceof TextView) {
                 out.append(" \"").append(((TextView) view).getText()).append('"');
             } else if (view instanceof WebView) {
-                out.append(' ').append(((WebView) view).getUrl());
+                out.append(' ').append(page((WebView) view));
             }
             out.append('\n');
         }
@@ -225,13 +244,22 @@ public class Phone {
         }
     }
 
+    /** What the page was given: its URL, or the HTML loaded into it. */
+    private static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
+        String url = shadowOf(web).getLastLoadedUrl();
+        return data != null && (url == null || url.equals(data.baseUrl)) ? "\"" + data.data + "\"" : String.valueOf(url);
+    }
+
     private static String name(View view) {
         if (view.getId() == View.NO_ID || view.getId() == 0) {
             return null;
         }
         try {
-            if (!view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
-                return null;
+            String pkg = view.getResources().getResourcePackageName(view.getId());
+            if (!pkg.equals(view.getContext().getPackageName())) {
+                // the system's own dialogs (AlertDialog): their texts and buttons, as android:NAME
+                return pkg.equals("android") && view instanceof TextView ? "android:" + view.getResources().getResourceEntryName(view.getId()) : null;
             }
             return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
@@ -277,6 +305,19 @@ public class Phone {
 
     public void click(String id) {
         find(id).performClick();
+        settle();
+    }
+
+    /** Slides a finger dx pixels across the view, from the left edge of its content, in small steps. */
+    public void drag(String id, int dx) {
+        View view = find(id);
+        float x = view.getPaddingLeft();
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x + dx * Math.min(i, 20) / 20f, y, 0));
+        }
         settle();
     }
 
