@@ -121,6 +121,12 @@ public class Phone {
         }
     }
 
+    /** Lets this many seconds pass on the phone's clock, so that timers and countdowns run, then settles. */
+    public void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
     private boolean requestsPending() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) {
@@ -149,6 +155,10 @@ public class Phone {
                 System.out.println("started " + intent);
                 outside.add(intent);
                 continue;
+            }
+            Activity below = top();
+            if (below.isResumed() && !below.isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop(); // covered: onRestart runs when it shows again
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             if (!top().isDestroyed()) {
