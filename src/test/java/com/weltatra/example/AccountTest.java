@@ -12,32 +12,20 @@ import com.weltatra.android.sdk.activity.WeltatraGameAcountCenterActivity;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.util.CaptchaGenerator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import platformstub.PlatformServer;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** The account centre and account security, from the grid menu as a signed-in player uses them. */
-@RunWith(NewProcessRunner.class)
-public class AccountTest {
+public class AccountTest extends GameTest {
     private static final String MOBILE = "13800001111";
-    private final Phone phone = new Phone();
-    private PlatformServer server;
 
     @Before
     public void start() throws Exception {
-        server = PlatformServer.start(Launcher.settingPort());
+        serve();
         phone.startGame();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        ExampleGameActivity.CALLBACKS.clear();
     }
 
     @Test
@@ -175,21 +163,6 @@ public class AccountTest {
         phone.click("niuviewid_do_logout");
         assertTrue(lastCallback().startsWith("callback 66173001"));
         assertFalse(WeltatraSuper.getInstance().isLogined());
-    }
-
-    private void login() {
-        WeltatraSuper.getInstance().login(phone.game());
-        phone.settle();
-    }
-
-    private void signUpByPhone(String mobile) {
-        login();
-        phone.click("niuviewid_lin_choose_phone_login");
-        phone.type("niuviewid_edt_input_phone_num", mobile);
-        phone.click("niuviewid_btn_input_phone_nextstep");
-        sendCode("niuviewid_btn_get_register_verify_code", mobile, "niuviewid_edt_input_register_verify_code");
-        phone.click("niuviewid_mAgreeView_register_phone_chb");
-        phone.click("niuviewid_btn_register_and_login_phone");
     }
 
     /** A guest account with a password, from the login screen's quick play. */

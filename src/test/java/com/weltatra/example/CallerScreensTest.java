@@ -34,9 +34,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameSelectImageActivity;
 import com.weltatra.android.sdk.ads.WeltatraGameBannerAdsView;
 import com.weltatra.android.sdk.config.SdkPaths;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -50,19 +48,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import platformstub.PlatformServer;
-
 /** The update download from init, and the screens and the view that a caller starts: bind blog, images, capture, banner. */
-@RunWith(NewProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CallerScreensTest {
+public class CallerScreensTest extends GameTest {
     private static final String APK = "/files/game-2.0.apk";
-    private final Phone phone = new Phone();
-    private PlatformServer server;
-
-    private void serve(String... options) throws Exception {
-        server = PlatformServer.start(Launcher.settingPort(), options);
-    }
 
     private String update() throws Exception {
         return "http://127.0.0.1:" + Launcher.settingPort() + APK;
@@ -70,14 +59,6 @@ public class CallerScreensTest {
 
     private String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-        ExampleGameActivity.CALLBACKS.clear();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -13,13 +12,10 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.activity.WeltatraGameAcountCenterActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameGridMenuActivity;
-import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,25 +24,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-import platformstub.PlatformServer;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** Role info, the float menu, the grid menu, messages, customer service and the security question, as typed in the example. */
-@RunWith(NewProcessRunner.class)
-public class MenuTest {
-    private final Phone phone = new Phone();
-    private PlatformServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-        ExampleGameActivity.CALLBACKS.clear();
-    }
-
+public class MenuTest extends GameTest {
     private void start(String... options) throws Exception {
-        server = PlatformServer.start(Launcher.settingPort(), options);
+        serve(options);
         phone.startGame();
     }
 
@@ -54,20 +37,6 @@ public class MenuTest {
     private void run(String line) throws Exception {
         ExampleSession.run(phone, line.split(" "));
         phone.settle();
-    }
-
-    /** Registers a new phone user on the login screen, as a player does. */
-    private void signIn(String mobile) throws Exception {
-        if (!(phone.top() instanceof WeltatraGameLoginActivity)) {
-            run("login");
-        }
-        phone.click("niuviewid_lin_choose_phone_login");
-        phone.type("niuviewid_edt_input_phone_num", mobile);
-        phone.click("niuviewid_btn_input_phone_nextstep");
-        phone.click("niuviewid_btn_get_register_verify_code");
-        phone.type("niuviewid_edt_input_register_verify_code", server.smsCode(mobile));
-        phone.click("niuviewid_mAgreeView_register_phone_chb");
-        phone.click("niuviewid_btn_register_and_login_phone");
     }
 
     private String lastCallback() {
@@ -82,7 +51,7 @@ public class MenuTest {
     @Test
     public void roleInfoGoesWithLaterRequestsAndItsLevelBringsTheIdentityDialog() throws Exception {
         start("--role-level", "10");
-        signIn("13800000011");
+        signUpByPhone("13800000011");
         run("role r1 Hero 9 s1 North");
         run("service");
         String query = new String(Base64.getDecoder().decode(shadowOf(page()).getLastAdditionalHttpHeaders().get("User-Agent1")), "UTF-8");
@@ -95,7 +64,7 @@ public class MenuTest {
     @Test
     public void floatMenuFollowsTheGameAndItsItemsOpenTheirPagesAndClearTheirDots() throws Exception {
         start("--message", "Opens at ten", "--support-reply", "Order fixed");
-        signIn("13800000021");
+        signUpByPhone("13800000021");
         assertTrue(phone.screen().contains("dialog com.weltatra.android.sdk.util.dialog.FloatTipDialog"));
         phone.click("niuviewid_dialog_btn_sure");
         phone.click("niuviewid_mCloseView_view_notice"); // the message page that login opened
@@ -126,7 +95,7 @@ public class MenuTest {
         });
         phone.click("niuviewid_menu_txv_account");
         phone.click("niuviewid_imb_goto_choose_page3");
-        signIn("13800000022");
+        signUpByPhone("13800000022");
         assertTrue(codes.contains(36));
         assertEquals("100002", WeltatraGame.getInstance().getUserInfo().getUserId());
         assertFalse(phone.screen().contains("FloatTipDialog"));
@@ -135,7 +104,7 @@ public class MenuTest {
     @Test
     public void gridMenuClosesBackToTheGameAndOpensServiceAccountCentreAndUpgrade() throws Exception {
         start();
-        signIn("13800000031");
+        signUpByPhone("13800000031");
         run("menu");
         phone.click("niuviewid_mCloseView_view_menugrid");
         assertEquals("callback 66173012", lastCallback().substring(0, 17));
@@ -165,14 +134,14 @@ public class MenuTest {
         assertTrue(shadowOf((WebView) phone.find("niuviewid_web_view_content")).getLastLoadDataWithBaseURL().data.contains("Maintenance at ten"));
         phone.click("niuviewid_imv_view_close");
         assertEquals("callback 66173005", lastCallback().substring(0, 17));
-        signIn("13800000041");
+        signUpByPhone("13800000041");
         assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/news.php?act=info&id=1"));
     }
 
     @Test
     public void customerServiceOpensTheFeedbackPageWithTheCommonQuery() throws Exception {
         start();
-        signIn("13800000051");
+        signUpByPhone("13800000051");
         run("service");
         assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/feedback.php"));
         String query = new String(Base64.getDecoder().decode(shadowOf(page()).getLastAdditionalHttpHeaders().get("User-Agent1")), "UTF-8");
@@ -182,7 +151,7 @@ public class MenuTest {
     @Test
     public void securityQuestionAfterLoginGoesOnWithTheRightAnswer() throws Exception {
         start("--question", "First pet?=Rex", "--question-users", "13800000061");
-        signIn("13800000061");
+        signUpByPhone("13800000061");
         assertTrue(phone.top() instanceof WeltatraGameQuestionActivity);
         assertTrue(phone.screen().contains("\"First pet?\""));
         phone.type("niuviewid_edt_input_answer", "Max");
@@ -197,7 +166,7 @@ public class MenuTest {
     @Test
     public void timedSecurityQuestionLocksAfterSixWrongAnswersAndOffersLogout() throws Exception {
         start("--question", "First pet?=Rex", "--question-in", "30");
-        signIn("13800000071");
+        signUpByPhone("13800000071");
         assertFalse(phone.top() instanceof WeltatraGameQuestionActivity);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         phone.settle();

@@ -9,38 +9,23 @@ import android.content.Intent;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherResultActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import platformstub.PlatformServer;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** Paying from the example game as a signed-in user: each pay method of the payment centre to the game's result. */
-@RunWith(NewProcessRunner.class)
-public class PayTest {
+public class PayTest extends GameTest {
     private static final String FAILED = "callback 66173013 {={\"codetype\":31,\"orderid\":\"CP1\"}}";
-    private final Phone phone = new Phone();
     private final List<String> callbacks = ExampleGameActivity.CALLBACKS;
-    private PlatformServer server;
-
     /** Starts the game and registers with a phone number and its SMS code on the login screen. */
     private void signIn(String... options) throws Exception {
-        server = PlatformServer.start(Launcher.settingPort(), options);
+        serve(options);
         phone.startGame();
-        WeltatraSuper.getInstance().login(phone.game());
-        phone.settle();
-        phone.click("niuviewid_lin_choose_phone_login");
-        phone.type("niuviewid_edt_input_phone_num", "13800138000");
-        phone.click("niuviewid_btn_input_phone_nextstep");
-        phone.click("niuviewid_btn_get_register_verify_code");
-        phone.type("niuviewid_edt_input_register_verify_code", server.smsCode("13800138000"));
-        phone.click("niuviewid_mAgreeView_register_phone_chb");
-        phone.click("niuviewid_btn_register_and_login_phone");
+        signUpByPhone("13800138000");
         phone.click("niuviewid_dialog_btn_sure");
         callbacks.clear();
     }
@@ -48,14 +33,6 @@ public class PayTest {
     private void pay(String goods) {
         WeltatraSuper.getInstance().pay(phone.game(), ExampleSession.payParams(goods, 600, "CP1"));
         phone.settle();
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-        callbacks.clear();
     }
 
     @Test

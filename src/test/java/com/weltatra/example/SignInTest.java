@@ -15,9 +15,7 @@ import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,28 +24,12 @@ import weltatra.superniu.android.sdk.open.NiuSuperUserInfo;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** The sign-in jobs, driven through WeltatraSuper and the login screen as the example game and a player would. */
-@RunWith(NewProcessRunner.class)
-public class SignInTest {
+public class SignInTest extends GameTest {
     private static final String PHONE = "13800000001";
-    private final Phone phone = new Phone();
-    private PlatformServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-        ExampleGameActivity.CALLBACKS.clear();
-    }
 
     private void start(String... options) throws Exception {
-        server = PlatformServer.start(Launcher.settingPort(), options);
+        serve(options);
         phone.startGame();
-    }
-
-    private void login() {
-        WeltatraSuper.getInstance().login(phone.game());
-        phone.settle();
     }
 
     private String last() {

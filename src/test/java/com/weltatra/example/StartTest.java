@@ -10,32 +10,13 @@ import android.net.ConnectivityManager;
 
 import com.weltatra.android.sdk.activity.WeltatraGameNoticeActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import platformstub.PlatformServer;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** The start: init, the notice, init without the server, exit and the lifecycle forwards, as the example game calls them. */
-@RunWith(NewProcessRunner.class)
-public class StartTest {
-    private final Phone phone = new Phone();
-    private PlatformServer server;
-
-    private void serve(String... options) throws Exception {
-        server = PlatformServer.start(Launcher.settingPort(), options);
-    }
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-        ExampleGameActivity.CALLBACKS.clear();
-    }
-
+public class StartTest extends GameTest {
     @Test
     public void initWithNothingAnnouncedTellsTheGameItIsReady() throws Exception {
         serve();
