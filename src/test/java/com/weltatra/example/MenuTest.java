@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.weltatra.android.sdk.WeltatraGame;
@@ -13,17 +12,15 @@ import com.weltatra.android.sdk.activity.WeltatraGameAcountCenterActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameGridMenuActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
-import com.weltatra.android.sdk.listener.OnProcessListener;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
+import weltatra.superniu.android.sdk.open.NiuSuperUserInfo;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
 /** Role info, the float menu, the grid menu, messages, customer service and the security question, as typed in the example. */
@@ -86,18 +83,12 @@ public class MenuTest extends GameTest {
         phone.click("niuviewid_mCloseView_view_notice");
         phone.click("niuviewid_imv_menu_float");
         assertFalse(phone.screen().contains("niuviewid_menu_imv_kfmsg_point"));
-        List<Integer> codes = new ArrayList<>();
-        WeltatraGame.getInstance().setMessageCallBack(new OnProcessListener() {
-            @Override
-            public void finishProcess(int code, Bundle bundle) {
-                codes.add(code);
-            }
-        });
         phone.click("niuviewid_menu_txv_account");
         phone.click("niuviewid_imb_goto_choose_page3");
         signUpByPhone("13800000022");
-        assertTrue(codes.contains(36));
-        assertEquals("100002", WeltatraGame.getInstance().getUserInfo().getUserId());
+        assertEquals("callback 66173000", lastCallback().substring(0, 17)); // the switch reaches the game as a login
+        assertTrue(NiuSuperUserInfo.getInstance().getUserId().startsWith("100002_"));
+        assertEquals(WeltatraGame.getInstance().getUserInfo().getUserToken(), NiuSuperUserInfo.getInstance().getUserToken());
         assertFalse(phone.screen().contains("FloatTipDialog"));
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.weltatra.android.sdk.config.SdkPaths;
+import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.jslocalobj.WeltatraGameBindBlogJavascriptLocalObj;
 import com.weltatra.android.sdk.util.ActivityHelper;
@@ -75,7 +75,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
             // every link.
             url = String.format(
                     "%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s",
-                    SdkPaths.ServerUrls.sdkHostAlt3, "3",
+                    ApiUrls.getInstance().getSdkHost(), "3",
                     weiboType,
                     AccountManager.getInstance().getSessionType(),
                     bindType);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.weltatra.android.sdk.config.SdkPaths;
+import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.PostRequest;
 
@@ -47,7 +47,7 @@ public class SdkUtils {
         params.add(new BasicNameValuePair("data", RequestParamBuilder.buildDataParam()));
         String query = RequestParamBuilder.buildQueryString();
 
-        new PostRequest(SdkPaths.ServerUrls.sdkHostAlt2, params, query, new HttpTask.ResultCallback() {
+        new PostRequest(ApiUrls.getInstance().getSdkHost(), params, query, new HttpTask.ResultCallback() {
             @Override
             public void onSuccess(JSONObject resultObject) {
             }

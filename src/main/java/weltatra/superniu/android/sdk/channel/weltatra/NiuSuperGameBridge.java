@@ -85,7 +85,7 @@ public class NiuSuperGameBridge {
                 NiuSuperGameBridge.getInstance().onLogoutSuccess();
             } else if (33 == message) {
                 NiuSuperGameBridge.getInstance().showGoBackGameToast();
-            } else if (35 == message) {
+            } else if (35 == message || 36 == message) { // a login, or a sign-in as another user from the menu
                 WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
                 NiuSuperGameBridge.getInstance().setUserInfo(userInfo.getUserId(), userInfo.getUserToken(), userInfo.getNickName(), userInfo.isVerify(), userInfo.getUserAge());
                 NiuSuperGameBridge.getInstance().onLoginSuccess();
