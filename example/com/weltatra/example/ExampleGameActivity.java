@@ -4,7 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.activity.WeltaTraGameScreenCaptureActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameBindBlogActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameSelectImageActivity;
+import com.weltatra.android.sdk.ads.WeltatraGameBannerAdsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +24,7 @@ import weltatra.superniu.android.sdk.open.WeltatraSuper;
 public class ExampleGameActivity extends Activity {
     public static final int APP_ID = 1001;
     public static final String APP_KEY = "example-app-key";
-    /** Each callback line as printed, in order (the tests read it). */
+    /** Each callback, result and message line as printed, in order (the tests read it). */
     public static final List<String> CALLBACKS = new ArrayList<>();
 
     @Override
@@ -30,13 +37,37 @@ public class ExampleGameActivity extends Activity {
         WeltatraSuper.getInstance().init(this, APP_ID, APP_KEY, 1, new NiuSuperSDKListener() {
             @Override
             public void finishProcess(int code, Bundle bundle) {
-                CALLBACKS.add("callback " + code + " " + describe(bundle));
-                System.out.println(CALLBACKS.get(CALLBACKS.size() - 1));
+                print("callback " + code + " " + describe(bundle));
                 if (code == 66173000) { // a game signs its player in with these
                     System.out.println("user " + NiuSuperUserInfo.getInstance().getUserId() + " token " + NiuSuperUserInfo.getInstance().getUserToken());
                 }
             }
         });
+    }
+
+    /** The screens and the view a game starts itself; what they give back comes to onActivityResult or the message listener. */
+    public void bindBlog(int weiboType) {
+        startActivityForResult(new Intent(this, WeltatraGameBindBlogActivity.class).putExtra("weibo_type", weiboType), 1);
+    }
+
+    public void selectImages() {
+        startActivityForResult(new Intent(this, WeltatraGameSelectImageActivity.class), 2);
+    }
+
+    public void capture() {
+        startActivity(new Intent(this, WeltaTraGameScreenCaptureActivity.class));
+    }
+
+    public void banner(String slot) {
+        WeltatraGame.getInstance().setMessageCallBack((code, bundle) -> print("message " + code + " " + describe(bundle)));
+        WeltatraGameBannerAdsView banner = new WeltatraGameBannerAdsView(this);
+        addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        banner.loadAds(slot);
+    }
+
+    static void print(String line) {
+        CALLBACKS.add(line);
+        System.out.println(line);
     }
 
     static String describe(Bundle bundle) {
@@ -89,6 +120,7 @@ public class ExampleGameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        print("result " + requestCode + " " + resultCode + " " + describe(data == null ? null : data.getExtras()));
         WeltatraSuper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 

@@ -61,9 +61,14 @@ public class ExampleSession {
             case "islogined": System.out.println("islogined " + sdk.isLogined()); break;
             case "menu": WeltatraGame.getInstance().showMenu(game); break;
             case "service": WeltatraGame.getInstance().showCustomerService(game); break;
+            case "blog": phone.game().bindBlog(Integer.parseInt(w[1])); break;
+            case "images": phone.game().selectImages(); break;
+            case "capture": phone.game().capture(); break;
+            case "banner": phone.game().banner(w[1]); break;
             case "screen": System.out.print(phone.screen()); break;
             case "type": phone.type(w[1], String.join(" ", Arrays.copyOfRange(w, 2, w.length))); break;
-            case "click": phone.click(w[1]); break;
+            case "click": if (w.length > 2) phone.clickItem(w[1], Integer.parseInt(w[2])); else phone.click(w[1]); break;
+            case "deny": phone.deny(); break;
             case "drag": phone.drag(w[1], Integer.parseInt(w[2])); break;
             case "js": System.out.println("js " + phone.js(w[1], Arrays.copyOfRange(w, 2, w.length))); break;
             case "wait": phone.idle(Long.parseLong(w[1])); break;

@@ -7,21 +7,28 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -35,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -60,6 +68,8 @@ public class Phone {
     private long settled = System.currentTimeMillis();
     /** The intents for other apps (the installer, a browser, the system's own screens), in order. */
     public final List<Intent> outside = new ArrayList<>();
+    private Activity asker;
+    private ShadowActivity.IntentForResult asked;
 
     /** Starts the example game, which inits the SDK, and waits until the SDK is quiet. */
     public ExampleGameActivity startGame() {
@@ -78,6 +88,20 @@ public class Phone {
         apk.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
+        // and a few photos in its media store (column DATA: their paths)
+        List<String> photos = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            File photo = new File(app.getExternalFilesDir("DCIM"), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+                image.eraseColor(0xFF2060A0 + 0x301000 * i);
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            photos.add(photo.getPath());
+        }
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get().photos = photos;
         ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         stack.add(game);
         starts.add(null);
@@ -154,6 +178,10 @@ public class Phone {
             if (cls == null) {
                 System.out.println("started " + intent);
                 outside.add(intent);
+                if (next.requestCode >= 0) { // a system screen that answers the one below it, as consent screens do
+                    asker = top();
+                    asked = next;
+                }
                 continue;
             }
             Activity below = top();
@@ -373,6 +401,19 @@ public class Phone {
         settle();
     }
 
+    /** Taps item n of the list or grid that is the view or the first inside it (a grid cell has no id of its own). */
+    public void clickItem(String id, int n) {
+        AdapterView<?> list = first(find(id), AdapterView.class);
+        list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+        settle();
+    }
+
+    /** The person turns down the system screen that was asked last (a consent screen): the screen that asked gets "cancelled". */
+    public void deny() {
+        shadowOf(asker).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        settle();
+    }
+
     /** Slides a finger dx pixels across the view, from the left edge of its content, in small steps. */
     public void drag(String id, int dx) {
         View view = find(id);
@@ -389,7 +430,7 @@ public class Phone {
     /** Calls a method of the page's JavaScript interface, as the page's script would. */
     public Object js(String method, String... args) throws Exception {
         for (View window : windows().values()) {
-            WebView web = webView(window);
+            WebView web = first(window, WebView.class);
             if (web == null) {
                 continue;
             }
@@ -408,20 +449,58 @@ public class Phone {
         throw new IllegalArgumentException("no page bridge has " + method + " with " + args.length + " arguments");
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    /** The view, or the first inside it, of this type. */
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = webView(group.getChildAt(i));
+                T found = first(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The phone's media store: the photos it holds. */
+    public static class MediaProvider extends ContentProvider {
+        List<String> photos;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            photos.forEach(path -> cursor.addRow(new Object[] {path}));
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
     }
 
     /** A picture of the current screen: the top activity, with its overlays and dialogs drawn over it. */

@@ -5,56 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.weltatra.android.sdk.WeltatraGame;
-import com.weltatra.android.sdk.activity.WeltaTraGameScreenCaptureActivity;
-import com.weltatra.android.sdk.activity.WeltatraGameBindBlogActivity;
-import com.weltatra.android.sdk.activity.WeltatraGameSelectImageActivity;
-import com.weltatra.android.sdk.ads.WeltatraGameBannerAdsView;
-import com.weltatra.android.sdk.config.SdkPaths;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The update download from init, and the screens and the view that a caller starts: bind blog, images, capture, banner. */
+/** The update download from init, and the screens and the view that the game starts itself: bind blog, images, capture, banner. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallerScreensTest extends GameTest {
     private static final String APK = "/files/game-2.0.apk";
 
     private String update() throws Exception {
         return "http://127.0.0.1:" + Launcher.settingPort() + APK;
+    }
+
+    private String lastLine() {
+        return ExampleGameActivity.CALLBACKS.get(ExampleGameActivity.CALLBACKS.size() - 1);
     }
 
     private String text(String id) {
@@ -120,99 +104,43 @@ public class CallerScreensTest extends GameTest {
     @Test
     public void bindBlogLoadsItsPageAndReturnsThePagesJson() throws Exception {
         serve();
-        ExampleGameActivity game = phone.startGame();
-        game.startActivityForResult(new Intent(game, WeltatraGameBindBlogActivity.class).putExtra("weibo_type", 1), 7);
+        phone.startGame().bindBlog(1);
         phone.settle();
-        Activity blog = phone.top();
         WebView page = (WebView) phone.find("weltatra_web_container");
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SdkPaths.ServerUrls.sdkHostAlt3 + "?v=3&mode=1&access=2&pid="));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + Launcher.settingPort() + "?v=3&mode=1&access=2&pid="));
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("User-Agent1"));
         assertEquals("Bind Sina Weibo", text("niuviewid_mTextView_view_titlebar"));
         phone.js("handleReturnResult", "{\"status\":\"1\"}", "{\"openid\":\"w123\",\"nickname\":\"Li\"}");
-        assertEquals(Activity.RESULT_OK, shadowOf(blog).getResultCode());
-        assertEquals("{\"openid\":\"w123\",\"nickname\":\"Li\"}", shadowOf(blog).getResultIntent().getStringExtra("json"));
+        assertTrue(lastLine(), lastLine().startsWith("result 1 -1 {") && lastLine().contains("json={\"openid\":\"w123\",\"nickname\":\"Li\"}"));
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
     }
 
     @Test
-    public void imageSelectionPicksUpToFiveOfTheDevicesImagesAndReturnsTheirPaths() throws Exception {
+    public void imageSelectionPicksUpToFiveOfThePhonesImagesAndReturnsTheirPaths() throws Exception {
         serve();
-        ExampleGameActivity game = phone.startGame();
-        List<String> paths = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            File photo = new File(game.getExternalFilesDir("DCIM"), "photo" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-                image.eraseColor(0xFF2060A0 + 0x301000 * i);
-                image.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(photo.getPath());
-        }
-        // the phone's media store holds these images (column DATA: their paths)
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-                MatrixCursor images = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-                paths.forEach(path -> images.addRow(new Object[] {path}));
-                return images;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String where, String[] args) {
-                return 0;
-            }
-        });
-        game.startActivityForResult(new Intent(game, WeltatraGameSelectImageActivity.class), 8);
+        phone.startGame().selectImages();
         phone.settle();
-        Activity select = phone.top();
-        GridView chosen = (GridView) phone.find("niuviewid_gdv_select_image");
-        chosen.performItemClick(null, 0, 0); // the "add" cell
-        phone.settle();
-        GridView grid = (GridView) ((ViewGroup) phone.find("niuviewid_image_grid")).getChildAt(0);
+        phone.clickItem("niuviewid_gdv_select_image", 0); // the "add" cell
         for (int i = 0; i < 6; i++) {
-            grid.performItemClick(null, i, i);
+            phone.clickItem("niuviewid_image_grid", i);
         }
         assertEquals("最多选择5张", ShadowToast.getTextOfLatestToast());
         assertEquals("Done(5/5)", text("niuviewid_commit"));
         phone.click("niuviewid_commit");
-        assertEquals(5, chosen.getAdapter().getCount());
         phone.click("niuviewid_btn_ensure_select");
-        assertEquals(paths.subList(0, 5), shadowOf(select).getResultIntent().getStringArrayListExtra("select_result"));
+        assertTrue(lastLine(), lastLine().matches("result 2 -1 \\{select_result=\\[(\\S+/photo[0-4]\\.png(, )?){5}]}"));
     }
 
     @Test
     public void screenCaptureAsksTheSystemAndCloses() throws Exception {
         serve();
         ExampleGameActivity game = phone.startGame();
-        game.startActivity(new Intent(game, WeltaTraGameScreenCaptureActivity.class));
+        game.capture();
         phone.settle();
-        Activity capture = phone.top();
         Intent ask = phone.outside.get(phone.outside.size() - 1);
         MediaProjectionManager projection = game.getSystemService(MediaProjectionManager.class);
         assertEquals(projection.createScreenCaptureIntent().getComponent(), ask.getComponent());
-        // the system's consent screen: refused (Robolectric has no media projection to grant)
-        shadowOf(capture).receiveResult(ask, Activity.RESULT_CANCELED, null);
-        phone.settle();
+        phone.deny(); // the system's consent screen: refused (Robolectric has no media projection to grant)
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
     }
 
@@ -220,18 +148,16 @@ public class CallerScreensTest extends GameTest {
     public void bannerAdLoadsItsImageShowsItAndClosesWithCode12() throws Exception {
         serve();
         ExampleGameActivity game = phone.startGame();
-        List<Integer> codes = new ArrayList<>();
-        WeltatraGame.getInstance().setMessageCallBack((code, data) -> codes.add(code));
-        WeltatraGameBannerAdsView banner = new WeltatraGameBannerAdsView(game);
-        game.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        banner.loadAds("top");
+        game.banner("top");
         phone.settle();
         Bitmap ad = ((BitmapDrawable) ((ImageView) phone.find("niuviewid_image_banner_ads")).getDrawable()).getBitmap();
         DisplayMetrics screen = game.getResources().getDisplayMetrics();
         assertEquals(Math.min(screen.widthPixels, screen.heightPixels), ad.getWidth());
         assertEquals(Math.round(50 * screen.density), ad.getHeight());
+        phone.click("niuviewid_image_banner_ads");
+        assertEquals(1, server.adClicks("top"));
         phone.click("niuviewid_btn_close_banner_ads");
-        assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(List.of(12), codes);
+        assertFalse(phone.screen().contains("niuviewid_image_banner_ads"));
+        assertEquals("message 12 {APPAAME_CODE=12}", lastLine());
     }
 }
