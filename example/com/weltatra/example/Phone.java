@@ -94,7 +94,7 @@ public class Phone {
             File photo = new File(app.getExternalFilesDir("DCIM"), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-                image.eraseColor(0xFF2060A0 + 0x301000 * i);
+                image.eraseColor(Color.HSVToColor(new float[] {i * 60, 0.6f, 0.8f})); // a colour each
                 image.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
