@@ -1231,7 +1231,7 @@ public class WeltatraGame {
             serverInfoChanged = false;
         }
         // 达到认证等级时弹出验证窗
-        if (AccountManager.getInstance().getErrorCount() > 0 && AccountManager.getInstance().getSessionId() != null &&
+        if (AccountManager.getInstance().getErrorCount() > 0 &&
                 Integer.parseInt(AccountManager.getInstance().getSessionId()) >=
                         AccountManager.getInstance().getErrorCount()) {
             refreshMenu(false);

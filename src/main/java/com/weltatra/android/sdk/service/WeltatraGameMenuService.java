@@ -390,7 +390,7 @@ public class WeltatraGameMenuService extends Service {
             final List<ActivityManager.RunningTaskInfo> tasks = m.getRunningTasks(Integer.MAX_VALUE);
             // Only the first task, which getRunningTasks lists most recent first, decides whether
             // the app is on top.
-            if (!tasks.isEmpty() && packageName.equals(tasks.get(0).topActivity.getPackageName())) {
+            if (packageName.equals(tasks.get(0).topActivity.getPackageName())) {
                 inApp = true;
             }
             return inApp;

@@ -12,15 +12,11 @@ public class ApiClient {
     }
 
     /**
-     * Plain JSON first, else Base64-decoded JSON, else null. The key and mode are not used.
+     * Plain JSON, else null. The key and mode are not used.
      */
     public static JSONObject parseJson(String key, int mode, String body) {
         try {
             return new JSONObject(body);
-        } catch (Exception e) {
-        }
-        try {
-            return new JSONObject(CodecUtil.decode(body));
         } catch (Exception e) {
             return null;
         }
