@@ -570,6 +570,7 @@ public class WeltatraGame {
                         AppConfig channelInfo = new AppConfig(result);
                         if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty((Object) channelInfo.getChannel())) {
                             ChannelUtils.saveChannel(ctx, channelInfo.getChannel());
+                            AccountManager.getInstance().setUpdatedChannel(channelInfo.getChannel());
                         }
                     }
                 }
@@ -804,6 +805,7 @@ public class WeltatraGame {
     // 删除下载的安装包目录
     private static void clearDownloadCache() {
 
+        String rgh = FileStorage.getRootDir().concat("NiuApk");
         String path = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("niuniuapk");
         LogUtils.d("删除下载路径", "======= " + path);
         Date currentTime = new Date();

@@ -102,6 +102,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 				UserInfo info = new UserInfo((JSONObject) msg.obj);
 				if (info.isSuccess()) {
 					UserInfo u = AccountManager.getInstance().getCurrentUser();
+					u.setBindPhone("1");
 					Bundle bd=msg.getData();
 					if (bd.containsKey("param1")) {
 						u.setMobile(bd.getString("param1"));

@@ -49,6 +49,7 @@ public class AccountManager {
 	private String mobile;
 	private boolean autoRefresh = true;
 	private static String channel = "";
+	private String updatedChannel;
 	private boolean enableLog = true;
 	private boolean showFloat = false;
 	private int sessionType;
@@ -461,6 +462,10 @@ public class AccountManager {
 		AccountManager.channel = channel;
 	}
 
+	public void setUpdatedChannel(String updatedChannel) {
+		this.updatedChannel = updatedChannel;
+	}
+
 	public void setVerified(boolean verified) {
 		this.verified = verified;
 	}
@@ -665,6 +670,19 @@ public class AccountManager {
 				if (item.getUserId().equals(userId)) {
 					return item;
 				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 获取游客用户：已存用户中自动分配（isAutoAssign "1"）的那个
+	 */
+	public UserInfo getGuestUser() {
+		ArrayList<UserInfo> userList = loadUserList();
+		for (int i = 0; i < userList.size(); i++) {
+			if ("1".equals(userList.get(i).getIsAutoAssign())) {
+				return userList.get(i);
 			}
 		}
 		return null;

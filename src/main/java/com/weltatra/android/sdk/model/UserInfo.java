@@ -23,6 +23,7 @@ public class UserInfo extends BaseResult {
 	private String verify; // 是否实名验证
 	private String isdelete;
 	private String mobile; // 手机号
+	private String bind_phone; // 是否绑定手机
 	private long updatetime; // 更新时间
 	private String isAutoAssign;
 	private String password;
@@ -235,6 +236,10 @@ public class UserInfo extends BaseResult {
 
 	public void setMobile(String mobileNum) {
 		this.mobile = mobileNum;
+	}
+
+	public void setBindPhone(String bindPhone) {
+		this.bind_phone = bindPhone;
 	}
 
 	public String getIsDelete() {

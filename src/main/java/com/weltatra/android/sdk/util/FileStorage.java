@@ -92,6 +92,7 @@ public class FileStorage {
     // Callers' other names: one persistent directory, file writing and deletion.
     public static String getDirectory() { return getFilesDirPath(); }
     public static String getStorageDir() { return getFilesDirPath(); }
+    public static String getRootDir() { return getFilesDirPath(); }
     public static String writeFile(String content, String saveDir, String saveFileName) { return saveTextToFile(content, saveDir, saveFileName); }
     public static void deleteDir(String dirName) { deleteRecursively(dirName); }
 

@@ -59,6 +59,7 @@ public class WeltatraGameUserListView extends LinearLayout{
 
         // These results are discarded; only the calls themselves take effect.
         AccountManager.getInstance().getCurrentUser();
+        AccountManager.getInstance().getGuestUser();
         if(ValidationUtil.isNotEmpty(users)) {
             for(int i = 0; i < users.size(); ++i) {
 
