@@ -88,21 +88,21 @@ public class RequestParamBuilder {
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
                         .getLoginKey()). // 用户key
                 append("&nickname=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance()
-                        .getUserEmail()). // 昵称
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance()
+                        .getNickname()). // 昵称
                 append("&login_name=").append(
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance()
                         .getLoginName()). // 用户名
                 append("&mobile=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserExtra()) ? "" : AccountManager.getInstance()
-                        .getUserExtra()). // 电话号码
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance()
+                        .getMobile()). // 电话号码
                 append("&mode=").append(
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginMode()) ? "" : AccountManager.getInstance()
                         .getLoginMode()).// 登录方式
                 append("&isbbsbind=").append("").
                 append("&usertoken=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance()
-                        .getUserNickname()).
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserToken()) ? "" : AccountManager.getInstance()
+                        .getUserToken()).
                 append("&sd=").append(Md5Digest.md5(getBootTime())). // 开机时间
                 append("&sq=").append(getUuid()).
                 append("&udid=").append(
