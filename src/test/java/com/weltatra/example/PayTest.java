@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.alipay.sdk.app.PayTask;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherResultActivity;
 
@@ -43,6 +44,21 @@ public class PayTest extends GameTest {
         assertEquals(WeltatraGameVoucherResultActivity.class, phone.top().getClass());
         assertTrue(phone.screen(), phone.screen().contains("\"Payment failed\""));
         assertEquals(List.of(FAILED), callbacks);
+    }
+
+    @Test
+    public void alipayPaidShowsThePaymentCompleteScreenAndTellsTheGame() throws Exception {
+        signIn();
+        pay("G1");
+        PayTask.answerPaidForTest(true);
+        try {
+            phone.js("onpay", "G1");
+            assertEquals(WeltatraGameVoucherResultActivity.class, phone.top().getClass());
+            assertTrue(phone.screen(), phone.screen().contains("\"Payment complete\""));
+            assertEquals(List.of("callback 66173003 {={\"codetype\":30,\"orderid\":\"CP1\"}}"), callbacks);
+        } finally {
+            PayTask.answerPaidForTest(false);
+        }
     }
 
     @Test

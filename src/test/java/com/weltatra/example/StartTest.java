@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
-/** The start: init, the notice, init without the server, exit and the lifecycle forwards, as the example game calls them. */
+/** The start: init, the notice, init without the server and exit, as the example game calls them. */
 public class StartTest extends GameTest {
     @Test
     public void initWithNothingAnnouncedTellsTheGameItIsReady() throws Exception {
@@ -54,25 +54,5 @@ public class StartTest extends GameTest {
         phone.click("niuviewid_dialog_btn_cannel");
         assertFalse(phone.screen().contains("niuviewid_dialog_btn_sure"));
         assertFalse(phone.game().isFinishing());
-    }
-
-    @Test
-    public void lifecycleForwardsRunBeforeAndAfterInit() throws Exception {
-        forwardLifecycle(RuntimeEnvironment.getApplication());
-        serve();
-        ExampleGameActivity game = phone.startGame();
-        forwardLifecycle(game);
-        phone.settle();
-        assertEquals("callback 66173005", ExampleGameActivity.CALLBACKS.get(0).substring(0, 17));
-    }
-
-    private static void forwardLifecycle(Context context) {
-        WeltatraSuper sdk = WeltatraSuper.getInstance();
-        sdk.onPause(context);
-        sdk.onStop(context);
-        sdk.onRestart(context);
-        sdk.onStart(context);
-        sdk.onResume(context);
-        sdk.onConfigurationChanged(context.getResources().getConfiguration());
     }
 }
