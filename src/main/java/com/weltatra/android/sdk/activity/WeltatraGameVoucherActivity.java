@@ -848,7 +848,9 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
 					payType = "game_type";
-					runOnUiThread(() -> {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 					confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb"), amount))
 							, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no"))
@@ -868,6 +870,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						}
 					});
 					confirmDialog.show();
+						}
 					});
 				}
 			}
@@ -880,7 +883,9 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 } else {
                     AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
                     payType = "game_type";
-                    runOnUiThread(() -> {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(
                             ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nd"), amount))
                             , ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no"))
@@ -900,6 +905,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         }
                     });
                     confirmDialog.show();
+                        }
                     });
                 }
             }
