@@ -34,7 +34,7 @@ public class ExampleSession {
                 continue;
             }
             if (words[0].equals("quit")) {
-                return;
+                break;
             }
             try {
                 run(phone, words);
@@ -44,6 +44,7 @@ public class ExampleSession {
             phone.settle();
             System.out.println("ok");
         }
+        Phone.endProcess(); // the app's process ends: its services stop before the sandbox goes
     }
 
     /** Runs one typed command: the game's calls, then the phone's. */
