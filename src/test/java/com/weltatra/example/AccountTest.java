@@ -34,7 +34,7 @@ public class AccountTest extends GameTest {
         openCentre();
         assertEquals("用户名：" + MOBILE, text("niuviewid_txv_nickname"));
         assertEquals("138****1111", text("niuviewid_txv_safe_phone_bind"));
-        assertEquals("Set password", text("niuviewid_txv_change_password"));
+        assertEquals("设置密码", text("niuviewid_txv_change_password"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class AccountTest extends GameTest {
     public void phoneBoundToAnAccountWithoutOneShowsInTheCentre() {
         quickPlay("guest12");
         openCentre();
-        assertEquals("Bind a phone", text("niuviewid_txv_safe_phone_bind"));
+        assertEquals("绑定手机", text("niuviewid_txv_safe_phone_bind"));
         phone.click("niuviewid_rel_safe_phone");
         phone.type("niuviewid_mAccountView_act_bind_safe_phone", "13700003333");
         sendCode("niuviewid_mMessageBtn_act_bind_safe_phone_request", "13700003333", "niuviewid_mMessageView_act_bind_safe_phone_textmessage");
@@ -115,9 +115,9 @@ public class AccountTest extends GameTest {
         openCentre();
         phone.click("niuviewid_rel_verify_idcard");
         identity("张三", "110105194912310021"); // wrong check digit: the code's validator refuses it
-        assertEquals("The name or ID number is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals("姓名或身份证号码不正确", ShadowToast.getTextOfLatestToast());
         identity("张三", "11010519491231002X");
-        assertEquals("Verified", text("niuviewid_txv_verify_idcard_tip"));
+        assertEquals("已认证", text("niuviewid_txv_verify_idcard_tip"));
         phone.click("niuviewid_rel_verify_idcard");
         assertEquals("张*", text("niuviewid_txv_verify_name"));
         phone.click("niuviewid_txv_change_verify_idnumber");

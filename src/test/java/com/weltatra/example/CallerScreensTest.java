@@ -127,7 +127,7 @@ public class CallerScreensTest extends GameTest {
         WebView page = (WebView) phone.find("weltatra_web_container");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(SdkPaths.ServerUrls.sdkHostAlt3 + "?v=3&mode=1&access=2&pid="));
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("User-Agent1"));
-        assertEquals("Bind Sina Weibo", text("niuviewid_mTextView_view_titlebar"));
+        assertEquals("绑定新浪微博", text("niuviewid_mTextView_view_titlebar"));
         phone.js("handleReturnResult", "{\"status\":\"1\"}", "{\"openid\":\"w123\",\"nickname\":\"Li\"}");
         assertEquals(Activity.RESULT_OK, shadowOf(blog).getResultCode());
         assertEquals("{\"openid\":\"w123\",\"nickname\":\"Li\"}", shadowOf(blog).getResultIntent().getStringExtra("json"));

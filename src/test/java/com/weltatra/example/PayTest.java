@@ -41,7 +41,7 @@ public class PayTest extends GameTest {
         pay("G1");
         phone.js("onpay", "G1");
         assertEquals(WeltatraGameVoucherResultActivity.class, phone.top().getClass());
-        assertTrue(phone.screen(), phone.screen().contains("\"Payment failed\""));
+        assertTrue(phone.screen(), phone.screen().contains("\"支付失败\""));
         assertEquals(List.of(FAILED), callbacks);
     }
 
@@ -50,7 +50,7 @@ public class PayTest extends GameTest {
         signIn("--app-key", "another-key");
         pay("G1");
         phone.js("onpay", "G1");
-        assertEquals("The order data is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals("订单数据有误", ShadowToast.getTextOfLatestToast());
         assertEquals(WeltatraGameVoucherActivity.class, phone.top().getClass());
         assertTrue(callbacks.isEmpty());
     }
@@ -64,7 +64,7 @@ public class PayTest extends GameTest {
             assertTrue(phone.screen(), phone.screen().contains("用户取消"));
             phone.click("niuviewid_btn_pay_fail_result_goto_game");
         }
-        assertEquals(List.of(FAILED, "callback 66173012 {=Back to the game}", FAILED, "callback 66173012 {=Back to the game}"), callbacks);
+        assertEquals(List.of(FAILED, "callback 66173012 {=返回游戏}", FAILED, "callback 66173012 {=返回游戏}"), callbacks);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class PayTest extends GameTest {
         signIn("--coins", "10");
         pay("G1");
         phone.js("nnb_pay", "G1", "6");
-        assertTrue(phone.screen(), phone.screen().contains("\"Pay 6 platform coins for this order?\""));
+        assertTrue(phone.screen(), phone.screen().contains("\"确定使用6牛币支付此订单吗？\""));
         phone.click("niuviewid_dialog_btn_cannel");
         assertEquals(List.of("callback 66173003 {={\"codetype\":30,\"orderid\":\"CP1\"}}"), callbacks);
         phone.click("niuviewid_btn_pay_success_result_goto_game");
@@ -94,7 +94,7 @@ public class PayTest extends GameTest {
         assertEquals("W9", report.getStringExtra("ordercode"));
         phone.js("goto_game");
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
-        assertEquals(List.of("callback 66173012 {=Back to the game}"), callbacks);
+        assertEquals(List.of("callback 66173012 {=返回游戏}"), callbacks);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PayTest extends GameTest {
     public void emptyGoodsCodeOpensNoPaymentScreen() throws Exception {
         signIn();
         pay("");
-        assertEquals("The goods id is missing", ShadowToast.getTextOfLatestToast());
+        assertEquals("缺少商品ID", ShadowToast.getTextOfLatestToast());
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
         assertTrue(callbacks.isEmpty());
     }
