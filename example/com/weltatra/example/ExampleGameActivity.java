@@ -24,7 +24,7 @@ public class ExampleGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
-        text.setText("Example game");
+        text.setText("示例游戏");
         setContentView(text);
         WeltatraSuper.getInstance().onCreate(this);
         WeltatraSuper.getInstance().init(this, APP_ID, APP_KEY, 1, new NiuSuperSDKListener() {
