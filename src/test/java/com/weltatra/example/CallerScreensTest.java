@@ -193,7 +193,7 @@ public class CallerScreensTest extends GameTest {
             grid.performItemClick(null, i, i);
         }
         assertEquals("最多选择5张", ShadowToast.getTextOfLatestToast());
-        assertEquals("Done(5/5)", text("niuviewid_commit"));
+        assertEquals("完成(5/5)", text("niuviewid_commit"));
         phone.click("niuviewid_commit");
         assertEquals(5, chosen.getAdapter().getCount());
         phone.click("niuviewid_btn_ensure_select");
