@@ -109,7 +109,7 @@ public class CallerScreensTest extends GameTest {
         WebView page = (WebView) phone.find("weltatra_web_container");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + Launcher.settingPort() + "?v=3&mode=1&access=2&pid="));
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("User-Agent1"));
-        assertEquals("Bind Sina Weibo", text("niuviewid_mTextView_view_titlebar"));
+        assertEquals("绑定新浪微博", text("niuviewid_mTextView_view_titlebar"));
         phone.js("handleReturnResult", "{\"status\":\"1\"}", "{\"openid\":\"w123\",\"nickname\":\"Li\"}");
         assertTrue(lastLine(), lastLine().startsWith("result 1 -1 {") && lastLine().contains("json={\"openid\":\"w123\",\"nickname\":\"Li\"}"));
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
@@ -125,7 +125,7 @@ public class CallerScreensTest extends GameTest {
             phone.clickItem("niuviewid_image_grid", i);
         }
         assertEquals("最多选择5张", ShadowToast.getTextOfLatestToast());
-        assertEquals("Done(5/5)", text("niuviewid_commit"));
+        assertEquals("完成(5/5)", text("niuviewid_commit"));
         phone.click("niuviewid_commit");
         phone.click("niuviewid_btn_ensure_select");
         assertTrue(lastLine(), lastLine().matches("result 2 -1 \\{select_result=\\[(\\S+/photo[0-4]\\.png(, )?){5}]}"));
