@@ -54,7 +54,7 @@ public class PayTest extends GameTest {
         try {
             phone.js("onpay", "G1");
             assertEquals(WeltatraGameVoucherResultActivity.class, phone.top().getClass());
-            assertTrue(phone.screen(), phone.screen().contains("\"Payment complete\""));
+            assertTrue(phone.screen(), phone.screen().contains("\"支付成功\""));
             assertEquals(List.of("callback 66173003 {={\"codetype\":30,\"orderid\":\"CP1\"}}"), callbacks);
         } finally {
             PayTask.answerPaidForTest(false);
