@@ -12,6 +12,7 @@ import com.weltatra.android.sdk.activity.WeltaTraGameScreenCaptureActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameBindBlogActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameSelectImageActivity;
 import com.weltatra.android.sdk.ads.WeltatraGameBannerAdsView;
+import com.weltatra.android.sdk.listener.OnProcessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ public class ExampleGameActivity extends Activity {
     public static final String APP_KEY = "example-app-key";
     /** Each callback, result and message line as printed, in order (the tests read it). */
     public static final List<String> CALLBACKS = new ArrayList<>();
+    /** Prints the SDK's messages (the banner's close, 12). */
+    private final OnProcessListener messages = (code, bundle) -> print("message " + code + " " + describe(bundle));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +62,7 @@ public class ExampleGameActivity extends Activity {
     }
 
     public void banner(String slot) {
-        WeltatraGame.getInstance().setMessageCallBack((code, bundle) -> print("message " + code + " " + describe(bundle)));
+        WeltatraGame.getInstance().setMessageCallBack(messages); // once: the SDK keeps each listener once
         WeltatraGameBannerAdsView banner = new WeltatraGameBannerAdsView(this);
         addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         banner.loadAds(slot);
