@@ -387,8 +387,11 @@ public class Phone {
         return null;
     }
 
+    /** Types into the field as a finger would: the field takes focus, then the text. */
     public void type(String id, String text) {
-        ((TextView) find(id)).setText(text);
+        TextView field = (TextView) find(id);
+        field.requestFocus();
+        field.setText(text);
         settle();
     }
 
