@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
@@ -134,6 +141,17 @@ public class SignInTest extends GameTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "账号信息/wt100001.jpg").length() > 0);
         phone.click("niuviewid_btn_goto_game");
         assertTrue(signedIn());
+    }
+
+    @Test
+    public void guestAccountPictureIsSavedWithAnAdaptiveLauncherIcon() throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        Drawable foreground = new BitmapDrawable(app.getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), foreground));
+        guest();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "账号信息/wt100001.jpg").length() > 0);
     }
 
     @Test

@@ -79,9 +79,7 @@ public class AccountImageUtils {
      * 保存bitmap到相册
      */
     public static boolean saveBitmapToAlbum(Context context, Bitmap bmp, String fileName) {
-        //创建toast
         boolean isSuccess = false;
-        ActivityHelper.showToast("快速账号已保存到您的相册！");
         String storage = Environment.getExternalStorageDirectory().getAbsolutePath();
         String dirName = storage + File.separator + "账号信息";
 
@@ -93,14 +91,19 @@ public class AccountImageUtils {
         File file = new File(appDir, fileN);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-            fos.flush();
-            fos.close();
+            try {
+                isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             Uri uri = Uri.fromFile(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
             if (isSuccess) {
+                //创建toast
+                ActivityHelper.showToast("快速账号已保存到您的相册！");
                 return true;
             }
         } catch (IOException e) {
@@ -133,6 +136,13 @@ public class AccountImageUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         Drawable d = packageManager.getApplicationIcon(applicationInfo);
+        if (!(d instanceof BitmapDrawable)) {
+            // 自适应图标等非位图图标：画到位图上
+            Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+            d.draw(new Canvas(bm));
+            return bm;
+        }
         BitmapDrawable bd = (BitmapDrawable) d;
         Bitmap bm = bd.getBitmap();
 
