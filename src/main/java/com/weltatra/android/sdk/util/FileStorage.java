@@ -34,6 +34,10 @@ public class FileStorage {
         boolean istrue = createFileIfAbsent(saveDir, saveFileName);
         byte[] fileBytes = readStreamBytes(inputStream);
         File file_1 = new File(saveDir + saveFileName);
+        if (fileBytes == null) {
+            file_1.delete();
+            return null;
+        }
         writeBytes(fileBytes, file_1);
         return saveDir + saveFileName;
     }
@@ -46,6 +50,7 @@ public class FileStorage {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 byte[] buf = new byte[fileInputStream.available()];
                 fileInputStream.read(buf);
+                fileInputStream.close();
                 temp = new String(buf);
             }
         } catch (Exception e) {
@@ -146,7 +151,6 @@ public class FileStorage {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            is_true = true;
         }
         return is_true;
     }
@@ -164,6 +168,7 @@ public class FileStorage {
             inStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         byte[] data = outStream.toByteArray();
         return data;

@@ -27,10 +27,11 @@ public class HttpDownloader {
             if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
                 // 通过HttpResponse 的getEntity()方法获取服务器端返回的数据
                 HttpEntity httpEntity = httpResponse.getEntity();
-                if (httpEntity != null && httpEntity.getContentLength() > 43) {
+                if (httpEntity != null && (httpEntity.getContentLength() > 43 || httpEntity.getContentLength() < 0)) {
                     InputStream instreams = httpEntity.getContent();
-                     FileStorage.saveStreamToFile(instreams,localDir,fileName);
-
+                    flag = FileStorage.saveStreamToFile(instreams,localDir,fileName) != null;
+                } else {
+                    flag = false;
                 }
             } else {
                 flag = false;

@@ -42,7 +42,7 @@ public class Rc4Crypto {
         j = 0;
         char[] iInputChar = inputString.toCharArray();
         char[] iOutputChar = new char[iInputChar.length];
-        for (short x = 0; x < iInputChar.length; x++) {
+        for (int x = 0; x < iInputChar.length; x++) {
             i = (i + 1) % 256;
             j = (j + iS[i]) % 256;
 

@@ -22,17 +22,17 @@ public class SessionIdProvider {
                     String uuidInFile = readFileUuid();
 
                     final SharedPreferences prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE);
-                    final String id = prefs.getString("device_id", null);
+                    final String id = prefs.getString("device_id", uuidInFile.isEmpty() ? null : uuidInFile);
 
                     if (id != null) {
-                        // Use the ids previously computed and stored in the prefs file
+                        // Use the ids previously computed and stored in the prefs file, else in the id file
                         deviceUuid = UUID.fromString(id);
 
                     } else {
 
                         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                         try {
-                            if (!"9774d56d682e549c".equals(androidId)) {
+                            if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                                 deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                             } else {
                                 final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
