@@ -96,6 +96,18 @@ public class AccountTest extends GameTest {
     }
 
     @Test
+    public void bindScreensCodeButtonComesBackAfterItsCountdownEvenWhenAnotherScreenWasOpen() throws Exception {
+        quickPlay("guest12");
+        openCentre();
+        phone.click("niuviewid_rel_safe_phone");
+        codeAwayAndBack("13700003333");
+        WeltatraSuper.getInstance().pay(phone.game(), ExampleSession.payParams("gold", 600, "cp1"));
+        phone.settle();
+        phone.js("goupdateaccount");
+        codeAwayAndBack("13600004444");
+    }
+
+    @Test
     public void boundPhoneIsChangedAfterBothNumbersAreVerified() {
         signUpByPhone(MOBILE);
         openCentre();
@@ -187,6 +199,17 @@ public class AccountTest extends GameTest {
         WeltatraGame.getInstance().showMenu(phone.game());
         phone.settle();
         phone.click("niuviewid_menu_btn_account");
+    }
+
+    /** Asks a code on the bind or guest upgrade screen, opens customer service and closes it, waits out the countdown. */
+    private void codeAwayAndBack(String mobile) {
+        phone.type("niuviewid_mAccountView_act_bind_safe_phone", mobile);
+        phone.click("niuviewid_mMessageBtn_act_bind_safe_phone_request");
+        WeltatraGame.getInstance().showCustomerService(phone.game());
+        phone.settle();
+        phone.click("niuviewid_mCloseView_view_notice");
+        phone.idle(121);
+        assertEquals("获取验证码", text("niuviewid_mMessageBtn_act_bind_safe_phone_request"));
     }
 
     private void sendCode(String button, String mobile, String codeField) {

@@ -393,8 +393,8 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (ValidationUtil.isNotNull(sendCodeTimer)) {
 			sendCodeTimer.cancel();
 		}

@@ -459,7 +459,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     /**
-     * Redirect countdown shown after a successful bind. onPause does not cancel it, so it can
+     * Redirect countdown shown after a successful bind. Only onDestroy cancels it, so it can
      * still fire after the screen leaves the foreground.
      */
     class RedirectTimer extends CountDownTimer {
@@ -483,15 +483,18 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Only the two code timers are cancelled on pause. A canceled timer leaves its button in
-        // its countdown state, because onFinish is not called here.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers run on while the screen is paused, so a countdown ends with its onFinish;
+        // they stop only when the screen goes.
         if (ValidationUtil.isNotNull(messageTimer)) {
             messageTimer.cancel();
         }
         if (ValidationUtil.isNotNull(voiceTimer)) {
             voiceTimer.cancel();
+        }
+        if (ValidationUtil.isNotNull(redirectTimer)) {
+            redirectTimer.cancel();
         }
     }
 
