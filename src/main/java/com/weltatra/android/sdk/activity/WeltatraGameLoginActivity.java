@@ -182,6 +182,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								}
 
 								// 返回结果缺少手机号时补充
+								pendingAccount = loginFlag;
 								if (ValidationUtil.isEmpty(userInfo.getMobile())
 										&& ValidationUtil
 												.isValidPhone(pendingAccount)) {
@@ -237,7 +238,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								(JSONObject) msg.obj);
 						if (ValidationUtil.isNotNull(baseResult)
 								&& !baseResult.isSuccess()) {
-
+							countDownTimer.cancel();
+							countDownTimer.onFinish();
+							ActivityHelper.showToast(baseResult.getDesc());
 						}
 					} else if (110 == msg.what) {
 						fillAccountFields((UserInfo) msg.obj);

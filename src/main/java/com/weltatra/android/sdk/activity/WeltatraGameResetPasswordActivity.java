@@ -257,4 +257,12 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         applyOrientation();
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

@@ -394,4 +394,12 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -227,11 +227,11 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             return;
         }
 
-        // Both countdowns start before the network check, so the button is locked for 120 s
-        // (120000 ms, one tick per 1000 ms) even if no request is sent. Starting one countdown
+        // A countdown starts only when the request can go out, and locks its view for 120 s
+        // (120000 ms, one tick per 1000 ms). Starting one countdown
         // resets the other: onFinish restores that view's idle text and makes it clickable again,
         // and cancel stops further ticks.
-        if (messageFlag == "1") {
+        if (messageFlag == "1" && NetworkUtil.isConnected(this)) {
             // A new timer replaces the field without cancelling an earlier SMS timer. Any earlier
             // timer still running keeps writing to the same button.
             messageTimer = new MessageCodeTimer(120000, 1000);
@@ -240,7 +240,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 voiceTimer.onFinish();
                 voiceTimer.cancel();
             }
-        } else if (messageFlag == "2") {
+        } else if (messageFlag == "2" && NetworkUtil.isConnected(this)) {
             voiceTimer = new VoiceCodeTimer(120000, 1000);
             voiceTimer.start();
             if (ValidationUtil.isNotNull(messageTimer)) {
