@@ -227,11 +227,11 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             return;
         }
 
-        // Both countdowns start before the network check, so the button is locked for 120 s
-        // (120000 ms, one tick per 1000 ms) even if no request is sent. Starting one countdown
+        // A countdown starts only when the request can go out, and locks its view for 120 s
+        // (120000 ms, one tick per 1000 ms). Starting one countdown
         // resets the other: onFinish restores that view's idle text and makes it clickable again,
         // and cancel stops further ticks.
-        if (messageFlag == "1") {
+        if (messageFlag == "1" && NetworkUtil.isConnected(this)) {
             // A new timer replaces the field without cancelling an earlier SMS timer. Any earlier
             // timer still running keeps writing to the same button.
             messageTimer = new MessageCodeTimer(120000, 1000);
@@ -240,7 +240,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 voiceTimer.onFinish();
                 voiceTimer.cancel();
             }
-        } else if (messageFlag == "2") {
+        } else if (messageFlag == "2" && NetworkUtil.isConnected(this)) {
             voiceTimer = new VoiceCodeTimer(120000, 1000);
             voiceTimer.start();
             if (ValidationUtil.isNotNull(messageTimer)) {
@@ -459,7 +459,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     /**
-     * Redirect countdown shown after a successful bind. onPause does not cancel it, so it can
+     * Redirect countdown shown after a successful bind. Only onDestroy cancels it, so it can
      * still fire after the screen leaves the foreground.
      */
     class RedirectTimer extends CountDownTimer {
@@ -483,15 +483,18 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Only the two code timers are cancelled on pause. A canceled timer leaves its button in
-        // its countdown state, because onFinish is not called here.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timers run on while the screen is paused, so a countdown ends with its onFinish;
+        // they stop only when the screen goes.
         if (ValidationUtil.isNotNull(messageTimer)) {
             messageTimer.cancel();
         }
         if (ValidationUtil.isNotNull(voiceTimer)) {
             voiceTimer.cancel();
+        }
+        if (ValidationUtil.isNotNull(redirectTimer)) {
+            redirectTimer.cancel();
         }
     }
 
