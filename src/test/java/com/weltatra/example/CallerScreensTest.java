@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.weltatra.android.sdk.activity.WeltatraGameBindBlogActivity;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,21 @@ public class CallerScreensTest extends GameTest {
         phone.js("handleReturnResult", "{\"status\":\"1\"}", "{\"openid\":\"w123\",\"nickname\":\"Li\"}");
         assertTrue(lastLine(), lastLine().startsWith("result 1 -1 {") && lastLine().contains("json={\"openid\":\"w123\",\"nickname\":\"Li\"}"));
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void bindBlogTakesNoResultFromAPageOfAnotherHost() throws Exception {
+        serve();
+        phone.startGame().bindBlog(1);
+        phone.settle();
+        WebView page = (WebView) phone.find("weltatra_web_container");
+        String other = "http://other.example/bind";
+        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, other)) {
+            page.loadUrl(other); // the web view follows the link itself
+        }
+        phone.js("handleReturnResult", "{\"status\":\"1\"}", "{\"openid\":\"w999\"}");
+        assertFalse(lastLine(), lastLine().startsWith("result 1"));
+        assertEquals(WeltatraGameBindBlogActivity.class, phone.top().getClass());
     }
 
     @Test

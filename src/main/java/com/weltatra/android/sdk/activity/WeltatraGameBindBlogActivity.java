@@ -140,8 +140,17 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
                         new WeltatraGameBindBlogJavascriptLocalObj.WeltaTraBindBlogJavascriptCallback() {
                             @Override
                             public void onBindBlogJavascriptCallback(
-                                    String result, String message) {
-                                onBindResult(result, message);
+                                    final String result, final String message) {
+                                // Pages of other hosts also load here; only a bind-host page may
+                                // hand back a result. The page's URL is read on the UI thread.
+                                webView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isBindHost(webView.getUrl())) {
+                                            onBindResult(result, message);
+                                        }
+                                    }
+                                });
                             }
                         }), "local_obj");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
