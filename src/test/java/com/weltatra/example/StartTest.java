@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import com.weltatra.android.sdk.activity.WeltatraGameNoticeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
@@ -33,6 +35,18 @@ public class StartTest extends GameTest {
         phone.click("niuviewid_mCloseView_view_notice");
         assertEquals(ExampleGameActivity.class, phone.top().getClass());
         assertEquals("callback 66173005", ExampleGameActivity.CALLBACKS.get(0).substring(0, 17));
+    }
+
+    @Test
+    public void noticeLinkThatNoAppOpensIsToldAndTheNoticeStays() throws Exception {
+        serve("--notice", "Maintenance tonight");
+        phone.startGame();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a phone: no app, no start
+        WebView page = (WebView) phone.find("niuviewid_web_container");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"); // a tap on the link
+        phone.settle();
+        assertEquals("没有可以打开此链接的应用", ShadowToast.getTextOfLatestToast());
+        assertEquals(WeltatraGameNoticeActivity.class, phone.top().getClass());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.weltatra.android.sdk.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -80,8 +81,8 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
     }
 
     /**
-     * Every link the user taps is opened by an outside app through ACTION_VIEW. Returning true
-     * keeps the notice page itself from ever navigating away.
+     * Every link the user taps is opened by an outside app through ACTION_VIEW; when no app opens
+     * it, a toast says so. Returning true keeps the notice page itself from ever navigating away.
      */
     @Override
     protected WebViewClient createWebViewClient() {
@@ -90,7 +91,11 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_intentview_error"));
+                }
                 return true;
             }
         };
