@@ -284,6 +284,9 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
 
                     @Override
                     public void onError() {
+                        // Runs on the UI thread that started the request; the retry button shows.
+                        questionView.setText(ActivityHelper.getStringResId("niustring_account_noqa_data"));
+                        getQuestionButton.setVisibility(View.VISIBLE);
                     }
                 });
     }
