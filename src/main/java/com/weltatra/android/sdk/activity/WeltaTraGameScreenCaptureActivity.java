@@ -60,9 +60,8 @@ public class WeltaTraGameScreenCaptureActivity extends Activity {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void prepareEnvironment() {
-        // "hh" is the 12-hour clock with no AM/PM, so a capture at 01:00 and one at 13:00 on the
-        // same day get the same name and the later overwrites the earlier.
-        dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        // "HH" is the 24-hour clock, so a capture at 01:00 and one at 13:00 get different names.
+        dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         timestamp = dateFormat.format(new Date());
         // Path is built from the public external storage root; writing there needs storage
         // permission, otherwise the save fails and the failure toast is shown.
@@ -102,11 +101,23 @@ public class WeltaTraGameScreenCaptureActivity extends Activity {
         filePath = this.saveDir + timestamp + ".png";
         Bitmap bitmap = null;
         FileOutputStream outputStream = null;
+        Image image = null;
 
         // 确认屏幕捕获的图像
         try {
             // 从ImageReader中获取最新的捕获图像
-            Image image = imageReader.acquireLatestImage();
+            image = imageReader.acquireLatestImage();
+            if (image == null) {
+                // No frame yet: the first one that arrives is saved.
+                imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+                    @Override
+                    public void onImageAvailable(ImageReader reader) {
+                        reader.setOnImageAvailableListener(null, null);
+                        saveScreenshot();
+                    }
+                }, new Handler(Looper.getMainLooper()));
+                return;
+            }
             int width = image.getWidth();
             int height = image.getHeight();
             final Image.Plane[] planes = image.getPlanes();
@@ -125,10 +136,12 @@ public class WeltaTraGameScreenCaptureActivity extends Activity {
             Log.i(TAG, "image data captured");
         } catch (Exception e) {
             e.printStackTrace();
+            if (image != null) {
+                image.close();
+            }
             ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_shot_account_failed"), new Object[0]);
-            // After finish() the method continues, but bitmap stays null here only if the first
-            // createBitmap failed, so a later failure can still reach the save step.
             finish();
+            return;
         }
 
         if (bitmap != null) {
@@ -166,6 +179,14 @@ public class WeltaTraGameScreenCaptureActivity extends Activity {
                 e.printStackTrace();
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_shot_account_failed"), new Object[0]);
                 finish();
+            } finally {
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -230,5 +251,18 @@ public class WeltaTraGameScreenCaptureActivity extends Activity {
         // Opens the system consent dialog; capture only starts once its result reaches
         // onActivityResult with request code 1.
         startActivityForResult(projectionManager.createScreenCaptureIntent(), this.requestCode);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The capture ends with the screen: display, projection and reader are let go.
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
+        if (mediaProjection != null) {
+            mediaProjection.stop();
+        }
+        imageReader.close();
     }
 }
