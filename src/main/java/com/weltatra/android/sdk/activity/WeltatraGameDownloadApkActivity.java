@@ -229,6 +229,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
                 apkUrl = intent.getStringExtra("APPAAME_url");
                 if (ValidationUtil.isNull(apkUrl) || ValidationUtil.isEmpty(apkUrl)) {
                     showStatus("下载链接错误，请联系客服！", false, "无法下载");
+                    return;
                 }
             }
         }
