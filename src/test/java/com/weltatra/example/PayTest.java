@@ -124,6 +124,18 @@ public class PayTest extends GameTest {
     }
 
     @Test
+    public void securityQuestionAnsweredDuringPaymentLeavesThePaymentScreenToItsResult() throws Exception {
+        signIn("--question", "First pet?=Rex", "--question-in", "30");
+        pay("G1");
+        phone.idle(30);
+        phone.type("niuviewid_edt_input_answer", "Rex");
+        phone.click("niuviewid_btn_submit_answer");
+        assertEquals(WeltatraGameVoucherActivity.class, phone.top().getClass());
+        phone.click("niuviewid_mLeftView_view_titlebar");
+        assertEquals(FAILED, callbacks.get(callbacks.size() - 1));
+    }
+
+    @Test
     public void emptyGoodsCodeOpensNoPaymentScreen() throws Exception {
         signIn();
         pay("");

@@ -99,7 +99,8 @@ public class ActivityBroadcaster {
 
     public static void closeFloatingMenu(Context ctx) { sendCloseBroadcast(ctx); }
 
-    // Every SDK screen finishes on the close broadcast (WeltatraGameBaseActivity's closeReceiver).
+    // The SDK screens opened with this flag finish on it (WeltatraGameBaseActivity's closeReceiver);
+    // sendCloseBroadcast's flag, the close action itself, finishes every SDK screen.
     public static void notifyBackToGame(Context ctx, String flag) {
         ctx.sendBroadcast(new Intent(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU"))
                 .setPackage(ctx.getPackageName()).putExtra("APPAAME_CLOSEFLAG", flag));

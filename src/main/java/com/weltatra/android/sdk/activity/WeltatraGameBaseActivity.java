@@ -328,12 +328,10 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
                         && intent.hasExtra("APPAAME_CLOSEFLAG")) {
                     String closeFlag = intent
                             .getStringExtra("APPAAME_CLOSEFLAG");
-                    // As written, the first clause is true whenever flag is non-null. So every
-                    // close broadcast finishes this screen and closeFlag is not compared in
-                    // practice.
-                    if (ValidationUtil.isNotNull(flag)
-                            || ValidationUtil.isNotEmpty((Object) flag)
-                            || (ValidationUtil.isEmpty((Object) flag) && closeFlag.equals(flag))) {
+                    // The general close (the action itself as flag: logout, switch account)
+                    // finishes every screen; any other close flag only the screens opened with it.
+                    if (WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(closeFlag)
+                            || (ValidationUtil.isNotNull(closeFlag) && closeFlag.equals(flag))) {
                         finish();
                     }
                 }
