@@ -93,6 +93,14 @@ public class MenuTest extends GameTest {
     }
 
     @Test
+    public void floatPermissionTipShowsOnTheGamesScreenWhenAskedBeforeLogin() throws Exception {
+        start();
+        WeltatraGame.getInstance().showLogoButton(phone.game());
+        phone.settle();
+        assertTrue(phone.screen().contains("dialog com.weltatra.android.sdk.util.dialog.FloatTipDialog"));
+    }
+
+    @Test
     public void gridMenuClosesBackToTheGameAndOpensServiceAccountCentreAndUpgrade() throws Exception {
         start();
         signUpByPhone("13800000031");

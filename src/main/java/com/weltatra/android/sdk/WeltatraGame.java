@@ -716,7 +716,7 @@ public class WeltatraGame {
     public void login(Context ctx, OnProcessListener caller) {
         this.context = ctx;
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGIN");
-        registerReceiver2(action, caller);
+        replaceReceiver(action, caller);
 
         ActivityBroadcaster.hideMenu(ctx);
         // 如果已经是登录状态
@@ -742,7 +742,7 @@ public class WeltatraGame {
 
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
 
-        registerReceiver2(action, processListener);
+        replaceReceiver(action, processListener);
 
         ActivityBroadcaster.sendLogoutBroadcast(ctx, action, getPackageName(),
                 ActivityHelper
@@ -795,7 +795,7 @@ public class WeltatraGame {
 
         String action = getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER");
 
-        registerReceiver2(action, processListener);
+        replaceReceiver(action, processListener);
 
         // 跳转支付界面，并传递数据
         ActivityBroadcaster.openPayCenter(ctx, action, getPackageName(), goodsId, cpOrderId, javaVersionCode, funcCode);
@@ -870,6 +870,16 @@ public class WeltatraGame {
 
             receivers.put(action, receiver);
         }
+    }
+
+    /**
+     * 再次登录、注销或支付时换成新的监听（空监听时保留原来的）
+     */
+    private void replaceReceiver(final String action, OnProcessListener processListener) {
+        if (processListener != null && receivers.containsKey(action)) {
+            ActivityHelper.getGlobalApplicationContext().unregisterReceiver(receivers.remove(action));
+        }
+        registerReceiver2(action, processListener);
     }
 
     private void sendErrorBroadcast(Context ctx, String message) {
@@ -1301,8 +1311,8 @@ public class WeltatraGame {
      */
     public void showLogoButton(Context ctx) {
         if (PreferenceStore.getInstance().getStringOrEmpty("WELTATRA_KEY_SHOWFLOATPER").isEmpty()) {
-            if (!AppStateManager.getInstance().hasShown(this.context)) {
-                AppStateManager.getInstance().show(this.context);
+            if (!AppStateManager.getInstance().hasShown(ctx)) {
+                AppStateManager.getInstance().show(ctx);
             }
         }
     }

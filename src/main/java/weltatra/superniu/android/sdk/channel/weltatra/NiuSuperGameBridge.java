@@ -89,7 +89,7 @@ public class NiuSuperGameBridge {
                 WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
                 NiuSuperGameBridge.getInstance().setUserInfo(userInfo.getUserId(), userInfo.getUserToken(), userInfo.getNickName(), userInfo.isVerify(), userInfo.getUserAge());
                 NiuSuperGameBridge.getInstance().onLoginSuccess();
-                WeltatraGame.getInstance().showLogoButton(DeviceInfo.getContext());
+                WeltatraGame.getInstance().showLogoButton(appContext);
                 TalkingDataAppCpa.onLogin(userInfo.getUserId());
 
                 GameReportHelper.onEventRegister(SdkState.getInstance().getChannelName(), true);
