@@ -4,6 +4,7 @@ import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -45,10 +46,10 @@ public class GetRequest extends HttpTask {
 
 	/**
 	 * The check reads the field but the loop reads the argument; the two are the same in request.
-	 * Values are appended unencoded, and "&" is used when the url already holds "?", e.g. "a?x=1"
-	 * plus y=2 gives "a?x=1&y=2".
+	 * Values are percent-encoded (UTF-8, a space as %20), and "&" is used when the url already holds
+	 * "?", e.g. "a?x=1" plus y=2 gives "a?x=1&y=2".
 	 */
-	private String buildUrl(String url, List<NameValuePair> params) {
+	private String buildUrl(String url, List<NameValuePair> params) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		sb.append(url);
 		if (ValidationUtil.isNotEmpty(this.params)) {
@@ -58,12 +59,12 @@ public class GetRequest extends HttpTask {
 						sb.append("&");
 						sb.append(pair.getName());
 						sb.append("=");
-						sb.append(pair.getValue());
+						sb.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8").replace("+", "%20"));
 					} else {
 						sb.append("?");
 						sb.append(pair.getName());
 						sb.append("=");
-						sb.append(pair.getValue());
+						sb.append(URLEncoder.encode(String.valueOf(pair.getValue()), "UTF-8").replace("+", "%20"));
 					}
 				}
 			}
