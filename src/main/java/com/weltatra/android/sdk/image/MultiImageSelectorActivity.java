@@ -160,9 +160,9 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
         maxSelectCount = intent.getIntExtra("max_select_count", 5);
         int mode = intent.getIntExtra("select_count_mode", 1);
         boolean isShow = intent.getBooleanExtra("show_camera", true);
-        // Earlier selections are loaded only in mode 1. This can set selectedPaths to null, which
-        // is why the checks below test for null.
-        if(mode == 1 && intent.hasExtra("default_list")) {
+        // Earlier selections are loaded only in mode 1; a list extra that reads back as null keeps
+        // the empty list.
+        if(mode == 1 && intent.getStringArrayListExtra("default_list") != null) {
             selectedPaths = intent.getStringArrayListExtra("default_list");
         }
 

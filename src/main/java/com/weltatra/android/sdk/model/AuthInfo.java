@@ -44,7 +44,7 @@ public class AuthInfo extends BaseResult {
 			json.put("check_time", checkTime);
 			json.put("time_meter", timeMeter);
 			if ("2".equals(type)) {
-				json.put("data", detail);
+				json.put("data", detail == null ? null : detail.toJson());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

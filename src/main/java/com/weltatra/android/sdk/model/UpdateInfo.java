@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.model;
 
 import com.weltatra.android.sdk.util.ValidationUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,6 +36,11 @@ public class UpdateInfo extends BaseModel {
 			forceUpdate = json.optString("forceupdate");
 			appVer = json.optString("appver");
 		}
+	}
+
+	public JSONObject toJson() throws JSONException {
+		return new JSONObject().put("content", content).put("title", title).put("url", url)
+				.put("forceupdate", forceUpdate).put("appver", appVer);
 	}
 
 	public String getTitle() {

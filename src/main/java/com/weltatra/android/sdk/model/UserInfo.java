@@ -119,9 +119,7 @@ public class UserInfo extends BaseResult {
 			ispwd = jobj.optString("ispwd");
 			mobile = jobj.optString("mobile");
 			login_name = jobj.optString("login_name");
-			// Read with optInt, so values outside the int range are cut off even though the field
-			// is a long.
-			updatetime = jobj.optInt("updatetime");
+			updatetime = jobj.optLong("updatetime");
 			isdelete = jobj.optString("isdelete");
 			isAutoAssign = jobj.optString("isAutoAssign");
 			password = jobj.optString("password");
