@@ -78,9 +78,8 @@ public class ProgressHandler extends Handler {
 		if (102 == msg.what) {
 			String hint = ActivityHelper.getString(ActivityHelper
 					.getStringResId("niustring_hint_progress_send_http_request"));
-			// With ||, any non-null obj is taken and cast to String, so obj must be a String or
-			// null.
-			if (ValidationUtil.isNotNull(msg.obj) || ValidationUtil.isNotEmpty(msg.obj)) {
+			// A null or empty obj keeps the default hint; any other obj must be a String.
+			if (ValidationUtil.isNotNull(msg.obj) && ValidationUtil.isNotEmpty(msg.obj)) {
 				hint = (String) msg.obj;
 			}
 			ActivityHelper.showProgressDialog(context, "", hint, false, false);
@@ -89,7 +88,7 @@ public class ProgressHandler extends Handler {
 		if (104 == msg.what) {
 			String hint = ActivityHelper.getString(ActivityHelper
 					.getStringResId("niustring_hint_progress_send_http_request"));
-			if (ValidationUtil.isNotNull(msg.obj) || ValidationUtil.isNotEmpty(msg.obj)) {
+			if (ValidationUtil.isNotNull(msg.obj) && ValidationUtil.isNotEmpty(msg.obj)) {
 				hint = (String) msg.obj;
 			}
 			ActivityHelper.showProgressDialog(context, "", hint, false, true);

@@ -343,7 +343,7 @@ public class WeltatraGameMenuService extends Service {
      * see transitions, not every poll.
      */
     class ForegroundMonitor extends AsyncTask {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         private boolean lastForegroundState = false;
 
         public ForegroundMonitor() {

@@ -166,12 +166,13 @@ public class WelcomeToast {
                 toastContainer = new LinearLayout(context);
                 toastContainer.addView(toastView);
                 try {
-                    // If addView throws, the error is only printed. isShowing stays true and
-                    // nothing is posted to clear it, so later show() calls return early.
+                    // If addView throws, the error is printed and isShowing is cleared, so a later
+                    // show() can try again.
                     windowManager.addView(toastContainer, wmParams);
                     toastView.startAnimation(createShowAnimation());
                     ActivityHelper.hideBottomUIMenu(toastView);
                 } catch (Exception e) {
+                    isShowing = false;
                     e.printStackTrace();
                 }
                 textView.setOnClickListener(new View.OnClickListener() {

@@ -163,6 +163,7 @@ public class WeltatraSuper {
 
         if (niuSuperUpLoadData.getRoleId().equals("0") || niuSuperUpLoadData.getRoleId().isEmpty()) {
             LogUtils.log("submitExtendData", "角色ID不符合，不进行报道参数");
+            return;
         }
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -197,7 +198,7 @@ public class WeltatraSuper {
                     toast.show();
                 }
             }, 0, 3000);
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     toast.cancel();
@@ -246,7 +247,7 @@ public class WeltatraSuper {
                     toast.show();
                 }
             }, 0, 3000);
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     toast.cancel();
