@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
+import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherResultActivity;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
@@ -59,6 +61,19 @@ public class PayTest extends GameTest {
         } finally {
             PayTask.answerPaidForTest(false);
         }
+    }
+
+    @Test
+    public void aSecondPayWithItsOwnListenerGetsItsResult() throws Exception {
+        signIn();
+        pay("G1");
+        phone.js("onpay", "G1");
+        List<Integer> codes = new ArrayList<>();
+        WeltatraGame.getInstance().enterPaymentCenter(phone.game(), "G1", "CP2", 6, 1, (code, data) -> codes.add(code));
+        phone.settle();
+        phone.js("onpay", "G1");
+        assertEquals(List.of(37), codes);
+        assertEquals(List.of(FAILED), callbacks);
     }
 
     @Test

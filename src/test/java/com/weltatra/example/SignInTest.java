@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 
-import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.util.CaptchaGenerator;
 import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -166,16 +163,6 @@ public class SignInTest extends GameTest {
         assertFalse(WeltatraSuper.getInstance().isLogined());
         login();
         assertEquals(WeltatraGameLoginActivity.class, phone.top().getClass());
-    }
-
-    @Test
-    public void aSecondLoginWithItsOwnListenerGetsItsResult() throws Exception {
-        start();
-        register();
-        List<Integer> codes = new ArrayList<>();
-        WeltatraGame.getInstance().login(phone.game(), (code, data) -> codes.add(code));
-        phone.settle();
-        assertEquals(List.of(35), codes);
     }
 
     @Test

@@ -716,7 +716,7 @@ public class WeltatraGame {
     public void login(Context ctx, OnProcessListener caller) {
         this.context = ctx;
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGIN");
-        replaceReceiver(action, caller);
+        registerReceiver2(action, caller);
 
         ActivityBroadcaster.hideMenu(ctx);
         // 如果已经是登录状态
@@ -742,7 +742,7 @@ public class WeltatraGame {
 
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
 
-        replaceReceiver(action, processListener);
+        registerReceiver2(action, processListener);
 
         ActivityBroadcaster.sendLogoutBroadcast(ctx, action, getPackageName(),
                 ActivityHelper
@@ -873,7 +873,8 @@ public class WeltatraGame {
     }
 
     /**
-     * 再次登录、注销或支付时换成新的监听（空监听时保留原来的）
+     * 再次支付时换成新的监听（空监听时保留原来的）。登录、注销不换：SDK自己的界面以空监听
+     * 调用它们，结果仍交给游戏先注册的监听
      */
     private void replaceReceiver(final String action, OnProcessListener processListener) {
         if (processListener != null && receivers.containsKey(action)) {
