@@ -195,8 +195,8 @@ public class SignInTest extends GameTest {
         assertFalse(WeltatraSuper.getInstance().isLogined());
     }
 
-    @Test
-    public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
+    /** Four wrong passwords after registering bring the captcha: its view, then the view a finger drags. */
+    private String[] captcha() throws Exception {
         start();
         register();
         loginAgain();
@@ -206,15 +206,36 @@ public class SignInTest extends GameTest {
         }
         boolean slider = phone.screen().contains("niuviewid_dragBar");
         String captcha = slider ? "niuviewid_swipeCaptchaView" : "niuviewid_verify";
-        String handle = slider ? "niuviewid_dragBar" : captcha;
+        return new String[] {captcha, slider ? "niuviewid_dragBar" : captcha};
+    }
+
+    /** Where the piece of the captcha on screen fits. */
+    private int hole(String captcha) throws Exception {
         Field hole = SwipeCaptchaView.class.getDeclaredField("holeX");
         hole.setAccessible(true);
-        phone.drag(handle, (int) hole.get(phone.find(captcha)) / 2);
-        assertTrue(phone.screen().contains(captcha));
-        phone.drag(handle, (int) hole.get(phone.find(captcha)));
-        assertFalse(phone.screen().contains(captcha));
+        return (int) hole.get(phone.find(captcha));
+    }
+
+    @Test
+    public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
+        String[] captcha = captcha();
+        phone.drag(captcha[1], hole(captcha[0]) / 2);
+        assertTrue(phone.screen().contains(captcha[0]));
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertFalse(phone.screen().contains(captcha[0]));
         phone.type("niuviewid_edt_account_login_pwd", "secret123");
         phone.click("niuviewid_btn_login_account");
         assertTrue(signedIn());
+    }
+
+    @Test
+    public void captchaCheckThatCannotReachThePlatformSaysSoAndCanBeSolvedAgain() throws Exception {
+        String[] captcha = captcha();
+        server.stop();
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证失败，请重试"));
+        serve();
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertFalse(phone.screen().contains(captcha[0]));
     }
 }

@@ -59,13 +59,13 @@ public class ImageVerifyDialog extends Dialog {
                         ActivityHelper.showToast("验证成功，请重新登录！！！");
                         dismiss();
                     }else {
-                        // A rejected check or a network error (126) immediately sends another
-                        // request, with no limit on retries.
-                        requestVerify();
+                        // A rejected check or a network error (126) gives the slider back on a
+                        // new puzzle, for the user to try again.
+                        retryVerify();
                     }
                 }
                 if (126 == msg.what) {
-                    requestVerify();
+                    retryVerify();
                 }
             }
         });
@@ -111,6 +111,15 @@ public class ImageVerifyDialog extends Dialog {
         captchaView.setImageBitmap(bitmap);
     }
 
+    private void retryVerify() {
+        verifyLayout.setVisibility(View.GONE);
+        dragBar.setEnabled(true);
+        Toast.makeText(context, "验证失败，请重试！！！", Toast.LENGTH_SHORT).show();
+        refreshCaptcha();
+        captchaView.createCaptcha();
+        dragBar.setProgress(15);
+    }
+
     private void requestVerify() {
         verifyLayout.setVisibility(View.VISIBLE);
         long now = System.currentTimeMillis() / 1000;
@@ -153,7 +162,7 @@ public class ImageVerifyDialog extends Dialog {
             @Override
             public void onMatch(SwipeCaptchaView v) {
                 // Disabled so the slider cannot be moved again while the server check is pending;
-                // it is not re-enabled here.
+                // a failed check enables it again.
                 dragBar.setEnabled(false);
                 requestVerify();
             }

@@ -53,12 +53,12 @@ public class ScrollVerifyDialog extends Dialog {
                         ActivityHelper.showToast("验证成功,请重新登录！！！");
                         dismiss();
                     }else {
-                        requestVerify();
+                        retryVerify();
                     }
                 }
-                // 126 marks a network error and repeats the request without limit.
+                // 126 marks a network error: as a rejected check, a new puzzle to try again.
                 if (126 == msg.what) {
-                    requestVerify();
+                    retryVerify();
                 }
             }
         });
@@ -103,6 +103,12 @@ public class ScrollVerifyDialog extends Dialog {
             bitmap = BitmapFactory.decodeResource(context.getResources(), ActivityHelper.getImageResId("niudraw_verify_0"));
         }
         return bitmap;
+    }
+
+    private void retryVerify() {
+        verifyLayout.setVisibility(View.GONE);
+        ActivityHelper.showToast("验证失败，请重试");
+        verifyView.setBitmap(loadCaptchaBitmap());
     }
 
     private void requestVerify() {
