@@ -10,10 +10,13 @@ import android.os.Environment;
 
 import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.util.CaptchaGenerator;
+import com.weltatra.android.sdk.util.IdCardValidator;
 import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -181,6 +184,25 @@ public class SignInTest extends GameTest {
         phone.click("niuviewid_btn_goto_verify");
         assertTrue(signedIn());
         assertTrue(NiuSuperUserInfo.getInstance().isIdVerify());
+    }
+
+    @Test
+    public void realNameOfAPlayerWhoTurns18LaterThisYearIsNotYetAnAdult() throws Exception {
+        start("--autonym", "1");
+        guest();
+        phone.click("niuviewid_btn_goto_game");
+        phone.click("niuviewid_dialog_btn_cannel");
+        String id = "110105" + LocalDate.now().plusDays(1).minusYears(18).format(DateTimeFormatter.BASIC_ISO_DATE) + "002";
+        for (char check : "0123456789X".toCharArray()) {
+            id = new IdCardValidator(id + check).isValid() ? id + check : id;
+        }
+        phone.type("niuviewid_edt_input_name", "张三");
+        phone.type("niuviewid_edt_input_idnumber", id);
+        phone.type("niuviewid_edt_input_verify_code", CaptchaGenerator.getInstance().getCode());
+        phone.click("niuviewid_btn_goto_verify");
+        assertTrue(signedIn());
+        assertEquals(17, NiuSuperUserInfo.getInstance().getUserAge());
+        assertFalse(NiuSuperUserInfo.getInstance().isAdult());
     }
 
     @Test

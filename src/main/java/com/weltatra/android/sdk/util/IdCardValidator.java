@@ -96,8 +96,11 @@ public class IdCardValidator {
         int birthyear = Integer.parseInt(idNumber.substring(6, 10));
         Calendar now = Calendar.getInstance();
         int nowyear = now.get(Calendar.YEAR);
+        // One year less while this year's birthday (MMdd) is still to come.
+        int birthday = Integer.parseInt(idNumber.substring(10, 14));
+        int today = (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
 
-        return nowyear - birthyear;
+        return nowyear - birthyear - (birthday > today ? 1 : 0);
     }
 
     public Date getBirthDate() {
