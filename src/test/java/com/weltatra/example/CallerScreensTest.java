@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,9 +26,12 @@ import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** The update download from init, and the screens and the view that the game starts itself: bind blog, images, capture, banner. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +134,38 @@ public class CallerScreensTest extends GameTest {
         phone.click("niuviewid_commit");
         phone.click("niuviewid_btn_ensure_select");
         assertTrue(lastLine(), lastLine().matches("result 2 -1 \\{select_result=\\[(\\S+/photo[0-4]\\.png(, )?){5}]}"));
+    }
+
+    @Test
+    public void aLargeSquarePhotoAndADetailedOneShowInTheSelectionTheLargeOneSampledDown() throws Exception {
+        serve();
+        ExampleGameActivity game = phone.startGame();
+        Bitmap square = Bitmap.createBitmap(3200, 3200, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.GRAY);
+        Bitmap detailed = Bitmap.createBitmap(1200, 1500, Bitmap.Config.ARGB_8888); // below the size that is sampled
+        Random grain = new Random(7);
+        for (int y = 0; y < detailed.getHeight(); y++) {
+            for (int x = 0; x < detailed.getWidth(); x++) {
+                detailed.setPixel(x, y, grain.nextBoolean() ? Color.WHITE : Color.BLACK); // fine dots: over 100 KB as JPEG at any quality
+            }
+        }
+        for (int i = 0; i < 2; i++) { // the phone's first two photos
+            try (FileOutputStream out = new FileOutputStream(new File(game.getExternalFilesDir("DCIM"), "photo" + i + ".png"))) {
+                (i == 0 ? square : detailed).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        game.selectImages();
+        phone.settle();
+        phone.clickItem("niuviewid_gdv_select_image", 0);
+        phone.clickItem("niuviewid_image_grid", 0);
+        phone.clickItem("niuviewid_image_grid", 1);
+        phone.click("niuviewid_commit");
+        ViewGroup shown = (ViewGroup) phone.find("niuviewid_gdv_select_image");
+        int image = game.getResources().getIdentifier("niuviewid_image", "id", game.getPackageName());
+        Bitmap first = ((BitmapDrawable) ((ImageView) shown.getChildAt(0).findViewById(image)).getDrawable()).getBitmap();
+        Bitmap second = ((BitmapDrawable) ((ImageView) shown.getChildAt(1).findViewById(image)).getDrawable()).getBitmap();
+        assertTrue(first.getWidth() + "", first.getWidth() <= 800);
+        assertEquals(1200, second.getWidth());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ValidationUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩,质量降到0为止
             baos.reset();// 重置baos即让下一次写入的数据覆盖之前的
             options -= 10; // 图片质量每次减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 将压缩后的图片保存到baos中
@@ -252,7 +252,7 @@ public class ValidationUtil {
         int heightRatio = options.outHeight > height ? (int) (options.outHeight / height) : 0;
         int ratio = 1;
 
-        if (options.outWidth > options.outHeight && widthRatio > 1)
+        if (options.outWidth >= options.outHeight && widthRatio > 1)
             ratio = widthRatio;
         else if (options.outWidth < options.outHeight && heightRatio > 1)
             ratio = heightRatio;
