@@ -11,6 +11,7 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.activity.WeltatraGameAcountCenterActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameGridMenuActivity;
+import com.weltatra.android.sdk.activity.WeltatraGameMessageActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
 
 import org.junit.Test;
@@ -127,6 +128,18 @@ public class MenuTest extends GameTest {
         assertEquals("callback 66173005", lastCallback().substring(0, 17));
         signUpByPhone("13800000041");
         assertTrue(shadowOf(page()).getLastLoadedUrl().endsWith("/news.php?act=info&id=1"));
+    }
+
+    @Test
+    public void theStandInsMessageOpensOnceForAUserAndNotAgainAtTheirNextLogin() throws Exception {
+        start("--message", "Opens at ten");
+        signUpByPhone("13800000081");
+        assertTrue(phone.top() instanceof WeltatraGameMessageActivity);
+        phone.click("niuviewid_mCloseView_view_notice");
+        WeltatraSuper.getInstance().finish(phone.game());
+        login();
+        assertEquals("callback 66173000", lastCallback().substring(0, 17));
+        assertFalse(phone.top() instanceof WeltatraGameMessageActivity);
     }
 
     @Test
