@@ -649,11 +649,10 @@ public class ActivityHelper {
     }
     public static void hideBottomUIMenu(View view)
     {
-        // On API 12 to 18 the GONE constant is passed as the visibility flags; from 19 immersive
-        // mode hides both bars.
+        // On API 12 to 18 the navigation bar is hidden; from 19 immersive mode hides both bars.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
         { // lower api
-            view.setSystemUiVisibility(View.GONE);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         else if (Build.VERSION.SDK_INT >= 19)
         {
@@ -664,7 +663,7 @@ public class ActivityHelper {
     }
     public static void hideBottomUIMenu(Window window){
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) { // lower api
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -746,8 +745,8 @@ public class ActivityHelper {
     }
 
     /**
-     * Returns true unless constructing or listing "/root" throws. File.list returns null instead
-     * of throwing when the directory cannot be read, so the result is true in most cases.
+     * Returns true when "/root" can be listed, which only a process with root rights can do;
+     * File.list returns null instead of throwing when the directory cannot be read.
      */
     public static boolean isRoot() {
         String binPath = "/root";
@@ -755,7 +754,7 @@ public class ActivityHelper {
         boolean result = true;
         try {
             File file = new File(filePath);
-            file.list();
+            result = file.list() != null;
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
@@ -1285,9 +1284,9 @@ public class ActivityHelper {
             notificationManager.cancel(notificationId);
         }
 
-        // Only the icon, ticker title and timestamp are set; content and contentIntent are
-        // accepted but never attached, so tapping does nothing unless the RemoteViews handles it.
-        Notification notification = new Notification(iconResId, title, System.currentTimeMillis());
+        Notification notification = new Notification.Builder(context).setSmallIcon(iconResId).setTicker(ticker)
+                .setContentTitle(title).setContentText(content).setContentIntent(contentIntent)
+                .setWhen(System.currentTimeMillis()).build();
 
         if (ValidationUtil.isNotNull(contentView)) {
             notification.contentView = contentView;

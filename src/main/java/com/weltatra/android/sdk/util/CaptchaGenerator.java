@@ -52,8 +52,9 @@ public class CaptchaGenerator {
         boolean fakeBold = random.nextBoolean();
         paint.setFakeBoldText(fakeBold);
 
-        float skewX = random.nextInt(11) / 10;
+        float skewX = random.nextInt(11) / 10f;
         skewX = random.nextBoolean() ? skewX : -skewX;
+        paint.setTextSkewX(skewX);
     }
 
     private int randomColor() {

@@ -124,7 +124,9 @@ public class ValidationUtil {
     public static String getFileExtension(File upload) {
         String filename = "";
         try {
-            filename = upload.getName().substring(upload.getName().lastIndexOf(".")+1);
+            if (upload.getName().lastIndexOf(".") >= 0) {
+                filename = upload.getName().substring(upload.getName().lastIndexOf(".")+1);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -215,8 +215,10 @@ public class PhoneVerifyDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		// onFinish is called directly to put the send button back in its clickable state.
+		// The countdown is cancelled, and onFinish is called directly to put the send button back
+		// in its clickable state.
 		if (ValidationUtil.isNotNull(countDownTimer)) {
+			countDownTimer.cancel();
 			countDownTimer.onFinish();
 		}
 		super.dismiss();

@@ -84,8 +84,8 @@ public class FloatLayout extends FrameLayout {
                     if (step == steps + 1)
                         clickEnabled = true;
                     // Frame count is recomputed on every tick from the distance, e.g. speed 20,
-                    // delta 540, width 1080 gives 20 frames; a zero screenWidth divides by zero,
-                    // and a zero delta gives zero steps, so the first frame divides by zero too.
+                    // delta 540, width 1080 gives 20 frames; a zero delta gives zero steps, so the
+                    // first frame divides by zero.
                     steps = (int) ((moveSpeed * 2 * Math.abs(moveDeltaX)) / screenWidth);
                     if (step <= steps) {
                         // Each frame moves one share of moveDeltaX back from windowStartX, so the
@@ -128,9 +128,8 @@ public class FloatLayout extends FrameLayout {
             moveSpeed = 12;
         }
         LogUtils.log("onResume screenWidth", "screenWidth = " + width);
-        // This only changes the local parameter; the field screenWidth keeps the value passed in,
-        // even zero.
-        if (width == 0) width = context.getResources().getDisplayMetrics().widthPixels;
+        // A width of 0 stands for the screen's width.
+        if (width == 0) screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // The window type is set to the raw constant 99 rather than a named constant.
         layoutParams.type = 99;
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -211,8 +210,9 @@ public class FloatLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         touching = true;
         needsSettle = false;
-        // Reset on every event so a settle only happens on the pass that sets needsSettle.
-        windowStartX = 0;
+        // Reset on every event so a settle only happens on the pass that sets needsSettle; kept
+        // while a settle slide runs (clicks are off then), whose frames still read it.
+        if (clickEnabled) windowStartX = 0;
         rawX = event.getRawX();
         rawY = event.getRawY();
         // Any touch during or after the half-hide brings the button back into full view.
