@@ -17,10 +17,13 @@ import android.os.Environment;
 
 import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.util.CaptchaGenerator;
+import com.weltatra.android.sdk.util.IdCardValidator;
 import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -202,6 +205,25 @@ public class SignInTest extends GameTest {
     }
 
     @Test
+    public void realNameOfAPlayerWhoTurns18LaterThisYearIsNotYetAnAdult() throws Exception {
+        start("--autonym", "1");
+        guest();
+        phone.click("niuviewid_btn_goto_game");
+        phone.click("niuviewid_dialog_btn_cannel");
+        String id = "110105" + LocalDate.now().plusDays(1).minusYears(18).format(DateTimeFormatter.BASIC_ISO_DATE) + "002";
+        for (char check : "0123456789X".toCharArray()) {
+            id = new IdCardValidator(id + check).isValid() ? id + check : id;
+        }
+        phone.type("niuviewid_edt_input_name", "张三");
+        phone.type("niuviewid_edt_input_idnumber", id);
+        phone.type("niuviewid_edt_input_verify_code", CaptchaGenerator.getInstance().getCode());
+        phone.click("niuviewid_btn_goto_verify");
+        assertTrue(signedIn());
+        assertEquals(17, NiuSuperUserInfo.getInstance().getUserAge());
+        assertFalse(NiuSuperUserInfo.getInstance().isAdult());
+    }
+
+    @Test
     public void requiredRealNameKeepsAnUnverifiedPlayerOutAndOffersAnotherAccount() throws Exception {
         start("--autonym", "2");
         guest();
@@ -213,8 +235,8 @@ public class SignInTest extends GameTest {
         assertFalse(WeltatraSuper.getInstance().isLogined());
     }
 
-    @Test
-    public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
+    /** Four wrong passwords after registering bring the captcha: its view, then the view a finger drags. */
+    private String[] captcha() throws Exception {
         start();
         register();
         loginAgain();
@@ -224,15 +246,36 @@ public class SignInTest extends GameTest {
         }
         boolean slider = phone.screen().contains("niuviewid_dragBar");
         String captcha = slider ? "niuviewid_swipeCaptchaView" : "niuviewid_verify";
-        String handle = slider ? "niuviewid_dragBar" : captcha;
+        return new String[] {captcha, slider ? "niuviewid_dragBar" : captcha};
+    }
+
+    /** Where the piece of the captcha on screen fits. */
+    private int hole(String captcha) throws Exception {
         Field hole = SwipeCaptchaView.class.getDeclaredField("holeX");
         hole.setAccessible(true);
-        phone.drag(handle, (int) hole.get(phone.find(captcha)) / 2);
-        assertTrue(phone.screen().contains(captcha));
-        phone.drag(handle, (int) hole.get(phone.find(captcha)));
-        assertFalse(phone.screen().contains(captcha));
+        return (int) hole.get(phone.find(captcha));
+    }
+
+    @Test
+    public void captchaAfterRepeatedWrongPasswordsKeepsAWrongPositionAndPassesTheRightOne() throws Exception {
+        String[] captcha = captcha();
+        phone.drag(captcha[1], hole(captcha[0]) / 2);
+        assertTrue(phone.screen().contains(captcha[0]));
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertFalse(phone.screen().contains(captcha[0]));
         phone.type("niuviewid_edt_account_login_pwd", "secret123");
         phone.click("niuviewid_btn_login_account");
         assertTrue(signedIn());
+    }
+
+    @Test
+    public void captchaCheckThatCannotReachThePlatformSaysSoAndCanBeSolvedAgain() throws Exception {
+        String[] captcha = captcha();
+        server.stop();
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("验证失败，请重试"));
+        serve();
+        phone.drag(captcha[1], hole(captcha[0]));
+        assertFalse(phone.screen().contains(captcha[0]));
     }
 }
