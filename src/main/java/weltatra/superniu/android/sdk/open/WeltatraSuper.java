@@ -126,7 +126,7 @@ public class WeltatraSuper {
      * 登陆接口
      */
     public void login(Context context) {
-        NiuSuperGameBridge.getInstance().login2(context);
+        NiuSuperGameBridge.getInstance().login(context);
     }
 
 
@@ -134,7 +134,7 @@ public class WeltatraSuper {
      * 返回用户登录的状态
      */
     public boolean isLogined() {
-        return NiuSuperGameBridge.getInstance().isLogined2();
+        return NiuSuperGameBridge.getInstance().isLogined();
     }
 
 
@@ -142,14 +142,14 @@ public class WeltatraSuper {
      * 退出游戏接口
      */
     public void doExitGame(Context context) {
-        NiuSuperGameBridge.getInstance().onBackPressedCompat(context);
+        NiuSuperGameBridge.getInstance().doExitGame(context);
     }
 
     /**
      * 切换账号接口
      */
     public void logout(Context context) {
-        NiuSuperGameBridge.getInstance().logout2(context);
+        NiuSuperGameBridge.getInstance().logout(context);
     }
 
     public boolean isFromGameCenter(Context activity) {
@@ -283,47 +283,47 @@ public class WeltatraSuper {
 
 
     public void onCreate(Context context) {
-        NiuSuperGameBridge.getInstance().onCreate2(context);
+        NiuSuperGameBridge.getInstance().onCreate(context);
     }
 
     public void onResume(Context context) {
-        NiuSuperGameBridge.getInstance().onResume2(context);
+        NiuSuperGameBridge.getInstance().onResume(context);
     }
 
     public void onPause(Context context) {
-        NiuSuperGameBridge.getInstance().onPause2(context);
+        NiuSuperGameBridge.getInstance().onPause(context);
     }
 
     public void onStop(Context context) {
-        NiuSuperGameBridge.getInstance().onStop2(context);
+        NiuSuperGameBridge.getInstance().onStop(context);
     }
 
     public void onDestroy(Context context) {
-        NiuSuperGameBridge.getInstance().onDestroy2(context);
+        NiuSuperGameBridge.getInstance().onDestroy(context);
     }
 
     public void onRestart(Context context) {
-        NiuSuperGameBridge.getInstance().onRestart2(context);
+        NiuSuperGameBridge.getInstance().onRestart(context);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        NiuSuperGameBridge.getInstance().onActivityResult2(requestCode, resultCode, data);
+        NiuSuperGameBridge.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onNewIntent(Intent intent) {
-        NiuSuperGameBridge.getInstance().onNewIntent2(intent);
+        NiuSuperGameBridge.getInstance().onNewIntent(intent);
     }
 
     public void onBackPressed(Context context) {
-        NiuSuperGameBridge.getInstance().onBackPressed2(context);
+        NiuSuperGameBridge.getInstance().onBackPressed(context);
     }
 
     public void onStart(Context context) {
-        NiuSuperGameBridge.getInstance().onStart2(context);
+        NiuSuperGameBridge.getInstance().onStart(context);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        NiuSuperGameBridge.getInstance().onConfigurationChanged2(newConfig);
+        NiuSuperGameBridge.getInstance().onConfigurationChanged(newConfig);
     }
 
     public void isDebug(Boolean isDebug) {
@@ -331,7 +331,7 @@ public class WeltatraSuper {
     }
 
     public void finish(Context context) {
-        NiuSuperGameBridge.getInstance().exitGame(context);
+        NiuSuperGameBridge.getInstance().finish(context);
     }
 
     //提供sdk的版本号

@@ -127,44 +127,44 @@ public class NiuSuperGameBridge {
         return instance;
     }
 
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         WeltatraGame.getInstance().onCreate(context);
     }
 
-    public void onConfigurationChanged2(Configuration configuration) {
+    public void onConfigurationChanged(Configuration configuration) {
         WeltatraGame.getInstance().onConfigurationChanged(configuration);
     }
 
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         WeltatraGame.getInstance().onStop(context);
     }
 
-    public void onDestroy2(Context context) {
+    public void onDestroy(Context context) {
         WeltatraGame.getInstance().onDestroy(context);
     }
 
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         GDTAction.logAction("START_APP");
         WeltatraGame.getInstance().onResume(context);
     }
 
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
         WeltatraGame.getInstance().onPause(context);
     }
 
-    public void onStart2(Context context) {
+    public void onStart(Context context) {
         WeltatraGame.getInstance().onStart(context);
     }
 
-    public void onRestart2(Context context) {
+    public void onRestart(Context context) {
         WeltatraGame.getInstance().onRestart(context);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         WeltatraGame.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         WeltatraGame.getInstance().onNewIntent(intent);
     }
 
@@ -231,7 +231,7 @@ public class NiuSuperGameBridge {
         listener = retCallback;
     }
 
-    public void login2(final Context context) {
+    public void login(final Context context) {
         if(!this.appLogInitialized) {
             initAppLog(context);
             appLogInitialized = true;
@@ -239,7 +239,7 @@ public class NiuSuperGameBridge {
         LogUtils.debug("DoLogin", "login in " + context.getClass().getName());
         if (!this.initialized) {
             LogUtils.debug("DoLogin", "can`t dologin berfore inited");
-        } else if (isLogined2()) {
+        } else if (isLogined()) {
             LogUtils.debug("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
             onLoginSuccess();
         } else {
@@ -302,7 +302,7 @@ public class NiuSuperGameBridge {
         this.payParams = payParams;
     }
 
-    public void onBackPressed2(Context activity) {
+    public void onBackPressed(Context activity) {
         WeltatraGame.getInstance().onBackPressed(activity);
     }
 
@@ -343,7 +343,7 @@ public class NiuSuperGameBridge {
         });
     }
 
-    public void logout2(Context context) {
+    public void logout(Context context) {
         if (WeltatraSuper.getInstance().isLogined()) {
             WeltatraGame.getInstance().logout(context, gameCallback);
         } else {
@@ -351,7 +351,7 @@ public class NiuSuperGameBridge {
         }
     }
 
-    public void onBackPressedCompat(Context context) {
+    public void doExitGame(Context context) {
         WeltatraGame.getInstance().onBackPressed(context);
     }
 
@@ -361,7 +361,7 @@ public class NiuSuperGameBridge {
         WeltatraGame.getInstance().setShowLog(isLogEnable);
     }
 
-    public boolean isLogined2() {
+    public boolean isLogined() {
         return WeltatraGame.getInstance().isLogined();
     }
 
@@ -404,7 +404,7 @@ public class NiuSuperGameBridge {
         showToast(66173013, message);
     }
 
-    public void exitGame(Context activity) {
+    public void finish(Context activity) {
         WeltatraGame.getInstance().finish(activity);
         Tracking.exitSdk();
     }
