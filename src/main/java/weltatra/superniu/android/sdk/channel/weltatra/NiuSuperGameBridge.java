@@ -11,6 +11,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
 import com.weltatra.android.sdk.listener.OnProcessListener;
@@ -47,11 +48,11 @@ public class NiuSuperGameBridge {
 
             Bundle bundle = new Bundle();
 
-            if (37 == message) {
+            if (WeltatraGameCode.PAYCOMPLETE == message) {
                 String msg = "{\"codetype\":" + data.getInt("key_type")
                         + ",\"orderid\":\"" + data.getString("ordercode") + "\"" + "}";
                 int code = data.getInt("key_type");
-                if (30 == code) {
+                if (WeltatraGameCode.PAYTYPE_SECURE == code) {
                     getInstance().showOrderToast(msg);
                     String id = data.getString("ordercode");
                     if(payParams.getNiuOrderId().equals(id)) {
@@ -77,15 +78,15 @@ public class NiuSuperGameBridge {
                     Tracking.setPayment(payParams.getNiuOrderId(), "SDK", "",
                             payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
                     NiuSuperGameBridge.payParams = null;
-                } else if (31 == code) {
+                } else if (WeltatraGameCode.PAYSECURE_FAIL == code) {
                     getInstance().showWarningToast(msg);
                 }
-            } else if (6 == message) {
+            } else if (WeltatraGameCode.LOGOUTSUCCESS == message) {
                 AppLog.setUserUniqueID(null);
                 NiuSuperGameBridge.getInstance().onLogoutSuccess();
-            } else if (33 == message) {
+            } else if (WeltatraGameCode.BACKTOGAME == message) {
                 NiuSuperGameBridge.getInstance().showGoBackGameToast();
-            } else if (35 == message || 36 == message) { // a login, or a sign-in as another user from the menu
+            } else if (WeltatraGameCode.LOGINSUCCESS == message || WeltatraGameCode.SWITCHACCOUNT == message) { // a login, or a sign-in as another user from the menu
                 WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
                 NiuSuperGameBridge.getInstance().setUserInfo(userInfo.getUserId(), userInfo.getUserToken(), userInfo.getNickName(), userInfo.isVerify(), userInfo.getUserAge());
                 NiuSuperGameBridge.getInstance().onLoginSuccess();
@@ -107,7 +108,7 @@ public class NiuSuperGameBridge {
                 PreferenceStore.getInstance().putString("isRegister", "");
 
                 ActionUtils.onLogin("Login", true);
-            } else if (3 == message) {
+            } else if (WeltatraGameCode.ERROR == message) {
                 NiuSuperGameBridge.getInstance().showErrorToast(data.getString("key_error_message"));
             }
         }
@@ -206,17 +207,17 @@ public class NiuSuperGameBridge {
                 new OnProcessListener() {
                     @Override
                     public void finishProcess(int message, Bundle data) {
-                        if (39 == message) {
+                        if (WeltatraGameCode.INITCOMPLETE == message) {
                             LogUtils.info("WeltatraChannelHelper", "");
                             NiuSuperGameBridge.this.showInitSuccessToast();
                             initialized = true;
                             WeltatraGame.getInstance().setMessageCallBack(gameCallback);
                             initTracking(context);
-                        } else if (7 == message) {
+                        } else if (WeltatraGameCode.UPDATEVERSION_FORCE_DOWNING == message) {
                             showForceUpdateToast();
-                        } else if (10 == message) {
+                        } else if (WeltatraGameCode.UPDATEVERSION_UNMOUNTED_SDCARD == message) {
                             showErrorToast("");
-                        } else if (3 == message) {
+                        } else if (WeltatraGameCode.ERROR == message) {
                             showErrorToast(data.getString("key_error_message"));
                         }
                     }
