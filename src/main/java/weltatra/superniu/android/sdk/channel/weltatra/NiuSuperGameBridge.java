@@ -46,8 +46,6 @@ public class NiuSuperGameBridge {
         @Override
         public void finishProcess(int message, Bundle data) {
 
-            Bundle bundle = new Bundle();
-
             if (WeltatraGameCode.PAYCOMPLETE == message) {
                 String msg = "{\"codetype\":" + data.getInt("key_type")
                         + ",\"orderid\":\"" + data.getString("ordercode") + "\"" + "}";
@@ -178,7 +176,7 @@ public class NiuSuperGameBridge {
         SdkState.getInstance().setExtraData("");
         SdkState.getInstance().setLoggedIn(false);
 
-        this.appContext = context;
+        appContext = context;
         TalkingDataAppCpa.init(context, DeviceInfo.getTalkingDataAppId(context), DeviceInfo.getChannel(context));
         WeltatraGame.getInstance().setScreenOrientation(NiuSuperGameBridge.orientation);
         WeltatraGame.getInstance().setShowLog(true);
@@ -300,7 +298,7 @@ public class NiuSuperGameBridge {
         Tracking.setOrder(payParams.getNiuOrderId(), "", payParams.getPayAmount() * payParams.getGoodMultiple() / 100);
         WeltatraGame.getInstance().setPayExpandData(payParams.getPayExpandData());
         WeltatraGame.getInstance().enterPaymentCenter(context, payParams.getGoodCode(), payParams.getNiuOrderId(), payParams.getPayAmount() / 100, payParams.getGoodMultiple(), gameCallback);
-        this.payParams = payParams;
+        NiuSuperGameBridge.payParams = payParams;
     }
 
     public void onBackPressed(Context activity) {
@@ -417,7 +415,6 @@ public class NiuSuperGameBridge {
     private void showToast(int code, String message) {
         Bundle data4Receiver = new Bundle();
         data4Receiver.putString("", message);
-        getInstance();
         listener.finishProcess(code, data4Receiver);
     }
 }
