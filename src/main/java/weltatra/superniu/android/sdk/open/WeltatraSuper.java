@@ -255,18 +255,16 @@ public class WeltatraSuper {
                 }
             }, 10000);
         }
-        final boolean voucherState = SdkState.getInstance().isPayEnabled();
-        if (voucherState) {
+        if (SdkState.getInstance().isPayEnabled()) {
             if (SdkState.getInstance().isVoucherPay()) {
-                NiuSuperPayParams mVoucherData = niuSuperPayParams;
-                SdkState.getInstance().setPayExpandData(mVoucherData.getPayExpandData());
-                startVoucher(context, niuSuperPayParams.getGoodCode(), mVoucherData.getPayCPOrder(), niuSuperPayParams);
+                SdkState.getInstance().setPayExpandData(niuSuperPayParams.getPayExpandData());
+                startVoucher(context, niuSuperPayParams.getGoodCode(), niuSuperPayParams.getPayCPOrder(), niuSuperPayParams);
             } else {
                 SdkState.getInstance().setPayExpandData(niuSuperPayParams.getPayExpandData());
                 PayLauncher.startPay(context, niuSuperPayParams);
             }
         } else {
-            DeviceInfo.showToast((CharSequence) "");
+            DeviceInfo.showToast("");
         }
     }
 
