@@ -67,9 +67,9 @@ public class WeltatraSuper {
          * 记录设备信息
          */
         SdkState.getInstance().setDeviceId(DeviceInfo.getDeviceId(mContext));
-        DeviceStore.getInstance().setImei(ParamUtils.orDefault("0", 0, DeviceInfo.getImei(mContext)));
-        DeviceStore.getInstance().setMacAddress(ParamUtils.orDefault("0", 0, DeviceInfo.getMacAddress(mContext)));
-        DeviceStore.getInstance().setAndroidId(ParamUtils.orDefault("0", 0, DeviceInfo.getAndroidId(mContext)));
+        DeviceStore.getInstance().setImei(ParamUtils.orDefault("0", DeviceInfo.getImei(mContext)));
+        DeviceStore.getInstance().setMacAddress(ParamUtils.orDefault("0", DeviceInfo.getMacAddress(mContext)));
+        DeviceStore.getInstance().setAndroidId(ParamUtils.orDefault("0", DeviceInfo.getAndroidId(mContext)));
         /**
          * 初始化SDK
          */

@@ -6,7 +6,7 @@ public class ParamUtils {
     /**
      * value, or def when value is null or empty
      */
-    public static String orDefault(String def, int mode, String value) {
-        return ValidationUtil.isEmpty((Object) value) ? def : value;
+    public static String orDefault(String def, String value) {
+        return ValidationUtil.isEmpty(value) ? def : value;
     }
 }
