@@ -11,6 +11,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
 import com.weltatra.android.sdk.listener.OnProcessListener;
@@ -45,13 +46,11 @@ public class NiuSuperGameBridge {
         @Override
         public void finishProcess(int message, Bundle data) {
 
-            Bundle bundle = new Bundle();
-
-            if (37 == message) {
+            if (WeltatraGameCode.PAYCOMPLETE == message) {
                 String msg = "{\"codetype\":" + data.getInt("key_type")
                         + ",\"orderid\":\"" + data.getString("ordercode") + "\"" + "}";
                 int code = data.getInt("key_type");
-                if (30 == code) {
+                if (WeltatraGameCode.PAYTYPE_SECURE == code) {
                     getInstance().showOrderToast(msg);
                     String id = data.getString("ordercode");
                     if(payParams.getNiuOrderId().equals(id)) {
@@ -77,15 +76,15 @@ public class NiuSuperGameBridge {
                     Tracking.setPayment(payParams.getNiuOrderId(), "SDK", "",
                             payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
                     NiuSuperGameBridge.payParams = null;
-                } else if (31 == code) {
+                } else if (WeltatraGameCode.PAYSECURE_FAIL == code) {
                     getInstance().showWarningToast(msg);
                 }
-            } else if (6 == message) {
+            } else if (WeltatraGameCode.LOGOUTSUCCESS == message) {
                 AppLog.setUserUniqueID(null);
                 NiuSuperGameBridge.getInstance().onLogoutSuccess();
-            } else if (33 == message) {
+            } else if (WeltatraGameCode.BACKTOGAME == message) {
                 NiuSuperGameBridge.getInstance().showGoBackGameToast();
-            } else if (35 == message || 36 == message) { // a login, or a sign-in as another user from the menu
+            } else if (WeltatraGameCode.LOGINSUCCESS == message || WeltatraGameCode.SWITCHACCOUNT == message) { // a login, or a sign-in as another user from the menu
                 WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
                 NiuSuperGameBridge.getInstance().setUserInfo(userInfo.getUserId(), userInfo.getUserToken(), userInfo.getNickName(), userInfo.isVerify(), userInfo.getUserAge());
                 NiuSuperGameBridge.getInstance().onLoginSuccess();
@@ -107,7 +106,7 @@ public class NiuSuperGameBridge {
                 PreferenceStore.getInstance().putString("isRegister", "");
 
                 ActionUtils.onLogin("Login", true);
-            } else if (3 == message) {
+            } else if (WeltatraGameCode.ERROR == message) {
                 NiuSuperGameBridge.getInstance().showErrorToast(data.getString("key_error_message"));
             }
         }
@@ -127,44 +126,44 @@ public class NiuSuperGameBridge {
         return instance;
     }
 
-    public void onCreate2(Context context) {
+    public void onCreate(Context context) {
         WeltatraGame.getInstance().onCreate(context);
     }
 
-    public void onConfigurationChanged2(Configuration configuration) {
+    public void onConfigurationChanged(Configuration configuration) {
         WeltatraGame.getInstance().onConfigurationChanged(configuration);
     }
 
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         WeltatraGame.getInstance().onStop(context);
     }
 
-    public void onDestroy2(Context context) {
+    public void onDestroy(Context context) {
         WeltatraGame.getInstance().onDestroy(context);
     }
 
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         GDTAction.logAction("START_APP");
         WeltatraGame.getInstance().onResume(context);
     }
 
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
         WeltatraGame.getInstance().onPause(context);
     }
 
-    public void onStart2(Context context) {
+    public void onStart(Context context) {
         WeltatraGame.getInstance().onStart(context);
     }
 
-    public void onRestart2(Context context) {
+    public void onRestart(Context context) {
         WeltatraGame.getInstance().onRestart(context);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         WeltatraGame.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         WeltatraGame.getInstance().onNewIntent(intent);
     }
 
@@ -177,7 +176,7 @@ public class NiuSuperGameBridge {
         SdkState.getInstance().setExtraData("");
         SdkState.getInstance().setLoggedIn(false);
 
-        this.appContext = context;
+        appContext = context;
         TalkingDataAppCpa.init(context, DeviceInfo.getTalkingDataAppId(context), DeviceInfo.getChannel(context));
         WeltatraGame.getInstance().setScreenOrientation(NiuSuperGameBridge.orientation);
         WeltatraGame.getInstance().setShowLog(true);
@@ -206,17 +205,17 @@ public class NiuSuperGameBridge {
                 new OnProcessListener() {
                     @Override
                     public void finishProcess(int message, Bundle data) {
-                        if (39 == message) {
+                        if (WeltatraGameCode.INITCOMPLETE == message) {
                             LogUtils.info("WeltatraChannelHelper", "");
                             NiuSuperGameBridge.this.showInitSuccessToast();
                             initialized = true;
                             WeltatraGame.getInstance().setMessageCallBack(gameCallback);
                             initTracking(context);
-                        } else if (7 == message) {
+                        } else if (WeltatraGameCode.UPDATEVERSION_FORCE_DOWNING == message) {
                             showForceUpdateToast();
-                        } else if (10 == message) {
+                        } else if (WeltatraGameCode.UPDATEVERSION_UNMOUNTED_SDCARD == message) {
                             showErrorToast("");
-                        } else if (3 == message) {
+                        } else if (WeltatraGameCode.ERROR == message) {
                             showErrorToast(data.getString("key_error_message"));
                         }
                     }
@@ -231,7 +230,7 @@ public class NiuSuperGameBridge {
         listener = retCallback;
     }
 
-    public void login2(final Context context) {
+    public void login(final Context context) {
         if(!this.appLogInitialized) {
             initAppLog(context);
             appLogInitialized = true;
@@ -239,7 +238,7 @@ public class NiuSuperGameBridge {
         LogUtils.debug("DoLogin", "login in " + context.getClass().getName());
         if (!this.initialized) {
             LogUtils.debug("DoLogin", "can`t dologin berfore inited");
-        } else if (isLogined2()) {
+        } else if (isLogined()) {
             LogUtils.debug("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
             onLoginSuccess();
         } else {
@@ -299,10 +298,10 @@ public class NiuSuperGameBridge {
         Tracking.setOrder(payParams.getNiuOrderId(), "", payParams.getPayAmount() * payParams.getGoodMultiple() / 100);
         WeltatraGame.getInstance().setPayExpandData(payParams.getPayExpandData());
         WeltatraGame.getInstance().enterPaymentCenter(context, payParams.getGoodCode(), payParams.getNiuOrderId(), payParams.getPayAmount() / 100, payParams.getGoodMultiple(), gameCallback);
-        this.payParams = payParams;
+        NiuSuperGameBridge.payParams = payParams;
     }
 
-    public void onBackPressed2(Context activity) {
+    public void onBackPressed(Context activity) {
         WeltatraGame.getInstance().onBackPressed(activity);
     }
 
@@ -343,7 +342,7 @@ public class NiuSuperGameBridge {
         });
     }
 
-    public void logout2(Context context) {
+    public void logout(Context context) {
         if (WeltatraSuper.getInstance().isLogined()) {
             WeltatraGame.getInstance().logout(context, gameCallback);
         } else {
@@ -351,7 +350,7 @@ public class NiuSuperGameBridge {
         }
     }
 
-    public void onBackPressedCompat(Context context) {
+    public void doExitGame(Context context) {
         WeltatraGame.getInstance().onBackPressed(context);
     }
 
@@ -361,7 +360,7 @@ public class NiuSuperGameBridge {
         WeltatraGame.getInstance().setShowLog(isLogEnable);
     }
 
-    public boolean isLogined2() {
+    public boolean isLogined() {
         return WeltatraGame.getInstance().isLogined();
     }
 
@@ -404,7 +403,7 @@ public class NiuSuperGameBridge {
         showToast(66173013, message);
     }
 
-    public void exitGame(Context activity) {
+    public void finish(Context activity) {
         WeltatraGame.getInstance().finish(activity);
         Tracking.exitSdk();
     }
@@ -416,7 +415,6 @@ public class NiuSuperGameBridge {
     private void showToast(int code, String message) {
         Bundle data4Receiver = new Bundle();
         data4Receiver.putString("", message);
-        getInstance();
         listener.finishProcess(code, data4Receiver);
     }
 }
