@@ -71,7 +71,7 @@ public class AccountTest extends GameTest {
     @Test
     public void forgottenPasswordOfAnAccountWithoutPhoneLeadsToSupport() {
         quickPlay("guest12");
-        String name = AccountManager.getInstance().getUserAccount();
+        String name = AccountManager.getInstance().getLoginName();
         WeltatraSuper.getInstance().logout(phone.game());
         login();
         phone.click("niuviewid_txv_forget_pwd");

@@ -184,15 +184,15 @@ public class WeltatraGame {
                         // 登录成功保存登录记录
                         AccountManager.getInstance().switchUser(loginSession);
                         ActivityBroadcaster.startAction(ctx, action);
-                        LogUtils.d("实名认证", "" + (!AccountManager.getInstance().getVersion().equals("0")));
-                        if (loginSession.isIdVerify() || AccountManager.getInstance().getVersion().equals("0")) {
+                        LogUtils.d("实名认证", "" + (!AccountManager.getInstance().getAutonym().equals("0")));
+                        if (loginSession.isIdVerify() || AccountManager.getInstance().getAutonym().equals("0")) {
                             ActivityBroadcaster.showMenu(ctx);
                             ActivityHelper.sendBroadcast(action, 35, 17, ctx);
                             startCheckTime();
                         } else {
                             ActivityBroadcaster.hideMenu(ctx);
                             try {
-                                if (AccountManager.getInstance().getVersion().equals("1")) {
+                                if (AccountManager.getInstance().getAutonym().equals("1")) {
                                     final String action1 = action;
                                     verifyDialog = new ConfirmDialog(context,
                                             ActivityHelper.getString(ActivityHelper.getStringResId("niustring_account_verify_id_tip2"))
@@ -239,7 +239,7 @@ public class WeltatraGame {
                                     });
                                     verifyDialog.show();
                                 }
-                                if (AccountManager.getInstance().getVersion().equals("2")) {
+                                if (AccountManager.getInstance().getAutonym().equals("2")) {
                                     final String action2 = action;
                                     verifyIdDialog = new IdentityVerifyDialog(ctx, false, new IdentityVerifyDialog.ViewClickCallback() {
                                         @Override
@@ -333,9 +333,9 @@ public class WeltatraGame {
         AccountManager.getInstance().setGuestMode(false);
         String pkgName = appInfo.getCtx().getApplicationContext().getPackageName();
         LogUtils.i(TAG, "当前包名: " + pkgName);
-        AccountManager.getInstance().setChannel(pkgName);
-        AccountManager.getInstance().setSessionType(appInfo.getAppId());
-        AccountManager.getInstance().setSessionToken(appInfo.getAppKey());
+        AccountManager.getInstance().setPackageName(pkgName);
+        AccountManager.getInstance().setAppId(appInfo.getAppId());
+        AccountManager.getInstance().setAppKey(appInfo.getAppKey());
         String channel = ChannelUtils.getChannel(appInfo.getCtx());
         if (ValidationUtil.isEmpty((Object) channel)) {
             LogUtils.i(TAG, "本地渠道为空：" + channel);
@@ -363,7 +363,7 @@ public class WeltatraGame {
      * 获取全局方向
      */
     public static int getScreen_orientation() {
-        int tmp = AccountManager.getInstance().getLoginCount();
+        int tmp = AccountManager.getInstance().getScreenOrientation();
         if (tmp == SCREEN_ORIENTATION_LANDSCAPE ||
                 tmp == SCREEN_ORIENTATION_PORTRAIT ||
                 tmp == SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
@@ -379,7 +379,7 @@ public class WeltatraGame {
      * 获取渠道ID
      */
     public static String getPackageName() {
-        return AccountManager.getInstance().getChannel();
+        return AccountManager.getInstance().getPackageName();
     }
 
     /**
@@ -469,28 +469,28 @@ public class WeltatraGame {
                         //实名认证版本
                         if (ValidationUtil.isNotNull(authInfo.getAutonym())) {
                             LogUtils.d("实名认证", authInfo.getAutonym() + ":getAutonym");
-                            AccountManager.getInstance().setVersion("" + authInfo.getAutonym());
+                            AccountManager.getInstance().setAutonym("" + authInfo.getAutonym());
                         }
                         //实名认证等级
                         if (ValidationUtil.isNotNull(authInfo.getRoleLevel())) {
                             LogUtils.d("实名认证等级", authInfo.getRoleLevel() + ":getRole_level");
-                            AccountManager.getInstance().setErrorCount(authInfo.getRoleLevel());
+                            AccountManager.getInstance().setAutonymRoleLevel(authInfo.getRoleLevel());
                         }
                         //计时
                         if (ValidationUtil.isNotNull(authInfo.getTimeMeter())) {
                             LogUtils.d("实名认证", authInfo.getAutonym() + ":getTime_meter");
-                            AccountManager.getInstance().setSuccessCount(authInfo.getTimeMeter());
+                            AccountManager.getInstance().setTimeMeter(authInfo.getTimeMeter());
                         }
                         //菜单计时刷新
                         if (ValidationUtil.isNotNull(authInfo.getCheckTime())) {
                             LogUtils.d("实名认证", authInfo.getAutonym() + ":getCheck_time");
-                            AccountManager.getInstance().setTotalCount(authInfo.getCheckTime());
+                            AccountManager.getInstance().setCheckTime(authInfo.getCheckTime());
                         }
                         //日志开关
                         if (ValidationUtil.isNotNull(authInfo.getIsWeb()) && authInfo.getIsWeb().equals("1")) {
-                            AccountManager.getInstance().setEnableLog(true);
+                            AccountManager.getInstance().setWebAccountCenter(true);
                         } else {
-                            AccountManager.getInstance().setEnableLog(false);
+                            AccountManager.getInstance().setWebAccountCenter(false);
                         }
                         if ("2".equals(authInfo.getType())) {
                             dismissLoading();
@@ -686,7 +686,7 @@ public class WeltatraGame {
             } catch (Exception e) {
                 e.printStackTrace();
                 SdkUtils.openUrl(url, ctx);
-                ActivityHelper.sendBroadcast(AccountManager.getInstance().getChannel().concat("_GAMESDK_ACTION_INIT"), resultCode, ctx);
+                ActivityHelper.sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), resultCode, ctx);
             }
         }
     }
@@ -702,7 +702,7 @@ public class WeltatraGame {
 
     // 发送取消广播
     private void sendCancelBroadcast(Context ctx) {
-        ActivityHelper.sendBroadcast(AccountManager.getInstance().getChannel().concat("_GAMESDK_ACTION_INIT"), 39, ctx);
+        ActivityHelper.sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), 39, ctx);
     }
 
     private void sendMessageBroadcast(Context ctx, String action) {
@@ -890,7 +890,7 @@ public class WeltatraGame {
         data.putString(ERROR_MESSAGE, message);
 
         ActivityHelper
-                .sendBroadcast(AccountManager.getInstance().getChannel().concat("_GAMESDK_ACTION_INIT"), 3, ctx, data);
+                .sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), 3, ctx, data);
     }
 
     /**
@@ -1111,13 +1111,13 @@ public class WeltatraGame {
      * 上报角色与服务器信息
      */
     public void setPlayerAndServerInfo(String playerId, String nickName, int level, String vipLevel, String serverName) {
-        AccountManager.getInstance().setGameId(playerId);
-        AccountManager.getInstance().setAccessToken(nickName);
-        AccountManager.getInstance().setSessionId(String.valueOf(level));
+        AccountManager.getInstance().setRoleId(playerId);
+        AccountManager.getInstance().setRoleName(nickName);
+        AccountManager.getInstance().setRoleLevel(String.valueOf(level));
         playerInfoChanged = true;
 
-        AccountManager.getInstance().setNickname(vipLevel);
-        AccountManager.getInstance().setAvatarUrl(serverName);
+        AccountManager.getInstance().setServerId(vipLevel);
+        AccountManager.getInstance().setServerName(serverName);
         serverInfoChanged = true;
 
         applyPendingInfo();
@@ -1136,9 +1136,9 @@ public class WeltatraGame {
      */
     public void setScreenOrientation(int x) {
         if (x == SCREEN_ORIENTATION_LANDSCAPE) {
-            AccountManager.getInstance().setLoginCount(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            AccountManager.getInstance().setScreenOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            AccountManager.getInstance().setLoginCount(x);
+            AccountManager.getInstance().setScreenOrientation(x);
         }
 
     }
@@ -1218,12 +1218,12 @@ public class WeltatraGame {
         Message msg = messageHandler.obtainMessage();
 
         msg.what = 145;
-        if (AccountManager.getInstance().getSuccessCount() == 1 && AccountManager.getInstance().getTotalCount() != 0) {
+        if (AccountManager.getInstance().getTimeMeter() == 1 && AccountManager.getInstance().getCheckTime() != 0) {
             msg.obj = false;
-            messageHandler.sendMessageDelayed(msg, AccountManager.getInstance().getTotalCount() * 1000);
-        } else if (AccountManager.getInstance().getSuccessCount() == 2 && AccountManager.getInstance().getTotalCount() != 0) {
+            messageHandler.sendMessageDelayed(msg, AccountManager.getInstance().getCheckTime() * 1000);
+        } else if (AccountManager.getInstance().getTimeMeter() == 2 && AccountManager.getInstance().getCheckTime() != 0) {
             msg.obj = true;
-            messageHandler.sendMessageDelayed(msg, AccountManager.getInstance().getTotalCount() * 1000);
+            messageHandler.sendMessageDelayed(msg, AccountManager.getInstance().getCheckTime() * 1000);
         }
 
     }
@@ -1235,18 +1235,18 @@ public class WeltatraGame {
         // 角色与服务器信息都已上报时，同步菜单信息
         if (serverInfoChanged && playerInfoChanged) {
             MenuBootstrap.startMenu(ActivityHelper.getGlobalApplicationContext()
-                    , AccountManager.getInstance().getUserId(), AccountManager.getInstance().getGameId()
-                    , AccountManager.getInstance().getAccessToken()
-                    , Integer.parseInt(AccountManager.getInstance().getSessionId())
-                    , AccountManager.getInstance().getNickname(), AccountManager.getInstance().getAvatarUrl());
+                    , AccountManager.getInstance().getUserId(), AccountManager.getInstance().getRoleId()
+                    , AccountManager.getInstance().getRoleName()
+                    , Integer.parseInt(AccountManager.getInstance().getRoleLevel())
+                    , AccountManager.getInstance().getServerId(), AccountManager.getInstance().getServerName());
 
             playerInfoChanged = false;
             serverInfoChanged = false;
         }
         // 达到认证等级时弹出验证窗
-        if (AccountManager.getInstance().getErrorCount() > 0 &&
-                Integer.parseInt(AccountManager.getInstance().getSessionId()) >=
-                        AccountManager.getInstance().getErrorCount()) {
+        if (AccountManager.getInstance().getAutonymRoleLevel() > 0 &&
+                Integer.parseInt(AccountManager.getInstance().getRoleLevel()) >=
+                        AccountManager.getInstance().getAutonymRoleLevel()) {
             refreshMenu(false);
         }
     }
@@ -1259,9 +1259,9 @@ public class WeltatraGame {
      * 更新角色等级
      */
     public void setPlayerInfo(String playerId, String nickName, int level) {
-        AccountManager.getInstance().setGameId(playerId);
-        AccountManager.getInstance().setAccessToken(nickName);
-        AccountManager.getInstance().setSessionId(String.valueOf(level));
+        AccountManager.getInstance().setRoleId(playerId);
+        AccountManager.getInstance().setRoleName(nickName);
+        AccountManager.getInstance().setRoleLevel(String.valueOf(level));
         playerInfoChanged = true;
         applyPendingInfo();
     }
@@ -1270,8 +1270,8 @@ public class WeltatraGame {
      * 上报服务器信息
      */
     public void setServerInfo(String vipLevel, String serverName) {
-        AccountManager.getInstance().setNickname(vipLevel);
-        AccountManager.getInstance().setAvatarUrl(serverName);
+        AccountManager.getInstance().setServerId(vipLevel);
+        AccountManager.getInstance().setServerName(serverName);
         serverInfoChanged = true;
         applyPendingInfo();
     }
@@ -1297,14 +1297,14 @@ public class WeltatraGame {
 
     /** 是否开启SDK日志 */
     public void setDebugMode(boolean isDebug) {
-        AccountManager.getInstance().setLoggingIn(isDebug);
+        AccountManager.getInstance().setShowLog(isDebug);
     }
 
     /**
      * 设置充值扩展数据
      */
     public void setPayExpandData(String Name) {
-        AccountManager.getInstance().setMobile(Name);
+        AccountManager.getInstance().setPayExpandData(Name);
     }
 
     /**

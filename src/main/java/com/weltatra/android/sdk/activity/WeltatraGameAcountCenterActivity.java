@@ -146,7 +146,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
     private void refreshAccountView(){
         // Shown first from local data, then replaced by the login name once the server reply
         // arrives.
-        nicknameText.setText(AccountManager.getInstance().getUserEmail());
+        nicknameText.setText(AccountManager.getInstance().getCurrentUserNickname());
         if(AccountManager.getInstance().getCurrentUser().isIdVerified()){
             verifyIdCardTip.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_success"));
         }else {

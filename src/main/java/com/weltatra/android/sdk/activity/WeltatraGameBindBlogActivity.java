@@ -77,7 +77,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
                     "%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s",
                     ApiUrls.getInstance().getSdkHost(), "3",
                     weiboType,
-                    AccountManager.getInstance().getSessionType(),
+                    AccountManager.getInstance().getAppId(),
                     bindType);
             // Custom headers go only with this load and with loads routed through
             // shouldOverrideUrlLoading. Sub-resources are fetched without them.

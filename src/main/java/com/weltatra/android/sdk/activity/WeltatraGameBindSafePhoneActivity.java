@@ -107,7 +107,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 					if (bd.containsKey("param1")) {
 						u.setMobile(bd.getString("param1"));
 					}
-					AccountManager.getInstance().saveUserInfo(u);
+					AccountManager.getInstance().switchUser(u);
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_bind_successed"));
 					
 					if(loginType==1){

@@ -292,7 +292,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void onLoginSuccess(UserInfo userInfo, boolean result) {
 		if (!userInfo.isIdVerify()
-				&& !AccountManager.getInstance().getVersion().equals("0")) {
+				&& !AccountManager.getInstance().getAutonym().equals("0")) {
 			ActivityBroadcaster.showFloatWindow(this);
 			handleVerifyId(userInfo, result);
 		} else {
@@ -447,7 +447,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void fillAccountFields(UserInfo user) {
 		String sessionUserId = AccountManager.getInstance().getUserId();
-		String sessionToken = AccountManager.getInstance().getUserToken();
+		String sessionToken = AccountManager.getInstance().getLoginKey();
 
 		if (user.getUserId().equals(sessionUserId)
 				&& user.getLoginKey().equals(sessionToken)) {
@@ -474,7 +474,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	}
 
 	private void handleVerifyId(UserInfo userInfo, final boolean result) {
-		if (AccountManager.getInstance().getVersion().equals("1")) {
+		if (AccountManager.getInstance().getAutonym().equals("1")) {
 			confirmDialog = new ConfirmDialog(
 					WeltatraGameLoginActivity.this,
 					ActivityHelper.getString(ActivityHelper
@@ -552,7 +552,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			confirmDialog.show();
 		}
 
-		if (AccountManager.getInstance().getVersion().equals("2")) {// 强制认证
+		if (AccountManager.getInstance().getAutonym().equals("2")) {// 强制认证
 			// 实名认证弹窗
 			verifyIdDialog = new IdentityVerifyDialog(
 					WeltatraGameLoginActivity.this, false,
@@ -1450,7 +1450,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	@Override
 	protected void initViews() {
 		// Read username information from AccountManager
-		userList = AccountManager.getInstance().getCachedUsers();
+		userList = AccountManager.getInstance().getSortedUserList();
 		this.initViews2();
 		accountEdit.setOnTouchListener(hideMenuTouchListener);
 		setupUserList(userList);

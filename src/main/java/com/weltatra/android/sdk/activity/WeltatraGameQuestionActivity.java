@@ -70,9 +70,9 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                     // response that fails the age or sign check is treated as unusable, and the
                     // retry button is shown.
                     String clientSign1 = Md5Digest.encode(
-                            AccountManager.getInstance().getSignPrefix()
+                            AccountManager.getInstance().getAppId()
                                     + questionInfo.getTimestamp()
-                                    + AccountManager.getInstance().getSignSuffix()).toLowerCase();
+                                    + AccountManager.getInstance().getAppKey()).toLowerCase();
                     if ((currentTime - serverTime) > 60000
                             || !clientSign1.equals(questionInfo.getSign())) {
                         getQuestionButton.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                     long currentTime = System.currentTimeMillis() / 1000;
                     long serverTime = Long.parseLong(questionInfo.getTimestamp());
                     String clientSign1 = Md5Digest.encode(
-                            AccountManager.getInstance().getSignPrefix()
+                            AccountManager.getInstance().getAppId()
                                     + questionInfo.getTimestamp()
-                                    + AccountManager.getInstance().getSignSuffix()).toLowerCase();
+                                    + AccountManager.getInstance().getAppKey()).toLowerCase();
                     if ((currentTime - serverTime) > 60000
                             || !clientSign1.equals(questionInfo.getSign())) {
                         ActivityHelper.showToast(ActivityHelper
@@ -115,11 +115,11 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                         // For type "1", the head of the delay list is used up. The next entry, in
                         // seconds, schedules the following question; for example, 30 posts qAtask
                         // after 30000 ms.
-                        if(actionType.equals("1")&&AccountManager.getInstance().getUserConfig().getQuestionDelays().size() > 0){
-                            AccountManager.getInstance().getUserConfig().getQuestionDelays().remove(0);
-                            if(AccountManager.getInstance().getUserConfig().getQuestionDelays().size() > 0){
+                        if(actionType.equals("1")&&AccountManager.getInstance().getQuestion().getQuestionDelays().size() > 0){
+                            AccountManager.getInstance().getQuestion().getQuestionDelays().remove(0);
+                            if(AccountManager.getInstance().getQuestion().getQuestionDelays().size() > 0){
                             ActivityHelper.qAhandler.postDelayed(ActivityHelper.qAtask, 
-                                    (Integer) AccountManager.getInstance().getUserConfig().getQuestionDelays().get(0) * 1000);
+                                    (Integer) AccountManager.getInstance().getQuestion().getQuestionDelays().get(0) * 1000);
                             }
                         }
                         // The broadcast with code 33 goes out before the activity is closed

@@ -164,7 +164,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         bindPhoneLayout.setVisibility(View.VISIBLE);
         boundPhoneLayout.setVisibility(View.GONE);
         tipView.setVisibility(View.GONE);
-        nicknameView.setText(AccountManager.getInstance().getNickname());
+        nicknameView.setText(AccountManager.getInstance().getServerId());
         setClickListeners(this,
                 ActivityHelper.getIdResId("niuviewid_txv_get_yuyin_verify_code"),
                 ActivityHelper.getIdResId("niuviewid_btn_logout_guest"),
@@ -302,8 +302,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 if (userInfo.isSuccess()) {
                     // The account is updated in memory and then saved. After that, the view
                     // switches to the bound layout, which starts the 5 s redirect.
-                    AccountManager.getInstance().setUserInfo(userInfo);
-                    AccountManager.getInstance().saveUserInfo(userInfo);
+                    AccountManager.getInstance().setCurrentUser(userInfo);
+                    AccountManager.getInstance().switchUser(userInfo);
                     showSuccessState();
                 } else {
                     showWarning(userInfo.getMessage());

@@ -140,7 +140,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 	});
 
     private String computeOrderSign(final PayOrder payOrder) {
-        String SignPram = AccountManager.getInstance().getSessionType() + payOrder.getOrderSign() + payOrder.getTimestamp() + AccountManager.getInstance().getSessionToken();
+        String SignPram = AccountManager.getInstance().getAppId() + payOrder.getOrderSign() + payOrder.getTimestamp() + AccountManager.getInstance().getAppKey();
         return CodecUtil.md5(SignPram);
     }
 
@@ -168,11 +168,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		 if (unit != null && !unit .equals("")){
 		     url = String.format(
 			        "%s?ali_v=2&timestamp=%s&app_id=%d&payType=%s",
-			        sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType(),unit);
+			        sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId(),unit);
 		 }else{
              url = String.format(
                      "%s?ali_v=2&timestamp=%s&app_id=%d",
-                     sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType());
+                     sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId());
 		 }
 		List<NameValuePair> params = new ArrayList<>();
 		String ua = CodecUtil.encode(
@@ -182,18 +182,18 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						"&rate="+rate+
 						"&goodsid="+goodsId+
 						"&cp_order_id="+cpOrderId+
-                        "&app_id=" + AccountManager.getInstance().getSessionType() +
-                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-	                    "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-	                    "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-	                    "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+                        "&app_id=" + AccountManager.getInstance().getAppId() +
+                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+	                    "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+	                    "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+	                    "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
 	                    "&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
                         "&md5=" + buildPaySign() +
-                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
                         "&sdkver=" + "5.0.0.3" +
-                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
                         RequestParamBuilder.buildAltQueryString());
 		params.add(new BasicNameValuePair("ua", ua));
 		new PostRequest(url, params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -345,7 +345,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         MessageSender.sendMessage(handler, 102);
         String url = String.format(
                 "%s?timestamp=%s&app_id=%d",
-                charUrl, currentTimestamp(), AccountManager.getInstance().getSessionType());
+                charUrl, currentTimestamp(), AccountManager.getInstance().getAppId());
         List<NameValuePair> params = new ArrayList<>();
         String ua = CodecUtil.encode(
                 "payamount=" + payAmount +
@@ -354,18 +354,18 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         "&rate="+rate+
                         "&goodsid="+goodsId+
                         "&cp_order_id="+cpOrderId+
-                        "&app_id=" + AccountManager.getInstance().getSessionType() +
-                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+                        "&app_id=" + AccountManager.getInstance().getAppId() +
+                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
                         "&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
                         "&md5=" + buildPaySign() +
-                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
                         "&sdkver=" + "5.0.0.3" +
-                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
                         RequestParamBuilder.buildAltQueryString());
         params.add(new BasicNameValuePair("ua", ua));
         new PostRequest(url, params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -415,11 +415,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             if (unit != null && !unit .equals("")){
                 url = String.format(
                         "%s?timestamp=%s&app_id=%d&payType=%s",
-                        sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType(),unit);
+                        sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId(),unit);
             }else{
                 url = String.format(
                         "%s?timestamp=%s&app_id=%d",
-                        sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType());
+                        sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId());
             }
 
             List<NameValuePair> params = new ArrayList<>();
@@ -430,18 +430,18 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 							"&rate="+rate+
 							"&goodsid="+goodsId+
 							"&cp_order_id="+cpOrderId+
-							"&app_id=" + AccountManager.getInstance().getSessionType() +
-							"&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-							"&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-							"&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-							"&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+							"&app_id=" + AccountManager.getInstance().getAppId() +
+							"&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+							"&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+							"&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+							"&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
 							"&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-							"&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-							"&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+							"&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+							"&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
 							"&md5=" + buildPaySign() +
-							"&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+							"&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
 							"&sdkver=" + "5.0.0.3" +
-							"&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+							"&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
 							RequestParamBuilder.buildAltQueryString());
 			params.add(new BasicNameValuePair("ua", ua));
 			new PostRequest(url, params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -507,7 +507,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 					"%s?timestamp=%s&app_id=%d",
 					ApiUrls.getInstance().getOrdersUrl(), 
 					currentTimestamp(), 
-					AccountManager.getInstance().getSessionType());
+					AccountManager.getInstance().getAppId());
 			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("order_id", CodecUtil
 					.encode("order_id=" + orderId + "&")));
@@ -558,11 +558,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		if (unit != null && !unit .equals("")){
 			url = String.format(
 					"%s?timestamp=%s&app_id=%d&payType=%s",
-					sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType(),unit);
+					sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId(),unit);
 		}else{
 			url = String.format(
 					"%s?timestamp=%s&app_id=%d",
-					sendUrl, currentTimestamp(), AccountManager.getInstance().getSessionType());
+					sendUrl, currentTimestamp(), AccountManager.getInstance().getAppId());
 		}
 
         List<NameValuePair> params = new ArrayList<>();
@@ -573,18 +573,18 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         "&rate="+rate+
                         "&goodsid="+goodsId+
                         "&cp_order_id="+cpOrderId+
-                        "&app_id=" + AccountManager.getInstance().getSessionType() +
-                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+                        "&app_id=" + AccountManager.getInstance().getAppId() +
+                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
                         "&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
                         "&md5=" + buildPaySign() +
-                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
                         "&sdkver=" + "5.0.0.3" +
-                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+                        "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
                         RequestParamBuilder.buildAltQueryString());
         params.add(new BasicNameValuePair("ua", ua));
         new PostRequest(url, params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -652,32 +652,32 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		MessageSender.sendMessage(handler, 104);
 		boolean isOauth = AccountManager.getInstance().isSessionValid();
 		if(!isOauth){
-			ActivityHelper.setPhone(AccountManager.getInstance().getUserExtra());
+			ActivityHelper.setPhone(AccountManager.getInstance().getUserMobile());
 		}
 		
 		String url = String.format(
 				"%s?v=%s&timestamp=%s&app_id=%d&goodid=%s",
 				payUrlBase, "3", 
 				currentTimestamp(), 
-				AccountManager.getInstance().getSessionType(),
+				AccountManager.getInstance().getAppId(),
 				goodsId);
         String params = "ua=" + CodecUtil.encode(
                 "payamount=" + payAmount +
                         "&goodmultiple="+goodMultiple+
                         "&price="+price+
                         "&rate="+rate+
-                        "&app_id=" + AccountManager.getInstance().getSessionType() +
-                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-	                    "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-	                    "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+                        "&app_id=" + AccountManager.getInstance().getAppId() +
+                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+	                    "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+	                    "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
 	                    "&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-	                    "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-	                    "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+	                    "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+	                    "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
 	                    "&md5=" + buildPaySign() +
-	                    "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+	                    "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
 	                    "&sdkver=" + "5.0.0.3" +
-	                    "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+	                    "&usertype=" + (ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
 	                    RequestParamBuilder.buildAltQueryString());
 		getWebView().postUrl(url, EncodingUtils.getBytes(params, "BASE64"));
 	}
@@ -687,21 +687,21 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		if(payType.equals("game_type")){
 			paysign = CodecUtil.md5(String.format(
 					"%d%s%s%s%s%s",
-					AccountManager.getInstance().getSessionType(),
-					(ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()),
-					(ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()),
+					AccountManager.getInstance().getAppId(),
+					(ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()),
+					(ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()),
 					(ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()),
-					(ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()),
-					AccountManager.getInstance().getSessionToken()));
+					(ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()),
+					AccountManager.getInstance().getAppKey()));
 		}else{
 			paysign = CodecUtil.md5(String.format(
 					"%d%s%s%s%s%s",
-					AccountManager.getInstance().getSessionType(),
+					AccountManager.getInstance().getAppId(),
 					price,
 					rate,
 					(ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()),
-					(ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()),
-					AccountManager.getInstance().getSessionToken()));
+					(ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()),
+					AccountManager.getInstance().getAppKey()));
 		}
 		return paysign;
 	}
@@ -719,25 +719,25 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         "&rate="+rate+
                         "&goodsid="+goodsId+
                         "&cp_order_id="+cpOrderId+
-                        "&app_id=" + AccountManager.getInstance().getSessionType() +
-                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getGameId()) ? "" : AccountManager.getInstance().getGameId()) +
-                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAccessToken()) ? "" : AccountManager.getInstance().getAccessToken()) +
-                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname()) +
-                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl())+
+                        "&app_id=" + AccountManager.getInstance().getAppId() +
+                        "&role_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId()) +
+                        "&role_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName()) +
+                        "&area_server_id=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance().getServerId()) +
+                        "&area_server_name=" + (ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance().getServerName())+
                         "&user_id="+ (ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId()) +
-                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserEmail()) ? "" : AccountManager.getInstance().getUserEmail()) +
-                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getUserNickname()) ? "" : AccountManager.getInstance().getUserNickname()) +
+                        "&nickname=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserNickname()) ? "" : AccountManager.getInstance().getCurrentUserNickname()) +
+                        "&usertoken=" + (ValidationUtil.isNull(AccountManager.getInstance().getCurrentUserToken()) ? "" : AccountManager.getInstance().getCurrentUserToken()) +
                         "&md5=" + buildPaySign() +
-                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile()) +
+                        "&payexpanddata=" +  (ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance().getPayExpandData()) +
                         "&sdkver=" + "5.0.0.3" +
-                        "&usertype=" +(ValidationUtil.isNull(AccountManager.getInstance().getUserPassword()) ? "" : AccountManager.getInstance().getUserPassword()) +
+                        "&usertype=" +(ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType()) +
                         RequestParamBuilder.buildAltQueryString());
         return "ua="+ua;
     }
     private void requestPreSign() {
         String url = String.format(
                 "%s?timestamp=%s&app_id=%d",
-                ApiUrls.getInstance().getXzWxSignUrl(), currentTimestamp(), AccountManager.getInstance().getSessionType());
+                ApiUrls.getInstance().getXzWxSignUrl(), currentTimestamp(), AccountManager.getInstance().getAppId());
         List<NameValuePair> params = new ArrayList<>();
         final String preSignMessage = preSignUtil.generatePreSignMessage();
         String ua = CodecUtil.encode(preSignMessage + "&");
@@ -818,7 +818,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						"%s%s%s?timestamp=%s&app_id=%d",
 						ApiUrls.getInstance().getInsHost(), endUrl, goto_url,
 						currentTimestamp(),
-						AccountManager.getInstance().getSessionType());
+						AccountManager.getInstance().getAppId());
 				LogUtils.logDebug("跳转地址...", url);
 				returnedFromGotoUrl = true;
 				MessageSender.sendMessage(handler, 144, url);

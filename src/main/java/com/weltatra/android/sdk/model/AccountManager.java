@@ -24,50 +24,46 @@ public class AccountManager {
 	private static final String tag = AccountManager.class.getSimpleName();
 	private static AccountManager instance = null;
 	private UserInfo currentUser;
-	private String gameId;
-	private int loginCount = 0;
-	private int retryCount = 0;
-	private int failCount = 0;
+	private String roleId;
+	private int screenOrientation = 0;
+	private int customerServiceMessageCount = 0;
+	private int messageCount = 0;
 	private int accountType;
 
 	private int pageIndex = 1;
 	private int pageSize = 1;
-	private String sessionToken;
+	private String appKey;
 	private String username;
-	/**
-	 * 用户头像url链接地址
-	 */
-	private String avatarUrl;
+	private String serverName;
 	
-	private boolean loggingIn = false;
+	private boolean showLog = false;
 
 	private boolean showAgreement = true;
 	private boolean sandbox = false;
-	private String accessToken;
-	private String sessionId;
-	private String nickname;
-	private String mobile;
+	private String roleName;
+	private String roleLevel;
+	private String serverId;
+	private String payExpandData;
 	private boolean autoRefresh = true;
-	private static String channel = "";
+	private static String packageName = "";
 	private String updatedChannel;
-	private boolean enableLog = true;
+	private boolean webAccountCenter = true;
 	private boolean showFloat = false;
-	private int sessionType;
+	private int appId;
 	private boolean debug = false;
 	private String extraInfo = "";
 	private long timeStamp = 1464146650;
-	private String appId;
 	private boolean autoLogin = false;
 	private boolean needRelogin = false;
 	private int screenMode = 2;
 	private boolean verified = false;
 	private boolean guestMode = false;
-	private String version = "0";
+	private String autonym = "0";
 	private QuestionInfo question = null;
 	private boolean firstOpen = true;
-	private int errorCount = 0;
-	private int totalCount = 0;
-	private int successCount = 0;
+	private int autonymRoleLevel = 0;
+	private int checkTime = 0;
+	private int timeMeter = 0;
 	private String appType = "1";
 	private boolean questionPending = false;
 
@@ -83,63 +79,63 @@ public class AccountManager {
 	}
 
 	/**
-	 * Replaces the instance with a fresh one but carries over session type, token, account type,
-	 * counters, flags, username, version and log setting. Guest mode and the current user are
-	 * always cleared. When no instance exists yet, the local defaults above are used, so enableLog
-	 * becomes false and version becomes "".
+	 * Replaces the instance with a fresh one but carries over app id, app key, account type,
+	 * screen orientation, real-name settings, flags, username and web account centre setting. Guest
+	 * mode and the current user are always cleared. When no instance exists yet, the local defaults
+	 * above are used, so webAccountCenter becomes false and autonym becomes "".
 	 */
 	public static void resetInstance() {
-		int sessionType = 0;
-		String token = null;
+		int appId = 0;
+		String appKey = null;
 		int accountType = 0;
-		int loginCount = 0;
+		int screenOrientation = 0;
 		boolean autoLogin = false;
 		boolean needRelogin = false;
 		boolean verified = false;
 		boolean autoRefresh = true;
-		boolean enableLog = false;
+		boolean webAccountCenter = false;
 		String username = null;
-		String version = "";
-		int errorCount = 0;
-		int totalCount = 0;
-		int successCount = 0;
+		String autonym = "";
+		int autonymRoleLevel = 0;
+		int checkTime = 0;
+		int timeMeter = 0;
 
 		if (AccountManager.instance != null) {
-			sessionType = AccountManager.instance.getSessionType();
-			token = AccountManager.instance.getSessionToken();
+			appId = AccountManager.instance.getAppId();
+			appKey = AccountManager.instance.getAppKey();
 			accountType = AccountManager.instance.getAccountType();
-			loginCount = AccountManager.instance.getLoginCount();
+			screenOrientation = AccountManager.instance.getScreenOrientation();
 			autoLogin = AccountManager.instance.isAutoLogin();
 			needRelogin = AccountManager.instance.isNeedRelogin();
 			verified = AccountManager.instance.isVerified();
 			autoRefresh = AccountManager.instance.isAutoRefresh();
 			username = AccountManager.instance.getUsername();
-			version = AccountManager.instance.getVersion();
-			enableLog = AccountManager.instance.isEnableLog();
-			errorCount = AccountManager.instance.getErrorCount();
-			totalCount = AccountManager.instance.getTotalCount();
-			successCount = AccountManager.instance.getSuccessCount();
+			autonym = AccountManager.instance.getAutonym();
+			webAccountCenter = AccountManager.instance.isWebAccountCenter();
+			autonymRoleLevel = AccountManager.instance.getAutonymRoleLevel();
+			checkTime = AccountManager.instance.getCheckTime();
+			timeMeter = AccountManager.instance.getTimeMeter();
 		}
 
 		// The instance must be nulled before the setters run, so that getInstance() builds the new
 		// object that receives the kept values.
 		AccountManager.instance = null;
-		AccountManager.getInstance().setSessionType(sessionType);
-		AccountManager.getInstance().setSessionToken(token);
+		AccountManager.getInstance().setAppId(appId);
+		AccountManager.getInstance().setAppKey(appKey);
 		AccountManager.getInstance().setAccountType(accountType);
-		AccountManager.getInstance().setLoginCount(loginCount);
+		AccountManager.getInstance().setScreenOrientation(screenOrientation);
 		AccountManager.getInstance().setAutoRefresh(autoRefresh);
-		AccountManager.getInstance().setErrorCount(errorCount);
-		AccountManager.getInstance().setTotalCount(totalCount);
-		AccountManager.getInstance().setSuccessCount(successCount);
+		AccountManager.getInstance().setAutonymRoleLevel(autonymRoleLevel);
+		AccountManager.getInstance().setCheckTime(checkTime);
+		AccountManager.getInstance().setTimeMeter(timeMeter);
 		AccountManager.getInstance().setGuestMode(false);
 		AccountManager.getInstance().setAutoLogin(autoLogin);
 		AccountManager.getInstance().setVerified(verified);
 		AccountManager.getInstance().setNeedRelogin(needRelogin);
 		AccountManager.getInstance().setCurrentUser(null);
 		AccountManager.getInstance().setUsername(username);
-		AccountManager.getInstance().setVersion(version);
-		AccountManager.getInstance().setEnableLog(enableLog);
+		AccountManager.getInstance().setAutonym(autonym);
+		AccountManager.getInstance().setWebAccountCenter(webAccountCenter);
 	}
 
 	/**
@@ -316,36 +312,36 @@ public class AccountManager {
 				&& ValidationUtil.isValid(getInstance().getCurrentUser().getMobile())) ? true : false;
 	}
 
-	public String getGameId() {
-		return gameId;
+	public String getRoleId() {
+		return roleId;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
+	public String getRoleName() {
+		return roleName;
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getRoleLevel() {
+		return roleLevel;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getServerId() {
+		return serverId;
 	}
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getServerName() {
+		return serverName;
 	}
 
-	public String getMobile() {
-		return mobile;
+	public String getPayExpandData() {
+		return payExpandData;
 	}
 
-	public int getRetryCount() {
-		return retryCount;
+	public int getCustomerServiceMessageCount() {
+		return customerServiceMessageCount;
 	}
 
-	public int getFailCount() {
-		return failCount;
+	public int getMessageCount() {
+		return messageCount;
 	}
 
 	public int getPageIndex() {
@@ -360,8 +356,8 @@ public class AccountManager {
 		return firstOpen;
 	}
 
-	public String getVersion() {
-		return version;
+	public String getAutonym() {
+		return autonym;
 	}
 
 	public String getUsername() {
@@ -446,20 +442,20 @@ public class AccountManager {
 		this.question = question;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
 	}
 
 	public void setAutoRefresh(boolean autoRefresh) {
 		this.autoRefresh = autoRefresh;
 	}
 
-	public int getSessionType() {
-		return sessionType;
+	public int getAppId() {
+		return appId;
 	}
 
-	public void setChannel(String channel) {
-		AccountManager.channel = channel;
+	public void setPackageName(String packageName) {
+		AccountManager.packageName = packageName;
 	}
 
 	public void setUpdatedChannel(String updatedChannel) {
@@ -488,16 +484,12 @@ public class AccountManager {
 		return relogged;
 	}
 
-	public void setSessionType(int sessionType) {
-		this.sessionType = sessionType;
-	}
-
-	public String getSessionToken() {
-		return sessionToken;
-	}
-
-	public void setAppId(String appId) {
+	public void setAppId(int appId) {
 		this.appId = appId;
+	}
+
+	public String getAppKey() {
+		return appKey;
 	}
 
 	public void setGuestMode(boolean guestMode) {
@@ -522,8 +514,8 @@ public class AccountManager {
 		return autoRefresh;
 	}
 
-	public void setGameId(String gameId) {
-		this.gameId = gameId;
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
 	}
 
 	public void setShowAgreement(boolean showAgreement) {
@@ -539,40 +531,40 @@ public class AccountManager {
 				CodecUtil.encode(str));
 	}
 
-	public void setLoginCount(int loginCount) {
-		this.loginCount = loginCount;
+	public void setScreenOrientation(int screenOrientation) {
+		this.screenOrientation = screenOrientation;
 	}
 
-	public int getLoginCount() {
-		return loginCount;
+	public int getScreenOrientation() {
+		return screenOrientation;
 	}
 
 	public boolean isVerified() {
 		return verified;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
 
 	public void setSandbox(boolean sandbox) {
 		this.sandbox = sandbox;
 	}
 
-	public void setErrorCount(int errorCount) {
-		this.errorCount = errorCount;
+	public void setAutonymRoleLevel(int autonymRoleLevel) {
+		this.autonymRoleLevel = autonymRoleLevel;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setRoleLevel(String roleLevel) {
+		this.roleLevel = roleLevel;
 	}
 
 	public void setAutoLogin(boolean autoLogin) {
 		this.autoLogin = autoLogin;
 	}
 
-	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
+	public void setCheckTime(int checkTime) {
+		this.checkTime = checkTime;
 	}
 
 	public boolean isGuestMode() {
@@ -583,32 +575,32 @@ public class AccountManager {
 		return showAgreement;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
 	}
 
 	public void setNeedRelogin(boolean needRelogin) {
 		this.needRelogin = needRelogin;
 	}
 
-	public void setSuccessCount(int successCount) {
-		this.successCount = successCount;
+	public void setTimeMeter(int timeMeter) {
+		this.timeMeter = timeMeter;
 	}
 
 	public long getTimeStamp() {
 		return timeStamp;
 	}
 
-	public void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
 	}
 
-	public void setEnableLog(boolean enableLog) {
-		this.enableLog = enableLog;
+	public void setWebAccountCenter(boolean webAccountCenter) {
+		this.webAccountCenter = webAccountCenter;
 	}
 
-	public void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public void setCustomerServiceMessageCount(int customerServiceMessageCount) {
+		this.customerServiceMessageCount = customerServiceMessageCount;
 	}
 
 	/**
@@ -618,24 +610,24 @@ public class AccountManager {
 		return this.currentUser.isIdVerify();
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
+	public void setPayExpandData(String payExpandData) {
+		this.payExpandData = payExpandData;
 	}
 
-	public void setLoggingIn(boolean loggingIn) {
-		this.loggingIn = loggingIn;
+	public void setShowLog(boolean showLog) {
+		this.showLog = showLog;
 	}
 
-	public void setFailCount(int failCount) {
-		this.failCount = failCount;
+	public void setMessageCount(int messageCount) {
+		this.messageCount = messageCount;
 	}
 
 	public void setPageIndex(int pageIndex) {
 		this.pageIndex = pageIndex;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setAutonym(String autonym) {
+		this.autonym = autonym;
 	}
 
 	public void setFirstOpen(boolean firstOpen) {
@@ -688,8 +680,8 @@ public class AccountManager {
 		return null;
 	}
 
-	public int getErrorCount() {
-		return errorCount;
+	public int getAutonymRoleLevel() {
+		return autonymRoleLevel;
 	}
 
 	/**
@@ -718,24 +710,24 @@ public class AccountManager {
 		return userList;
 	}
 
-	public int getTotalCount() {
-		return totalCount;
+	public int getCheckTime() {
+		return checkTime;
 	}
 
-	public int getSuccessCount() {
-		return successCount;
+	public int getTimeMeter() {
+		return timeMeter;
 	}
 
-	public String getChannel() {
-		return channel;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public boolean isNeedRelogin() {
 		return needRelogin;
 	}
 
-	public boolean isEnableLog() {
-		return enableLog;
+	public boolean isWebAccountCenter() {
+		return webAccountCenter;
 	}
 
 	/**
@@ -751,35 +743,34 @@ public class AccountManager {
 	}
 
 	/**
-	 * The getters below return "" when there is no current user. Each maps to the UserInfo field
-	 * shown, which may differ from the getter's name.
+	 * The getters below return "" when there is no current user.
 	 */
 	public String getUserId() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getUserId()) : "";
 	}
 
-	public String getUserExtra() {
+	public String getUserMobile() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getMobile()) : "";
 	}
 
-	public String getUserToken() {
+	public String getLoginKey() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getLoginKey()) : "";
 	}
 
-	public String getUserNickname() {
+	public String getCurrentUserToken() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getToken()) : "";
 
 	}
 
-	public String getUserEmail() {
+	public String getCurrentUserNickname() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getNickname()) : "";
 	}
 
-	public String getUserAccount() {
+	public String getLoginName() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getLoginName()) : "";
 	}
 
-	public String getUserPassword() {
+	public String getLoginType() {
 		return ValidationUtil.isNotNull(currentUser) ? (currentUser.getLoginType()) : "";
 	}
 
@@ -807,26 +798,5 @@ public class AccountManager {
 	public void setQuestionPending(boolean questionPending) {
 		this.questionPending = questionPending;
 	}
-
-	// Values held under other names: the app id and key, the role and server set by
-	// WeltatraGame, the package name, the current user's fields and the stored list.
-	public int getAppId() { return getSessionType(); }
-	public String getAppKey() { return getSessionToken(); }
-	public int getSignPrefix() { return getSessionType(); }
-	public String getSignSuffix() { return getSessionToken(); }
-	public String getRoleId() { return getGameId(); }
-	public String getRoleName() { return getAccessToken(); }
-	public String getRoleLevel() { return getSessionId(); }
-	public String getServerId() { return getNickname(); }
-	public String getServerName() { return getAvatarUrl(); }
-	public String getPackageName() { return getChannel(); }
-	public String getLoginKey() { return getUserToken(); }
-	public String getLoginName() { return getUserAccount(); }
-	public String getLoginMode() { return getUserPassword(); }
-	public ArrayList<UserInfo> getCachedUsers() { return getSortedUserList(); }
-	public QuestionInfo getUserConfig() { return getQuestion(); }
-	public void saveUserInfo(UserInfo info) { switchUser(info); }
-	public void setUserInfo(UserInfo info) { setCurrentUser(info); }
-	public void setShowLog(boolean showLog) { setLoggingIn(showLog); }
 
 }

@@ -841,8 +841,8 @@ public class ActivityHelper {
             public void onSuccess(JSONObject result) {
                 ServiceMessage serviceMessage = new ServiceMessage(result);
                 if (serviceMessage.isSuccess()) {
-                    AccountManager.getInstance().setRetryCount(serviceMessage.getKefuNum());
-                    AccountManager.getInstance().setFailCount(serviceMessage.getNum());
+                    AccountManager.getInstance().setCustomerServiceMessageCount(serviceMessage.getKefuNum());
+                    AccountManager.getInstance().setMessageCount(serviceMessage.getNum());
 
                     //设置请求的服务端时间,也就是本次返回的时间
                     editor.putString(AccountManager.getInstance().getUserId() + "weltatra_timestamp", serviceMessage.getTimestamp());
@@ -897,7 +897,7 @@ public class ActivityHelper {
 
                             if (num > 0) {
                                 for (int i = 0; i < num; i++) {
-                                    if (questionInfo.getProblemNames().get(i).equals(AccountManager.getInstance().getUserAccount())) {
+                                    if (questionInfo.getProblemNames().get(i).equals(AccountManager.getInstance().getLoginName())) {
                                         ActivityBroadcaster.showQuestion(context, "0", "");
                                         break;
                                     }

@@ -75,7 +75,7 @@ public class CodecUtil {
 
 
     public static final String encryptWithConfigKey(String source){
-        return encryptUrlEncoded(source, AccountManager.getInstance().getSessionToken(), 8);
+        return encryptUrlEncoded(source, AccountManager.getInstance().getAppKey(), 8);
     }
     public static String encodePassword(String source) {
         return encrypt(source,"");

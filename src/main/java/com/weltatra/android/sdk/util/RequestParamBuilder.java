@@ -78,7 +78,7 @@ public class RequestParamBuilder {
                 append("&app_id=").append(AccountManager.getInstance().getAppId()). // 游戏appid
                 append("&pt=").append("11").
                 append("&channel=").
-                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getChannel()) ? "" : AccountManager.getInstance().getChannel()).append(
+                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).append(
                 "&ver=").append(ActivityHelper.getCurrentVersionName()). // 版本号
                 append("&uno=").append("").
                 append("&user_id=").append(
@@ -88,21 +88,21 @@ public class RequestParamBuilder {
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
                         .getLoginKey()). // 用户key
                 append("&nickname=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance()
-                        .getNickname()). // 昵称
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance()
+                        .getServerId()). // 昵称
                 append("&login_name=").append(
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance()
                         .getLoginName()). // 用户名
                 append("&mobile=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance()
-                        .getMobile()). // 电话号码
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance()
+                        .getPayExpandData()). // 电话号码
                 append("&mode=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginMode()) ? "" : AccountManager.getInstance()
-                        .getLoginMode()).// 登录方式
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance()
+                        .getLoginType()).// 登录方式
                 append("&isbbsbind=").append("").
                 append("&usertoken=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserToken()) ? "" : AccountManager.getInstance()
-                        .getUserToken()).
+                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
+                        .getLoginKey()).
                 append("&sd=").append(Md5Digest.md5(getBootTime())). // 开机时间
                 append("&sq=").append(getUuid()).
                 append("&udid=").append(
@@ -136,7 +136,7 @@ public class RequestParamBuilder {
                         ts + AccountManager.getInstance().getAppKey())
         ). //sha1  appid sha1  ts  appkey
                 append("&safety=").append(
-                Md5Digest.md5(AccountManager.getInstance().getAppId() + AccountManager.getInstance().getChannel() +
+                Md5Digest.md5(AccountManager.getInstance().getAppId() + AccountManager.getInstance().getPackageName() +
                         mac + getSid() + ts + AccountManager.getInstance().getAppKey()));//safety
 
         // The encoded result is also kept in lastQuery. Each call overwrites the previous value.
@@ -189,7 +189,7 @@ public class RequestParamBuilder {
                 ValidationUtil.isNull((Object) AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance()
                         .getRoleLevel()). // 角色等级
                 append("&channel=").
-                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getChannel()) ? "" : AccountManager.getInstance().getChannel()).// 渠道
+                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).// 渠道
                 append("&sid=").append(getSid()).
                 append("&sid2=").append(getSid2()).
                 append("&").append(

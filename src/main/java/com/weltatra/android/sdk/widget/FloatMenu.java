@@ -93,14 +93,14 @@ public class FloatMenu extends BaseFloatWindow {
             }else if(view.getId() == ActivityHelper.getIdResId("niuviewid_menu_txv_msg")){
                 // 显示新闻
                 ActivityBroadcaster.openWebPage(context, "", ApiUrls.getInstance().getNewsListUrl(), closeActivityAction, "3");
-                // Opening news resets the fail count, which drives msgPoint, so the red dot goes
+                // Opening news resets the message count, which drives msgPoint, so the red dot goes
                 // away on the next icon update.
-                AccountManager.getInstance().setFailCount(0);
+                AccountManager.getInstance().setMessageCount(0);
             }else if(view.getId() == ActivityHelper.getIdResId("niuviewid_menu_txv_feedback")){
                 // 在线客服
                 ActivityBroadcaster.openWebPage(context, "在线客服", ApiUrls.getInstance().getFeedbackUrl(), closeActivityAction, "3");
-                // Opening customer service resets the retry count, which drives kfMsgPoint.
-                AccountManager.getInstance().setRetryCount(0);
+                // Opening customer service resets its message count, which drives kfMsgPoint.
+                AccountManager.getInstance().setCustomerServiceMessageCount(0);
             }
         }
     };
@@ -319,12 +319,12 @@ public class FloatMenu extends BaseFloatWindow {
                                 .getWidth() / 2
                                 && Math.abs(touchY - downY) < getView()
                                 .getHeight() / 2) {
-                            // When isEnableLog is true, a tap opens the account centre web page
+                            // When isWebAccountCenter is true, a tap opens the account centre web page
                             // instead of the menu, and both badge counts are cleared.
-                            if (AccountManager.getInstance().isEnableLog()){
+                            if (AccountManager.getInstance().isWebAccountCenter()){
                                 ActivityBroadcaster.openWebPage(context, "游戏中心", ApiUrls.getInstance().getWebAccountCenterUrl(), closeActivityAction, "3");
-                                AccountManager.getInstance().setRetryCount(0);
-                                AccountManager.getInstance().setFailCount(0);
+                                AccountManager.getInstance().setCustomerServiceMessageCount(0);
+                                AccountManager.getInstance().setMessageCount(0);
                             }else {
                                 if (AccountManager.getInstance().hasSession()) {
                                     if (isContentVisible()) {
@@ -431,7 +431,7 @@ public class FloatMenu extends BaseFloatWindow {
     private void updateIcon() {
         // The expanded icon has a badge variant when either count is positive, and the two dots
         // show each count on its own.
-        if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
+        if (AccountManager.getInstance().getCustomerServiceMessageCount() <= 0 && AccountManager.getInstance().getMessageCount() <= 0) {
             menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu"));
         }else{
             if (AccountManager.getInstance().isAutoRefresh()){
@@ -441,13 +441,13 @@ public class FloatMenu extends BaseFloatWindow {
             }
         }
 
-        if (AccountManager.getInstance().getFailCount() > 0){
+        if (AccountManager.getInstance().getMessageCount() > 0){
             msgPoint.setVisibility(View.VISIBLE);
         }else{
             msgPoint.setVisibility(View.GONE);
         }
 
-        if (AccountManager.getInstance().getRetryCount() > 0){
+        if (AccountManager.getInstance().getCustomerServiceMessageCount() > 0){
             kfMsgPoint.setVisibility(View.VISIBLE);
         }else{
             kfMsgPoint.setVisibility(View.GONE);
@@ -456,25 +456,25 @@ public class FloatMenu extends BaseFloatWindow {
 
     private void updateCollapsedIcon() {
         if (AccountManager.getInstance().isAutoRefresh()){
-            if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
+            if (AccountManager.getInstance().getCustomerServiceMessageCount() <= 0 && AccountManager.getInstance().getMessageCount() <= 0) {
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_left"));
             }else{
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_left_msg"));
             }
         } else {
-            if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
+            if (AccountManager.getInstance().getCustomerServiceMessageCount() <= 0 && AccountManager.getInstance().getMessageCount() <= 0) {
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_right"));
             } else{
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_right_msg"));
             }
         }
-        if (AccountManager.getInstance().getFailCount() > 0){
+        if (AccountManager.getInstance().getMessageCount() > 0){
             msgPoint.setVisibility(View.VISIBLE);
         }else{
             msgPoint.setVisibility(View.GONE);
         }
 
-        if (AccountManager.getInstance().getRetryCount() > 0){
+        if (AccountManager.getInstance().getCustomerServiceMessageCount() > 0){
             kfMsgPoint.setVisibility(View.VISIBLE);
         }else{
             kfMsgPoint.setVisibility(View.GONE);

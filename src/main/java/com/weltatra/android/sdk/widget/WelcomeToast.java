@@ -147,7 +147,7 @@ public class WelcomeToast {
                     wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; //不获得焦点
                     wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     textView.setTextSize(13);
-                    textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_tip_toast_to_guest2")), AccountManager.getInstance().getUserAccount())));
+                    textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_tip_toast_to_guest2")), AccountManager.getInstance().getLoginName())));
                 } else {
                     // Otherwise the flags are assigned outright and the window cannot be touched,
                     // so the click listener never fires on this branch.
@@ -157,9 +157,9 @@ public class WelcomeToast {
                     // Page index 0 picks the first-time welcome text. It is set to 1 afterwards,
                     // so later calls show the welcome-back text.
                     if (AccountManager.getInstance().getPageIndex() == 0) {
-                        textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_game_first_time")), AccountManager.getInstance().getUserAccount())));
+                        textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_game_first_time")), AccountManager.getInstance().getLoginName())));
                     } else {
-                        textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_back")), AccountManager.getInstance().getUserAccount())));
+                        textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_back")), AccountManager.getInstance().getLoginName())));
                     }
                     AccountManager.getInstance().setPageIndex(1);
                 }

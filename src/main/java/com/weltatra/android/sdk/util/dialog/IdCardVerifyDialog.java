@@ -100,7 +100,7 @@ public class IdCardVerifyDialog extends Dialog {
                 long current = currentTimeSeconds();
                 // Users without extra account data go to identity entry (mode 2); others must
                 // verify by phone first.
-                if (ValidationUtil.isEmpty(AccountManager.getInstance().getUserExtra())) {
+                if (ValidationUtil.isEmpty(AccountManager.getInstance().getUserMobile())) {
                     // Requires more than one whole second since the last tap; with second
                     // resolution two taps up to about two seconds apart can still be rejected.
                     if (current - lastClickTime > 1) {

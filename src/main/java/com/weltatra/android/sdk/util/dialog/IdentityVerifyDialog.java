@@ -153,7 +153,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 		}
 		// When the account version is "2", type 1 hides the skip button, but canSkip turns it back
 		// on. So only the no-skip types 2 and 3 keep their layout default.
-		if (AccountManager.getInstance().getVersion().equals("2")) {
+		if (AccountManager.getInstance().getAutonym().equals("2")) {
 			if (verifyType == 1) {
 				skipButton.setVisibility(View.GONE);
 			}

@@ -51,7 +51,7 @@ public class NoticeDialog extends Dialog {
     private void loadNotice() {
         // The appid query value is the session type; the built query string is passed to the
         // request separately.
-        new GetRequest(ApiUrls.getInstance().getNoticeV2Url().concat("?v=2&appid=".concat("" + AccountManager.getInstance().getSessionType())),
+        new GetRequest(ApiUrls.getInstance().getNoticeV2Url().concat("?v=2&appid=".concat("" + AccountManager.getInstance().getAppId())),
                 RequestParamBuilder.buildQueryString(), new ResultCallback() {
 
             @Override

@@ -117,8 +117,8 @@ public class ScrollVerifyDialog extends Dialog {
         String token = now + "";
         List<NameValuePair> args = new ArrayList<>();
         args.add(new BasicNameValuePair("timestamp", token));
-        String sign = AccountManager.getInstance().getSessionType()
-                + token + AccountManager.getInstance().getSessionToken();
+        String sign = AccountManager.getInstance().getAppId()
+                + token + AccountManager.getInstance().getAppKey();
         args.add(new BasicNameValuePair("sign", CodecUtil.encode(sign)));
         new GetRequest(ApiUrls.getInstance().getVerifyImgUrl(),args,
                 RequestParamBuilder.buildQueryString(), new ResultCallback() {

@@ -292,7 +292,7 @@ public class FloatLayout extends FrameLayout {
     }
 
     public void setLeftRightResource() {
-        if (AccountManager.getInstance().getRetryCount() > 0) {
+        if (AccountManager.getInstance().getCustomerServiceMessageCount() > 0) {
             setShowNewPoint();
         } else {
             this.buttonLayout.setBackgroundResource(ActivityHelper.getImageResId("niudraw_menu_btn_menu"));
