@@ -18,26 +18,26 @@ public class GetRequest extends HttpTask {
 
 	private static final String TAG = GetRequest.class.getSimpleName();
 
-	public GetRequest(String url, String charset, ResultCallback callback) {
+	public GetRequest(String url, String query, ResultCallback callback) {
 		this.url = url;
-		this.charset = charset;
+		this.query = query;
 		this.callback = callback;
 		execute();
 	}
 
-	public GetRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback) {
+	public GetRequest(String url, List<NameValuePair> params, String query, ResultCallback callback) {
 		this.url = url;
 		this.params = params;
-		this.charset = charset;
+		this.query = query;
 		this.callback = callback;
 
 		execute();
 	}
 
-	public GetRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback, boolean direct) {
+	public GetRequest(String url, List<NameValuePair> params, String query, ResultCallback callback, boolean direct) {
 		this.url = url;
 		this.params = params;
-		this.charset = charset;
+		this.query = query;
 		this.callback = callback;
 		this.directParse = direct;
 
@@ -75,7 +75,7 @@ public class GetRequest extends HttpTask {
 
 	@Override
 	public HttpResponse request() throws IOException {
-		return NetworkUtil.httpGet(buildUrl(url, params), charset);
+		return NetworkUtil.httpGet(buildUrl(url, params), query);
 	}
 
 }

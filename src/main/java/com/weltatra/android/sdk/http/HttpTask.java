@@ -32,7 +32,7 @@ public abstract class HttpTask {
 	String appKey = "0";
 	String url;
 	List<NameValuePair> params;
-	String charset;
+	String query;
 	ResultCallback callback;
 	int mode = 0;
 	boolean directParse = true;
@@ -165,7 +165,7 @@ public abstract class HttpTask {
 	}
 
 	/**
-	 * Runs on the worker thread started by execute; subclasses read url, params and charset, which
+	 * Runs on the worker thread started by execute; subclasses read url, params and query, which
 	 * must be set before execute.
 	 */
 	public abstract HttpResponse request() throws IOException;

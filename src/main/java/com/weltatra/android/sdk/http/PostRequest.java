@@ -9,24 +9,24 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 
 /**
- * The constructor starts the request at once; params and charset go straight to
+ * The constructor starts the request at once; params and query go straight to
  * NetworkUtil.httpPost.
  */
 public class PostRequest extends HttpTask {
 
 	private static final String TAG = PostRequest.class.getSimpleName();
 
-	public PostRequest(String url, List<NameValuePair> params, String charset, ResultCallback callback) {
+	public PostRequest(String url, List<NameValuePair> params, String query, ResultCallback callback) {
 		this.url = url;
 		this.params = params;
-		this.charset = charset;
+		this.query = query;
 		this.callback = callback;
 		execute();
 	}
 
     @Override
     public HttpResponse request() throws IOException {
-		return NetworkUtil.httpPost(url, params, charset);
+		return NetworkUtil.httpPost(url, params, query);
 	}
 
 }
