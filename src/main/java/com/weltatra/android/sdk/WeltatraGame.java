@@ -70,7 +70,7 @@ public class WeltatraGame {
 
     public static final String TAG = WeltatraGame.class.getSimpleName();
     // Intent传参
-    public static final String TPYE = "key_type";
+    public static final String TYPE = "key_type";
     public static final String ERROR_MESSAGE = "key_error_message";
     public static final String MENUITEM_NAME = "MENUITEM_NAME";
     // 参数key
@@ -603,16 +603,16 @@ public class WeltatraGame {
             builder.show();
 
         } else if ("1".equals(updateType)) {
-            showForceUpdateDialog(title, content, url, ctx);
-        } else if ("2".equals(updateType)) {
             showOptionalUpdateDialog(title, content, url, ctx);
+        } else if ("2".equals(updateType)) {
+            showForceUpdateDialog(title, content, url, ctx);
         } else { // 更新取消
             sendCancelBroadcast(ctx);
         }
     }
 
-    // 可选更新提示框
-    private void showOptionalUpdateDialog(String title, String content
+    // 强制更新提示框
+    private void showForceUpdateDialog(String title, String content
             , final String url, final Context ctx) {
         ActivityHelper.showAlertDialog(ctx, 0, title, content, false, new DialogInterface.OnClickListener() {
 
@@ -653,7 +653,7 @@ public class WeltatraGame {
     }
 
     // 带取消按钮的更新提示框
-    private void showForceUpdateDialog(String title, String content, final String url, final Context ctx) {
+    private void showOptionalUpdateDialog(String title, String content, final String url, final Context ctx) {
         ActivityHelper.showAlertDialog(ctx, 0, title, content, false,
                 ActivityHelper.getStringResId("niustring_btn_confirm"), new DialogInterface.OnClickListener() {
 
