@@ -16,7 +16,7 @@ import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 import com.weltatra.android.sdk.model.AccountManager;
-import com.weltatra.android.sdk.model.UserInfo2;
+import com.weltatra.android.sdk.model.UserProfile;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 import com.weltatra.android.sdk.util.ValidationUtil;
@@ -77,7 +77,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         public void onMessage(Message msg) {
             //更改个人信息
             if (128 == msg.what) {
-                UserInfo2 userInfo2 = new UserInfo2((JSONObject) msg.obj);
+                UserProfile userInfo2 = new UserProfile((JSONObject) msg.obj);
                 if (userInfo2.isSuccess()) {
                     // Skips the update if the user has logged out while the request was in flight.
                     if (WeltatraGame.getInstance().isLogined()) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Extended user profile. Integer fields read as 0 when the key is missing or not numeric.
  */
-public class UserInfo2 extends BaseResult {
+public class UserProfile extends BaseResult {
 
 	private String vipGrade;
 	private String expRate;
@@ -22,10 +22,10 @@ public class UserInfo2 extends BaseResult {
 	private String nnb;
 	private int isPwd;
 
-	public UserInfo2() {
+	public UserProfile() {
 	}
 
-	public UserInfo2(JSONObject json) {
+	public UserProfile(JSONObject json) {
 		fromJson(json);
 	}
 
