@@ -330,7 +330,7 @@ public class WeltatraGame {
         //环境判断
         ApiUrls.getInstance().setSdkHost(ApiClient.resolveHost("0", 0, ActivityHelper.getMetaData(appInfo.getCtx(), "NNCHANNEL_SDK_PARAM")));
         ApiUrls.getInstance().setInsHost(ApiClient.resolveHost("0", 0, ActivityHelper.getMetaData(appInfo.getCtx(), "NNCHANNEL_INS_PARAM")));
-        AccountManager.getInstance().setGuestMode(false);
+        AccountManager.getInstance().setWelcomePending(false);
         String pkgName = appInfo.getCtx().getApplicationContext().getPackageName();
         LogUtils.i(TAG, "当前包名: " + pkgName);
         AccountManager.getInstance().setPackageName(pkgName);
@@ -964,7 +964,7 @@ public class WeltatraGame {
             ActivityBroadcaster.hideMenu(ctx);
         }
         // 标记为游戏回到前台
-        AccountManager.getInstance().setGuestMode(true);
+        AccountManager.getInstance().setWelcomePending(true);
 
         LogUtils.i("WeltatraGame-Activity-Life", "onRestart");
     }
@@ -1004,7 +1004,7 @@ public class WeltatraGame {
         ActivityBroadcaster.hideMenu(ctx);
 
         // 标记为游戏在后台
-        AccountManager.getInstance().setGuestMode(false);
+        AccountManager.getInstance().setWelcomePending(false);
         LogUtils.i("WeltatraGame-Activity-Life", "onPause");
     }
 
@@ -1017,7 +1017,7 @@ public class WeltatraGame {
         ActivityBroadcaster.hideMenu(ctx);
 
         // 标记为游戏在后台
-        AccountManager.getInstance().setGuestMode(false);
+        AccountManager.getInstance().setWelcomePending(false);
         LogUtils.i("WeltatraGame-Activity-Life", "onStop");
     }
 

@@ -57,7 +57,7 @@ public class AccountManager {
 	private boolean needRelogin = false;
 	private int screenMode = 2;
 	private boolean verified = false;
-	private boolean guestMode = false;
+	private boolean welcomePending = false;
 	private String autonym = "0";
 	private QuestionInfo question = null;
 	private boolean firstOpen = true;
@@ -80,9 +80,9 @@ public class AccountManager {
 
 	/**
 	 * Replaces the instance with a fresh one but carries over app id, app key, account type,
-	 * screen orientation, real-name settings, flags, username and web account centre setting. Guest
-	 * mode and the current user are always cleared. When no instance exists yet, the local defaults
-	 * above are used, so webAccountCenter becomes false and autonym becomes "".
+	 * screen orientation, real-name settings, flags, username and web account centre setting. The
+	 * welcome flag and the current user are always cleared. When no instance exists yet, the local
+	 * defaults above are used, so webAccountCenter becomes false and autonym becomes "".
 	 */
 	public static void resetInstance() {
 		int appId = 0;
@@ -128,7 +128,7 @@ public class AccountManager {
 		AccountManager.getInstance().setAutonymRoleLevel(autonymRoleLevel);
 		AccountManager.getInstance().setCheckTime(checkTime);
 		AccountManager.getInstance().setTimeMeter(timeMeter);
-		AccountManager.getInstance().setGuestMode(false);
+		AccountManager.getInstance().setWelcomePending(false);
 		AccountManager.getInstance().setAutoLogin(autoLogin);
 		AccountManager.getInstance().setVerified(verified);
 		AccountManager.getInstance().setNeedRelogin(needRelogin);
@@ -492,8 +492,8 @@ public class AccountManager {
 		return appKey;
 	}
 
-	public void setGuestMode(boolean guestMode) {
-		this.guestMode = guestMode;
+	public void setWelcomePending(boolean welcomePending) {
+		this.welcomePending = welcomePending;
 	}
 
 	/**
@@ -567,8 +567,8 @@ public class AccountManager {
 		this.checkTime = checkTime;
 	}
 
-	public boolean isGuestMode() {
-		return guestMode;
+	public boolean isWelcomePending() {
+		return welcomePending;
 	}
 
 	public boolean isShowAgreement() {

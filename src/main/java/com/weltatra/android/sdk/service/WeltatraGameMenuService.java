@@ -274,14 +274,14 @@ public class WeltatraGameMenuService extends Service {
     }
 
     /**
-     * Shows the welcome once per login: the guest flag is cleared after showing, and set again
+     * Shows the welcome once per login: the welcome flag is cleared after showing, and set again
      * only by a login result.
      */
     private void showStartMenuIfAllowed(Context context) {
-        if(AccountManager.getInstance().isGuestMode() && AccountManager.getInstance().isShowAgreement()){
+        if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowAgreement()){
             WelcomeToast welcomeToast = new WelcomeToast(context);
             welcomeToast.show();
-            AccountManager.getInstance().setGuestMode(false);
+            AccountManager.getInstance().setWelcomePending(false);
         }
     }
 
@@ -331,7 +331,7 @@ public class WeltatraGameMenuService extends Service {
                         || (36 == intent.getIntExtra("APPAAME_CODE", 0)))
                 ) {
                     LogUtils.d(TAG, "服务中。。登录/切换账号成功...");
-                    AccountManager.getInstance().setGuestMode(true);
+                    AccountManager.getInstance().setWelcomePending(true);
                     showStartMenuIfAllowed(context);
                 }
             }
