@@ -1110,13 +1110,13 @@ public class WeltatraGame {
     /**
      * 上报角色与服务器信息
      */
-    public void setPlayerAndServerInfo(String playerId, String nickName, int level, String vipLevel, String serverName) {
-        AccountManager.getInstance().setRoleId(playerId);
-        AccountManager.getInstance().setRoleName(nickName);
+    public void setPlayerAndServerInfo(String roleId, String roleName, int level, String serverId, String serverName) {
+        AccountManager.getInstance().setRoleId(roleId);
+        AccountManager.getInstance().setRoleName(roleName);
         AccountManager.getInstance().setRoleLevel(String.valueOf(level));
         playerInfoChanged = true;
 
-        AccountManager.getInstance().setServerId(vipLevel);
+        AccountManager.getInstance().setServerId(serverId);
         AccountManager.getInstance().setServerName(serverName);
         serverInfoChanged = true;
 
@@ -1258,9 +1258,9 @@ public class WeltatraGame {
     /**
      * 更新角色等级
      */
-    public void setPlayerInfo(String playerId, String nickName, int level) {
-        AccountManager.getInstance().setRoleId(playerId);
-        AccountManager.getInstance().setRoleName(nickName);
+    public void setPlayerInfo(String roleId, String roleName, int level) {
+        AccountManager.getInstance().setRoleId(roleId);
+        AccountManager.getInstance().setRoleName(roleName);
         AccountManager.getInstance().setRoleLevel(String.valueOf(level));
         playerInfoChanged = true;
         applyPendingInfo();
@@ -1269,8 +1269,8 @@ public class WeltatraGame {
     /**
      * 上报服务器信息
      */
-    public void setServerInfo(String vipLevel, String serverName) {
-        AccountManager.getInstance().setServerId(vipLevel);
+    public void setServerInfo(String serverId, String serverName) {
+        AccountManager.getInstance().setServerId(serverId);
         AccountManager.getInstance().setServerName(serverName);
         serverInfoChanged = true;
         applyPendingInfo();
@@ -1303,8 +1303,8 @@ public class WeltatraGame {
     /**
      * 设置充值扩展数据
      */
-    public void setPayExpandData(String Name) {
-        AccountManager.getInstance().setPayExpandData(Name);
+    public void setPayExpandData(String payExpandData) {
+        AccountManager.getInstance().setPayExpandData(payExpandData);
     }
 
     /**
