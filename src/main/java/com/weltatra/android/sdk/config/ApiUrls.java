@@ -46,7 +46,7 @@ public class ApiUrls {
         return getSdkHost().concat("/phone/check");
     }
 
-    public String getBindUrl() {
+    public String getBindAccountUrl() {
         return getSdkHost().concat("/user/bind");
     }
 
@@ -126,7 +126,7 @@ public class ApiUrls {
         return getInsHost().concat("/version.php");
     }
 
-    public String getChannelVersionUrl() {
+    public String getChannelUpdateUrl() {
         return getInsHost().concat("/api/channel_ver.php");
     }
 
@@ -263,9 +263,7 @@ public class ApiUrls {
 
     public String getVerifyImgUrl() {return getInsHost().concat("/problems.php?act=verify_img");}
 
-    // Callers' other names for the getters above.
-    public String getBindAccountUrl() { return getBindUrl(); }
-    public String getChannelUpdateUrl() { return getChannelVersionUrl(); }
+    // Callers' other name for the getter above.
     public String getVerifyCodeUrl() { return getPhoneCodeUrl(); }
 
 }
