@@ -82,6 +82,4 @@ public class ServiceMessage extends BaseResult {
 		return content;
 	}
 
-	public int isShow() { return getIsShow(); }
-
 }

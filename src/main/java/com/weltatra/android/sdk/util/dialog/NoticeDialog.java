@@ -67,7 +67,7 @@ public class NoticeDialog extends Dialog {
                     if(ValidationUtil.isNotEmpty(message.getContent())){
                         msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.getContent() + "</span>";
                     }else {
-                        msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.isShow() + "</span>";
+                        msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.getIsShow() + "</span>";
                     }
                     // The result is handed to the handler so the WebView is touched only from the
                     // handler's thread.
