@@ -25,6 +25,7 @@ import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.listener.OnProcessListener;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
 import com.weltatra.android.sdk.model.AccountManager;
@@ -702,7 +703,7 @@ public class WeltatraGame {
 
     // 发送取消广播
     private void sendCancelBroadcast(Context ctx) {
-        ActivityHelper.sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), 39, ctx);
+        ActivityHelper.sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), WeltatraGameCode.INITCOMPLETE, ctx);
     }
 
     private void sendMessageBroadcast(Context ctx, String action) {
@@ -890,7 +891,7 @@ public class WeltatraGame {
         data.putString(ERROR_MESSAGE, message);
 
         ActivityHelper
-                .sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), 3, ctx, data);
+                .sendBroadcast(AccountManager.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"), WeltatraGameCode.ERROR, ctx, data);
     }
 
     /**
