@@ -51,7 +51,7 @@ public class NoticeDialog extends Dialog {
     private void loadNotice() {
         // The appid query value is the session type; the built query string is passed to the
         // request separately.
-        new GetRequest(ApiUrls.getInstance().getNoticeV2Url().concat("?v=2&appid=".concat("" + AccountManager.getInstance().getSessionType())),
+        new GetRequest(ApiUrls.getInstance().getNoticeV2Url().concat("?v=2&appid=".concat("" + AccountManager.getInstance().getAppId())),
                 RequestParamBuilder.buildQueryString(), new ResultCallback() {
 
             @Override
@@ -67,7 +67,7 @@ public class NoticeDialog extends Dialog {
                     if(ValidationUtil.isNotEmpty(message.getContent())){
                         msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.getContent() + "</span>";
                     }else {
-                        msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.isShow() + "</span>";
+                        msg.obj = "<span style=\"color: rgb(255,255,255);\">" + message.getIsShow() + "</span>";
                     }
                     // The result is handed to the handler so the WebView is touched only from the
                     // handler's thread.
