@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 账户中心
  */
 public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-    public static final String TAG2 = WeltatraGameAcountCenterActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameAcountCenterActivity.class.getSimpleName();
     // 牛币余额
     private TextView niuCoinText;
 

@@ -16,7 +16,7 @@ import java.util.Map;
  * WebViewClient.
  */
 public abstract class WeltatraGameBaseWebActivity extends WeltatraGameBaseActivity {
-    private static final String TAG3 = WeltatraGameBaseWebActivity.class
+    private static final String TAG = WeltatraGameBaseWebActivity.class
             .getSimpleName();
 
     protected WebView webView;

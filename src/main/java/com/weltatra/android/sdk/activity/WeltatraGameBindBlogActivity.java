@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
-    private static final String TAG4 = WeltatraGameBindBlogActivity.class.getSimpleName();
+    private static final String TAG = WeltatraGameBindBlogActivity.class.getSimpleName();
 
     private WebView webView;
     private ProgressBar progressBar;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity {
-	public static final String TAG5 = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
 	private EditText phoneEdit;
 	private EditText codeEdit;
 	private EditText passwordEdit;

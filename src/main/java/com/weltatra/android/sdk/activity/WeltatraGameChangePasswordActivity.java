@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 修改密码
  */
 public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-	public static final String TAG6 = WeltatraGameChangePasswordActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameChangePasswordActivity.class.getSimpleName();
 	private EditText oldPasswordEdit;
 	private EditText newPasswordEdit;
 	private EditText confirmPasswordEdit;

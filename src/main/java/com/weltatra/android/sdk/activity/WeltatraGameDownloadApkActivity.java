@@ -32,7 +32,7 @@ import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener
 
 public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
 
-    public static final String TAG7 = WeltatraGameVoucherResultActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameDownloadApkActivity.class.getSimpleName();
 
     ProgressBar progressBar;
     Button gotoGameButton;

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
 
-    public static final String TAG8 = WeltatraGameForgetPasswordActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameForgetPasswordActivity.class.getSimpleName();
 
     // widgets
     LinearLayout verifyAccountLayout;

@@ -15,7 +15,7 @@ import com.weltatra.android.sdk.util.ActivityHelper;
 
 public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity {
 
-    public static final String TAG9 = WeltatraGameGridMenuActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameGridMenuActivity.class.getSimpleName();
 
     ImageButton closeButton;
     Button updateAccountButton;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivity implements
 		View.OnClickListener {
 
-	public final static String TAG16 = WeltatraGameRetrievePasswordActivity.class
+	public final static String TAG = WeltatraGameRetrievePasswordActivity.class
 			.getSimpleName();
 
 	private Button sendCodeButton;

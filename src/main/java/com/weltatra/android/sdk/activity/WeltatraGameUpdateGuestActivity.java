@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
-    public static final String TAG17 = WeltatraGameUpdateGuestActivity.class
+    public static final String TAG = WeltatraGameUpdateGuestActivity.class
             .getSimpleName();
 
     private MessageCodeTimer messageTimer;

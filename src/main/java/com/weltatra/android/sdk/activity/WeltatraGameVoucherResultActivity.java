@@ -16,7 +16,7 @@ import com.weltatra.android.sdk.util.ValidationUtil;
  * 代金券支付结果页面
  */
 public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity {
-    public static final String TAG19 = WeltatraGameVoucherResultActivity.class
+    public static final String TAG = WeltatraGameVoucherResultActivity.class
             .getSimpleName();
 
     TextView titleView;
