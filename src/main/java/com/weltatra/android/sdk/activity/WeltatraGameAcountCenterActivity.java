@@ -70,7 +70,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
     private String boundPhone;
 
     /**
-     * Runs on the handler's thread; what 128 carries the user info JSON from applyOrientation.
+     * Runs on the handler's thread; what 128 carries the user info JSON from requestUserInfo.
      */
     ProgressHandler messageHandler = new ProgressHandler(this, new ProgressHandler.MessageListener() {
         @Override
@@ -121,7 +121,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
     /**
      * 获取站内账户信息
      */
-    private void applyOrientation() {
+    private void requestUserInfo() {
         new GetRequest(ApiUrls.getInstance().getUserInfoUrl(), RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
             @Override
             public void onSuccess(JSONObject resJsonObject) {
@@ -286,7 +286,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 
         setClickListeners(WeltatraGameAcountCenterActivity.this, ActivityHelper.getIdResId("niuviewid_mNicknameUpdateView_act_accountcenter_menu"));
 
-        applyOrientation();
+        requestUserInfo();
     }
 
 
@@ -392,7 +392,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         super.onRestart();
         // Re-fetches account info so changes made in child screens, such as binding a phone or
         // setting a password, show up on return.
-        applyOrientation();
+        requestUserInfo();
     }
 
     @Override

@@ -252,7 +252,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		
 	}
 
-	private void applyOrientation() {
+	private void readIntentExtras() {
 		Intent mIntent = getIntent();
 		if ( ValidationUtil.isNotNull(mIntent) ) {
 			if(mIntent.hasExtra("BIND_PHONE")){
@@ -386,7 +386,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("niulayout_act_bind_safe_phone"));
-		applyOrientation();
+		readIntentExtras();
 		initViews();
 	}
 

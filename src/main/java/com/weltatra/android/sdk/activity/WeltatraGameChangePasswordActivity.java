@@ -138,7 +138,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		return 22;
 	}
 	
-	public void applyOrientation() {
+	public void readIntentExtras() {
 		Intent intent = getIntent();
 		mobile = intent.getStringExtra("mobile");
 	}
@@ -177,7 +177,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("niulayout_act_change_password"));
-		applyOrientation();
+		readIntentExtras();
 		initViews();
 	}
 }

@@ -942,7 +942,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 渠道配置时自动游客登录
 	 */
-	private void applyOrientation() {
+	private void autoGuestLogin() {
 		if (ActivityHelper.getMetaData(this, "NNCHANNEL_ISTG").equals("YES")) {
 			String shortId = RequestParamBuilder.getSid();
 			String guestName = "";
@@ -1465,7 +1465,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				showPage(MODE_ACCOUNT_LOGIN);
 			} else {
 				showPage(MODE_CHOOSE_WAY);
-				applyOrientation();
+				autoGuestLogin();
 			}
 		}
 

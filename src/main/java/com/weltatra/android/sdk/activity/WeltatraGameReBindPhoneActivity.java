@@ -295,7 +295,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
     /**
      * 验证旧手机号
      */
-    private void applyOrientation() {
+    private void submitOldPhoneCode() {
         ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
         if (NetworkUtil.isNetworkAvailable(this)) {
             String code = codeInput.getText().toString().trim();
@@ -422,7 +422,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         if (ActivityHelper.getIdResId("niuviewid_mSubmitView_act_retrieve_password") == v.getId()) {
             tipText.setText("");
             if (verifyMode) {
-                applyOrientation();    //验证原手机号
+                submitOldPhoneCode();    //验证原手机号
             } else {
                 submitNewPhone();    //提交新的手机号
             }

@@ -180,7 +180,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     @Override
     protected void initViews() {
         super.initViews();
-        // Runs after applyOrientation, so title and phone are already read from the intent.
+        // Runs after readIntentExtras, so title and phone are already read from the intent.
         setTitleText(title + ":" + ActivityHelper.setPhone(phone));
         newPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));
         confirmPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));
@@ -213,10 +213,10 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     }
 
     /**
-     * Despite its name, this reads the intent extras. A missing "mobile" extra shows a toast and
+     * This reads the intent extras. A missing "mobile" extra shows a toast and
      * finishes, yet onCreate still goes on to initViews.
      */
-    public void applyOrientation() {
+    public void readIntentExtras() {
         Intent intent = getIntent();
         if (ValidationUtil.isValidIntent(intent)) {
             if (intent.hasExtra("APPAAME_title")) {
@@ -254,7 +254,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_act_reset_password"));
-        applyOrientation();
+        readIntentExtras();
         initViews();
     }
 

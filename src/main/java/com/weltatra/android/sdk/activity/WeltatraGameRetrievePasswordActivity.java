@@ -167,9 +167,9 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 				.getIdResId("niuviewid_mSubmitView_act_retrieve_password") == view
 				.getId()) {
 
-			// Despite its name, applyOrientation runs the submit: it validates the input and calls
+			// submitVerifyCode runs the submit: it validates the input and calls
 			// checkVerifyCode.
-			applyOrientation();
+			submitVerifyCode();
 
 		} else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_mMessageBtn_act_retrieve_textmessage")) {
@@ -321,7 +321,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * 
 	 * @Descriptions : 开始提交
 	 */
-	private void applyOrientation() {
+	private void submitVerifyCode() {
 		ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
 		if (NetworkUtil.isNetworkAvailable(WeltatraGameRetrievePasswordActivity.this)) {
 

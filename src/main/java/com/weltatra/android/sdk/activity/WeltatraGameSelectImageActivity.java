@@ -36,16 +36,16 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_select_image"));
-		// applyOrientation here loads the earlier selection, and it must run before initViews,
+		// loadSelectedImages here loads the earlier selection, and it must run before initViews,
 		// since the adapter's first getCount uses selectedImages.
-		applyOrientation();
+		loadSelectedImages();
 		initViews();
 	}
 
 	/**
 	 * @Descriptions : 取得旧的图片
 	 */
-	private void applyOrientation() {
+	private void loadSelectedImages() {
 		Intent intent = getIntent();
 		if (ValidationUtil.isNotNull(intent)) {
 			if (intent.hasExtra("select_result")) {

@@ -198,7 +198,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             requestVerifyCode("2");
         } else if (ActivityHelper
                 .getIdResId("niuviewid_mCommitView_act_bind_safe_phone_confirm") == id) {
-            applyOrientation();
+            submitBind();
         } else if (ActivityHelper.getIdResId("niuviewid_btn_modify_bind_phone") == id) {
             ActivityBroadcaster.openAccountPage(this, flag, WeltatraGame.getPackageName());
             finish();
@@ -314,10 +314,10 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
     /**
      * Checks run in this order: phone empty, phone format, password, then code. Only the first
-     * failing check shows a warning. Despite its name, this method validates the form and submits
+     * failing check shows a warning. This method validates the form and submits
      * the bind request.
      */
-    private void applyOrientation() {
+    private void submitBind() {
         phone = accountInput.getText().toString().trim();
         verifyCode = messageCodeInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();

@@ -43,13 +43,13 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_view_pay_result"));
-        // Despite its name, this method reads the intent extras. It must run before initViews,
+        // This method reads the intent extras. It must run before initViews,
         // because setupResultView chooses the layout from resultType.
-        applyOrientation();
+        readIntentExtras();
         initViews();
     }
 
-    private void applyOrientation() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (ValidationUtil.isNotNull(intent)) {
             // When WELTATRA_TYPE is absent or cannot be read, resultType stays 3, so the screen
