@@ -963,7 +963,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		}
 	}
 
-	private void initViews2() {
+	private void findViews() {
 		chooseWayPage = (LinearLayout) this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_choose_login_way_page"));
@@ -1451,7 +1451,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	protected void initViews() {
 		// Read username information from AccountManager
 		userList = AccountManager.getInstance().getCachedUsers();
-		this.initViews2();
+		this.findViews();
 		accountEdit.setOnTouchListener(hideMenuTouchListener);
 		setupUserList(userList);
 

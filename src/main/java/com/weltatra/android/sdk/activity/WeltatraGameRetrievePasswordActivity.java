@@ -63,7 +63,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_retrieve_password"));
-		// Extras must be read before initViews, because initViews6 writes phone into the field and
+		// Extras must be read before initViews, because findViews writes phone into the field and
 		// the title uses appTitle.
 		readIntentExtras();
 		initViews();
@@ -92,7 +92,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	@Override
 	protected void initViews() {
 		super.initViews();
-		initViews6();
+		findViews();
 		setTitleText(appTitle);
 		setClickListeners(this, ActivityHelper
 				.getIdResId("niuviewid_mMessageBtn_act_retrieve_textmessage"),
@@ -129,7 +129,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * 
 	 * @Descriptions : 初始化控件
 	 */
-	private void initViews6() {
+	private void findViews() {
 		tipView = findView(
 
 		TextView.class, ActivityHelper

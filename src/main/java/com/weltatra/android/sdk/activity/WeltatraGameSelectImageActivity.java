@@ -77,7 +77,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 
 	@Override
 	protected void initViews() {
-		initViews7();
+		findViews();
 		imageAdapter = new ImageAdapter(this);
 		gridView.setAdapter(imageAdapter);
 		// GRIDVIEW单击事件
@@ -267,7 +267,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 		}
 	}
 
-	private void initViews7() {
+	private void findViews() {
 		// GRIDVIEW部件
 		gridView = findView(GridView.class,
 				ActivityHelper.getIdResId("niuviewid_gdv_select_image"));
