@@ -85,7 +85,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 
                         // No bound phone: show the prompt text in the accent color; the row stays
                         // clickable so the user can bind one.
-                        if (ValidationUtil.isEmpty((Object) userInfo2.getMobile())) {
+                        if (ValidationUtil.isEmpty(userInfo2.getMobile())) {
                             safePhoneText.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
                             safePhoneText.setTextColor(Color.parseColor(accentColor));
                             safePhoneLayout.setClickable(true);
@@ -326,7 +326,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             }
         }else if (ActivityHelper.getIdResId("niuviewid_rel_safe_phone") == id) {
             //安全手机
-            if(ValidationUtil.isEmpty((Object) AccountManager.getInstance().getCurrentUser().getBoundPhone())){
+            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getBoundPhone())){
                 openBindSafePhone();
             }else{
                 openRebindPhone();

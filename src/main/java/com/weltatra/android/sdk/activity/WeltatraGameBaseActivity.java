@@ -306,7 +306,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
             flag = intent.getStringExtra("APPAAME_flag");
         }
         // The bundle is read only when the intent extra gave no flag.
-        if (ValidationUtil.isEmpty((Object) flag)) {
+        if (ValidationUtil.isEmpty(flag)) {
             Bundle bundle = intent.getExtras();
             if (ValidationUtil.isNotNull(bundle) && bundle.containsKey("APPAAME_flag")) {
                 flag = bundle.getString("APPAAME_flag");

@@ -964,115 +964,115 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	}
 
 	private void findViews() {
-		chooseWayPage = (LinearLayout) this.findView(LinearLayout.class,
+		chooseWayPage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_choose_login_way_page"));
-		fastGamePage = (LinearLayout) this.findView(LinearLayout.class,
+		fastGamePage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_login_game_fast_page"));
-		fastRegisterResultPage = (LinearLayout) this.findView(
+		fastRegisterResultPage = this.findView(
 				LinearLayout.class, ActivityHelper
 						.getIdResId("niuviewid_lin_register_fast_result_page"));
-		phoneInputPage = (LinearLayout) this
+		phoneInputPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_input_phone_page"));
-		phoneRegisterPage = (LinearLayout) this
+		phoneRegisterPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_phone_register_page"));
-		phoneLoginPage = (LinearLayout) this
+		phoneLoginPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_input_pwd_or_verifycode_page"));
-		accountLoginPage = (RelativeLayout) this.findView(
+		accountLoginPage = this.findView(
 				RelativeLayout.class, ActivityHelper
 						.getIdResId("niuviewid_rel_login_account_page"));
-		registerAccountPage = (LinearLayout) this.findView(LinearLayout.class,
+		registerAccountPage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_register_account_page"));
-		fastRegisterPwdEdit = (EditText) this
+		fastRegisterPwdEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_register_fast_setpwd"));
-		fastRegisterAgreeBox = (CheckBox) this
+		fastRegisterAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
 								.getIdResId("niuviewid_mAgreeView_register_fast_chb"));
-		fastRegisterAccountText = (TextView) this.findView(TextView.class,
+		fastRegisterAccountText = this.findView(TextView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_edt_input_register_fast_account"));
-		fastRegisterPwdText = (TextView) this
+		fastRegisterPwdText = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_register_fast_pwd"));
-		registerResultTip = (TextView) this
+		registerResultTip = this
 				.findView(TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_reg_result_tip"));
-		phoneInputEdit = (EditText) this
+		phoneInputEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_phone_num"));
-		registerPhoneText = (TextView) this.findView(
+		registerPhoneText = this.findView(
 				TextView.class,
 				ActivityHelper.getIdResId("niuviewid_txv_phone_number"));
-		registerCodeEdit = (EditText) this
+		registerCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_register_verify_code"));
-		registerCodeButton = (Button) this.findView(Button.class,
+		registerCodeButton = this.findView(Button.class,
 				ActivityHelper
 						.getIdResId("niuviewid_btn_get_register_verify_code"));
-		registerPhoneAgreeBox = (CheckBox) this
+		registerPhoneAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
 								.getIdResId("niuviewid_mAgreeView_register_phone_chb"));
-		loginPhoneText = (TextView) this.findView(TextView.class,
+		loginPhoneText = this.findView(TextView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_txv_login_phone_number"));
-		verifyLoginTab = (TextView) this
+		verifyLoginTab = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_phone_login_with_verify"));
-		pwdLoginTab = (TextView) this
+		pwdLoginTab = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_phone_login_with_pwd"));
-		verifyCodeLoginLayout = (LinearLayout) this.findView(
+		verifyCodeLoginLayout = this.findView(
 				LinearLayout.class,
 				ActivityHelper.getIdResId("niuviewid_lin_login_with_verifycode"));
-		pwdLoginLayout = (LinearLayout) this.findView(LinearLayout.class,
+		pwdLoginLayout = this.findView(LinearLayout.class,
 				ActivityHelper.getIdResId("niuviewid_lin_login_with_pwd"));
-		loginCodeButton = (Button) this
+		loginCodeButton = this
 				.findView(
 						Button.class,
 						ActivityHelper
 								.getIdResId("niuviewid_btn_get_login_verify_code"));
-		loginCodeEdit = (EditText) this
+		loginCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_verify_code_login"));
-		loginPhonePwdEdit = (EditText) this
+		loginPhonePwdEdit = this
 				.findView(EditText.class, ActivityHelper
 						.getIdResId("niuviewid_edt_input_phone_login_pwd"));
 		accountEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_account_login_account"));
 		pwdEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_account_login_pwd"));
-		menuScrollView = (ScrollView) this.findView(ScrollView.class,
+		menuScrollView = this.findView(ScrollView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_mScrollerView_act_login_menu"));
 		userListView = this
@@ -1090,12 +1090,12 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								.getIdResId("niuviewid_edt_input_verify_code_register"));
 		phoneLoginPwdEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_phone_login_pwd"));
-		accountRegisterCodeButton = (Button) this
+		accountRegisterCodeButton = this
 				.findView(
 						Button.class,
 						ActivityHelper
 								.getIdResId("niuviewid_btn_get_register_account_verify_code"));
-		registerPhoneAgreeBox2 = (CheckBox) this
+		registerPhoneAgreeBox2 = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
@@ -1129,20 +1129,20 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			this.findView(TextView.class,
 							ActivityHelper.getIdResId("niuviewid_txv_goto_register"))
 					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page1")))
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page1"))
 					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page2")))
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page2"))
 					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page3")))
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page3"))
 					.setVisibility(8);
 			this.findView(TextView.class,
 					ActivityHelper.getIdResId("niuviewid_txv_forget_pwd"))
 					.setClickable(false);
-			((TextView) this.findView(TextView.class, ActivityHelper
-					.getIdResId("niuviewid_txv_forget_pwd")))
+			this.findView(TextView.class, ActivityHelper
+					.getIdResId("niuviewid_txv_forget_pwd"))
 					.setText("客服"
 							+ ActivityHelper.getMetaData(this,
 									"NN_KEFU_QQORWX"));

@@ -49,7 +49,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
             if(intent.hasExtra("APPAAME_url")){
                 url = intent.getStringExtra("APPAAME_url");
             }
-            if(ValidationUtil.isEmpty((Object) url)){
+            if(ValidationUtil.isEmpty(url)){
                 finish();        
             }
         }

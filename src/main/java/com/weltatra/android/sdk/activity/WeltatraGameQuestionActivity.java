@@ -259,7 +259,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
         String answer = answerInput.getText().toString().trim();
 
         // no question loaded yet, nothing to answer
-        if(ValidationUtil.isEmpty((Object) answer) || currentQuestion == null){
+        if(ValidationUtil.isEmpty(answer) || currentQuestion == null){
             return;
         }
         submitAnswer(currentQuestion.getQuestionId(),answer);

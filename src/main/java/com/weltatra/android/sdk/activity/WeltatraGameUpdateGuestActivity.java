@@ -213,7 +213,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
      */
     private void requestVerifyCode(final String messageFlag) {
         String account = accountInput.getText().toString().trim();
-        if (ValidationUtil.isEmpty((Object) account)) {
+        if (ValidationUtil.isEmpty(account)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_not_empty")));
@@ -321,7 +321,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         phone = accountInput.getText().toString().trim();
         verifyCode = messageCodeInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
-        if (ValidationUtil.isEmpty((Object) phone)) {
+        if (ValidationUtil.isEmpty(phone)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_not_empty")));
@@ -333,12 +333,12 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                             .getStringResId("niustring_hint_phone_num_format")));
             return;
         }
-        if (ValidationUtil.isEmpty((Object) password)) {
+        if (ValidationUtil.isEmpty(password)) {
             showWarning(ActivityHelper.getString(ActivityHelper
                     .getStringResId("niustring_hint_phone_login_password_not_empty")));
             return;
         }
-        if (ValidationUtil.isEmpty((Object) verifyCode)) {
+        if (ValidationUtil.isEmpty(verifyCode)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_message_text_not_empty")));
