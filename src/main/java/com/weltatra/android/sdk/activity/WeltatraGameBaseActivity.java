@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
@@ -216,7 +217,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         ActivityHelper.sendBroadcast(
                 WeltatraGame.getPackageName().concat(
                         "_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                33, this);
+                WeltatraGameCode.BACKTOGAME, this);
         ActivityBroadcaster.notifyBackToGame(this, flag);
     }
 
@@ -232,7 +233,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
             finish();
         } else if (13 == menuType) {
             ActivityHelper.sendBroadcast(flag,
-                    33, WeltatraGameBaseActivity.this);
+                    WeltatraGameCode.BACKTOGAME, WeltatraGameBaseActivity.this);
             ActivityBroadcaster.notifyBackToGame(WeltatraGameBaseActivity.this, flag);
         }
     }
@@ -350,7 +351,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         // Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE. With 0 or sensor-landscape, width takes
         // the shorter side. For example, 1920x1080 gives orientedWidth 1080 and orientedHeight
         // 1920.
-        if (WeltatraGame.getInstance().getScreen_orientation() == 0
+        if (WeltatraGame.getInstance().getScreen_orientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == WeltatraGame.getInstance().getScreen_orientation()) {
             orientedWidth = w > h ? h : w;
             orientedHeight = w > h ? w : h;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -116,7 +117,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 					
 					if(ActivityHelper.getMetaData(WeltatraGameBindSafePhoneActivity.this, "IS_MUST_BIND_TEL").toLowerCase().equals("yes")){
 						//绑定手机成功
-						ActivityHelper.sendBroadcast(getPackageName().concat("_GAMESDK_ACTION_LOGIN"), 35, 17 , WeltatraGameBindSafePhoneActivity.this);
+						ActivityHelper.sendBroadcast(getPackageName().concat("_GAMESDK_ACTION_LOGIN"), WeltatraGameCode.LOGINSUCCESS, 17 , WeltatraGameBindSafePhoneActivity.this);
 					}
 					
 					onRightMenuClick();

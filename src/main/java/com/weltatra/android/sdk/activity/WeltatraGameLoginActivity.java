@@ -1104,13 +1104,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (ActivityHelper.getMetaData(this, "NNCHANNEL_ISHIDGUEST").equals(
 				"YES")) {
 			this.findView(LinearLayout.class, ActivityHelper
-					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(8);
+					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(View.GONE);
 		}
 
 		accountEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				if (keyCode == 67) {
+				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					String tempContent = accountEdit.getText().toString()
 							.trim();
 					if (tempContent.contains("*")) {
@@ -1125,19 +1125,19 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (ActivityHelper.getMetaData(this, "IS_MUST_BIND_TEL").toLowerCase()
 				.equals("yes")) {
 			this.findView(LinearLayout.class, ActivityHelper
-					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(8);
+					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(View.GONE);
 			this.findView(TextView.class,
 							ActivityHelper.getIdResId("niuviewid_txv_goto_register"))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			this.findView(ImageButton.class, ActivityHelper
 					.getIdResId("niuviewid_imb_goto_choose_page1"))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			this.findView(ImageButton.class, ActivityHelper
 					.getIdResId("niuviewid_imb_goto_choose_page2"))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			this.findView(ImageButton.class, ActivityHelper
 					.getIdResId("niuviewid_imb_goto_choose_page3"))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
 			this.findView(TextView.class,
 					ActivityHelper.getIdResId("niuviewid_txv_forget_pwd"))
 					.setClickable(false);

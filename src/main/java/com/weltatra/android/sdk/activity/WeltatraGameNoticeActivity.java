@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.ValidationUtil;
@@ -74,7 +75,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
             public void onClick(View V) {
                 ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
                         .concat("_GAMESDK_ACTION_INIT"),
-                        39, WeltatraGameNoticeActivity.this);
+                        WeltatraGameCode.INITCOMPLETE, WeltatraGameNoticeActivity.this);
                 finish();
             }
         });

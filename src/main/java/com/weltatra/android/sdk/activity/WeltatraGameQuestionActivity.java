@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.PostRequest;
@@ -125,7 +126,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                         // The broadcast with code 33 goes out before the activity is closed
                         // through ActivityBroadcaster.
                         ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
-                                .concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), 33,
+                                .concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.BACKTOGAME,
                                 WeltatraGameQuestionActivity.this);
                         ActivityBroadcaster.closeActivity(WeltatraGameQuestionActivity.this, flag);
                     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
@@ -133,7 +134,7 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
                     .sendBroadcast(
                             WeltatraGame.getPackageName()
                                     .concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                            33, this);
+                            WeltatraGameCode.BACKTOGAME, this);
             // The game is notified with code 33 on its package-specific action before control
             // returns to it. All three "back to game" buttons send the same notice.
             ActivityBroadcaster.returnToGame(this, flag);
