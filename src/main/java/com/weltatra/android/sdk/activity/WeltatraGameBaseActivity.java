@@ -59,8 +59,8 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
     }
 
     protected final <T extends View> T findViewByName(Class<T> clazz,
-                                                      String resId) {
-        int id = ActivityHelper.getIdResId(resId);
+                                                      String idName) {
+        int id = ActivityHelper.getIdResId(idName);
         return findView(clazz, id);
     }
 
@@ -164,13 +164,13 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
      * Returns true only when the focused view is an EditText and the touch falls strictly outside
      * its bounds. Edge pixels count as outside. Any other focused view returns false.
      */
-    private boolean isTouchOutsideEditText(View var, MotionEvent event) {
+    private boolean isTouchOutsideEditText(View view, MotionEvent event) {
         boolean hidekeyboard = false;
-        if (var != null && var instanceof EditText) {
+        if (view != null && view instanceof EditText) {
             int[] l = {0, 0};
-            var.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + var.getHeight(), right = left
-                    + var.getWidth();
+            view.getLocationInWindow(l);
+            int left = l[0], top = l[1], bottom = top + view.getHeight(), right = left
+                    + view.getWidth();
             // getX/getY on the event from dispatchTouchEvent are in window coordinates. They are
             // compared against getLocationInWindow, so both use the same origin.
             if (event.getX() > left && event.getX() < right
@@ -188,11 +188,11 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         // This only checks on ACTION_DOWN, so the keyboard hides once per gesture and not on every
         // move. The event is always passed on to super.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            View var = getCurrentFocus();
-            if (isTouchOutsideEditText(var, event)) {
-                // var is not null here, because isTouchOutsideEditText returns false for a null
+            View focusedView = getCurrentFocus();
+            if (isTouchOutsideEditText(focusedView, event)) {
+                // focusedView is not null here, because isTouchOutsideEditText returns false for a null
                 // view.
-                hideKeyboard(var.getWindowToken());
+                hideKeyboard(focusedView.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(event);

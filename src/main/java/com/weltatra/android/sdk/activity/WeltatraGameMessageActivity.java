@@ -94,7 +94,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
         
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 finish();
             }
         });

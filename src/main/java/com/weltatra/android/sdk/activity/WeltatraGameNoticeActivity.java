@@ -72,7 +72,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
         // finishing. The receiver of that broadcast can treat it as the end of the notice step.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
                         .concat("_GAMESDK_ACTION_INIT"),
                         WeltatraGameCode.INITCOMPLETE, WeltatraGameNoticeActivity.this);
