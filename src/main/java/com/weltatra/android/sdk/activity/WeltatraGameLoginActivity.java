@@ -101,8 +101,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	EditText registerPhoneEdit;// 注册账号页面编辑框
 	private Button accountRegisterCodeButton;// 注册账号页面获取验证码按钮
-	private CheckBox registerPhoneAgreeBox2;// 注册账号页面用户协议复选框
-	EditText registerCodeEdit2;// 注册账号页面验证码编辑框
+	private CheckBox accountRegisterAgreeBox;// 注册账号页面用户协议复选框
+	EditText accountRegisterCodeEdit;// 注册账号页面验证码编辑框
 	EditText phoneLoginPwdEdit;// 注册账号页面密码编辑框
 
 	private VerifyCodeCountDownTimer countDownTimer;// 验证码倒计时
@@ -305,7 +305,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 核查手机号格式并查询手机号状态
 	 */
-	private void checkPhoneAndSendCode(String phoneNum, int phoneMode) {
+	private void checkPhoneAndQueryStatus(String phoneNum, int phoneMode) {
 		if (ValidationUtil.isEmpty(phoneNum)
 				|| !ValidationUtil.isValidPhone(phoneNum)) {
 			ActivityHelper.showToast(
@@ -313,7 +313,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							.getStringResId("niustring_hint_phone_num_format"),
 					new Object[0]);
 		} else {
-			sendPhoneCode(phoneNum, phoneMode);
+			queryPhoneStatus(phoneNum, phoneMode);
 		}
 	}
 
@@ -676,7 +676,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 查询手机号注册状态
 	 */
-	private void sendPhoneCode(String phone, final int phoneMode) {
+	private void queryPhoneStatus(String phone, final int phoneMode) {
 		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
@@ -1083,7 +1083,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		registerPhoneEdit = this
 				.findView(EditText.class, ActivityHelper
 						.getIdResId("niuviewid_edt_account_register_phone"));
-		registerCodeEdit2 = this
+		accountRegisterCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
@@ -1095,7 +1095,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 						Button.class,
 						ActivityHelper
 								.getIdResId("niuviewid_btn_get_register_account_verify_code"));
-		registerPhoneAgreeBox2 = this
+		accountRegisterAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
@@ -1247,7 +1247,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private void registerByPhoneCode() {
 		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
 			String phone = registerPhoneEdit.getText().toString().trim();
-			String code = registerCodeEdit2.getText().toString().trim();
+			String code = accountRegisterCodeEdit.getText().toString().trim();
 			String pwd = phoneLoginPwdEdit.getText().toString().trim();
 
 			if (phone.equals("") || code.equals("") || pwd.equals("")) {
@@ -1271,7 +1271,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				return;
 			}
 
-			if (!registerPhoneAgreeBox2.isChecked()) {
+			if (!accountRegisterAgreeBox.isChecked()) {
 				ActivityHelper
 						.showToast(
 								ActivityHelper
@@ -1436,14 +1436,14 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 跳转忘记密码页面
 	 */
 	private void gotoForgetPassword() {
-		Bundle intent = new Bundle();
-		intent.putInt("APPAAME_SCREEN_ORIENTATION",
+		Bundle bundle = new Bundle();
+		bundle.putInt("APPAAME_SCREEN_ORIENTATION",
 				WeltatraGameLoginActivity.this.screenOrientation);
-		intent.putInt("APPAAME_title", 12);
-		intent.putString("APPAAME_flag", flag);
+		bundle.putInt("APPAAME_title", 12);
+		bundle.putString("APPAAME_flag", flag);
 		Intent nextIntent = new Intent(
 				WeltatraGameLoginActivity.this, WeltatraGameForgetPasswordActivity.class);
-		nextIntent.putExtras(intent);
+		nextIntent.putExtras(bundle);
 		startActivityForResult(nextIntent, 4);
 	}
 
@@ -1665,7 +1665,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 		else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_btn_get_register_account_verify_code")) {
-			checkPhoneAndSendCode(
+			checkPhoneAndQueryStatus(
 					registerPhoneEdit.getText().toString().trim(),
 					MODE_REGISTER_ACCOUNT);
 		}
@@ -1687,7 +1687,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		// 核查手机号
 		else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_btn_input_phone_nextstep")) {
-			checkPhoneAndSendCode(phoneInputEdit.getText().toString().trim(),
+			checkPhoneAndQueryStatus(phoneInputEdit.getText().toString().trim(),
 					MODE_PHONE_INPUT);
 		}
 
