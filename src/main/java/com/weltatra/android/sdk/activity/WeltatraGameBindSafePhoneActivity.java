@@ -179,7 +179,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	/**
 	 * 请求获取验证码
 	 */
-	private void requestVerifyCode(String flag) {
+	private void requestVerifyCode(String type) {
 		String phoneNumber = phoneEdit.getText().toString().trim();
 
 		if ( ValidationUtil.isEmpty(phoneNumber) ) {

@@ -91,14 +91,14 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
                                                     long remainingTime) {// 下载中
             //单位：kb/s
 
-            double curreBytes = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
-            double maxBytes = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
+            double downloadedMegabytes = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
+            double totalMegabytes = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
 
-            int progress = (int) (100 * (Math.round(curreBytes * 100) / 100f) / (Math.round(maxBytes * 100) / 100f));
+            int progress = (int) (100 * (Math.round(downloadedMegabytes * 100) / 100f) / (Math.round(totalMegabytes * 100) / 100f));
             progressBar.setProgress(progress);
-            progressBar.setSecondaryProgress( (int) (100 * downloadSpeed / 1024 / (Math.round(maxBytes * 100) / 100f)) + 1 + progress);
-            String temp = progress + "%   " + Math.round(curreBytes * 100) / 100f + "M/" + Math.round(maxBytes * 100) / 100f + "M    " + downloadSpeed + "KB/s";
-            showStatus(temp, false, "紧张更新中，新版立马杀到");
+            progressBar.setSecondaryProgress( (int) (100 * downloadSpeed / 1024 / (Math.round(totalMegabytes * 100) / 100f)) + 1 + progress);
+            String statusText = progress + "%   " + Math.round(downloadedMegabytes * 100) / 100f + "M/" + Math.round(totalMegabytes * 100) / 100f + "M    " + downloadSpeed + "KB/s";
+            showStatus(statusText, false, "紧张更新中，新版立马杀到");
             downloadComplete = false;
         }
 
@@ -189,8 +189,8 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         }
     }
 
-    private void chmodFile(String p_path) {
-        String[] command = {"chmod", "755", p_path};
+    private void chmodFile(String path) {
+        String[] command = {"chmod", "755", path};
         ProcessBuilder builder = new ProcessBuilder(command);
         try {
             builder.start();

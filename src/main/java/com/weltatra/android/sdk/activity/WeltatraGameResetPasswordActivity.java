@@ -77,9 +77,9 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      * 提交重置按钮
      *
      * @param newPassword
-     * @param additionalParams
+     * @param verifyCode
      */
-    private void submitReset(final String phone, final String newPassword, final String additionalParams) {
+    private void submitReset(final String phone, final String newPassword, final String verifyCode) {
         MessageSender.send(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Version parameter "3" is always sent with the reset request.
@@ -88,7 +88,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         // The password is run through CodecUtil.encrypt and then encode. The plain value never
         // goes into the parameters.
         params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.encrypt(newPassword))));
-        params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(additionalParams)));
+        params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
         new GetRequest(ApiUrls.getInstance().getForgotPwdUrl(), params,
                 RequestParamBuilder.buildQueryString(),
                 new HttpTask.ResultCallback() {
@@ -234,11 +234,11 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     public void onSubmitClick() {
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
-        String additionalParams = codeInput.getText().toString().trim();
+        String verifyCode = codeInput.getText().toString().trim();
         // Empty password, confirmation or code returns with no tip at all.
         if (newPassword.equals("")) {
         } else if (confirmPassword.equals("")) {
-        } else if (additionalParams.equals("")) {
+        } else if (verifyCode.equals("")) {
         } else if (newPassword.length() < 6 || newPassword.length() > 12) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_password_length"));
         } else if (ValidationUtil.containsChinese(newPassword)) {//判断密码中是不是包含中文
@@ -246,7 +246,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         } else if (!newPassword.equals(confirmPassword)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_password_new_no_equals_affirm"));
         } else {
-            submitReset(phone, newPassword, additionalParams);
+            submitReset(phone, newPassword, verifyCode);
         }
     }
 

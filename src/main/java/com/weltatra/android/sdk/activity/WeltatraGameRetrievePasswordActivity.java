@@ -260,9 +260,9 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	/**
 	 * 
 	 * @Descriptions : 获取电话验证码
-	 * @param flag
+	 * @param type
 	 */
-	private void requestVerifyCode(String flag) {
+	private void requestVerifyCode(String type) {
 
 		// phone is overwritten here from the field, so later steps use the trimmed text.
 		phone = phoneEdit.getText().toString().trim();
@@ -274,7 +274,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 			}
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				// 开始倒计时
-				if (flag == "1") {
+				if (type == "1") {
 					// 120000 ms total with 1000 ms steps gives a two-minute lock on resending.
 					countDownTimer = new CountdownTimer(
 							120000L,

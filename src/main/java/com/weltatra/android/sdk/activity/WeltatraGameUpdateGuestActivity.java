@@ -73,9 +73,9 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     private boolean sendingFlag = false;
     private boolean countingFlag = false;
 
-    private void showWarning(String messasge) {
+    private void showWarning(String message) {
         tipView.setVisibility(View.VISIBLE);
-        tipView.setText(messasge);
+        tipView.setText(message);
         tipView.setTextColor(getResources().getColor(
                 ActivityHelper.getColorResId("niucolor_warn_text_color")));
     }
