@@ -267,7 +267,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             Bundle bundle=intent.getExtras();
             // The bundle value is read after the plain extra and wins if both are present under
             // the same key.
-            if(ValidationUtil.isNotNull(bundle) && ValidationUtil.isNotNull(bundle)){
+            if(ValidationUtil.isNotNull(bundle)){
                 if (bundle.containsKey("APPAAME_BACKSENDMESSAGE"))
                     backSendMessage=bundle.getString("APPAAME_BACKSENDMESSAGE");
             }

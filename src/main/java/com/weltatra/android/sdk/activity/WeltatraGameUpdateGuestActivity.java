@@ -103,7 +103,6 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             }
             Bundle extras = intent.getExtras();
             if (ValidationUtil.isNotNull(extras)
-                    && ValidationUtil.isNotNull(extras)
                     && extras.containsKey("APPAAME_BACKSENDMESSAGE")) {
                 backSendMessage = extras
                         .getString("APPAAME_BACKSENDMESSAGE");
