@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -147,7 +148,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         return 22;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void hideBottomMenu() {
         ActivityHelper.hideBottomUIMenu(this.getWindow());
     }

@@ -292,7 +292,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".file_provider", mFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             // 添加这一句表示对目标应用临时授权该 Uri 所代表的文件

@@ -1469,7 +1469,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				LogUtils.debug(TAG, "判断是否有读取权限");
 			} catch (Exception e) {
