@@ -182,8 +182,8 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 
 		// 绑定图标
 		private void bindImageItem(ImageView imgAccessory,
-				ImageView imvDelete, TextView txvAddImage, String ImageUrl) {
-			if (ImageUrl.isEmpty()) {
+				ImageView imvDelete, TextView txvAddImage, String imageUrl) {
+			if (imageUrl.isEmpty()) {
 				imvDelete.setVisibility(View.GONE);
 				txvAddImage.setVisibility(View.VISIBLE);
 			} else {
@@ -194,7 +194,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 			msg.what = 1;
 			msg.obj = imgAccessory;
 			Bundle data = new Bundle();
-			data.putString("set_image", ImageUrl);
+			data.putString("set_image", imageUrl);
 			msg.setData(data);
 			imageHandler.sendMessage(msg);
 		}

@@ -408,10 +408,10 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
+        public void onTick(long millisUntilFinished) {
             // The remaining milliseconds are divided down to whole seconds, so 119400 ms shows as
             // 119.
-            sendCodeButton.setText("重新发送(" + miniSec / 1000 + ")");
+            sendCodeButton.setText("重新发送(" + millisUntilFinished / 1000 + ")");
             sendCodeButton
                     .setBackgroundDrawable(ActivityHelper
                             .getDrawableByName("niudraw_conner_btn_get_verify_again_bg"));
@@ -440,8 +440,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
-            voiceCodeView.setText(miniSec / 1000 + "s后重新语音验证");
+        public void onTick(long millisUntilFinished) {
+            voiceCodeView.setText(millisUntilFinished / 1000 + "s后重新语音验证");
             voiceCodeView.setTextColor(getResources().getColor(
                     ActivityHelper.getColorResId("niucolor_text_color_normal")));
             voiceCodeView.setEnabled(false);
@@ -468,8 +468,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
-            timerView.setText(miniSec / 1000 + "后自动跳转");
+        public void onTick(long millisUntilFinished) {
+            timerView.setText(millisUntilFinished / 1000 + "后自动跳转");
         }
 
         @Override
