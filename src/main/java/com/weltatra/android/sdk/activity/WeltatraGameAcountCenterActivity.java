@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 账户中心
  */
 public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-    public static final String TAG2 = WeltatraGameAcountCenterActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameAcountCenterActivity.class.getSimpleName();
     // 牛币余额
     private TextView niuCoinText;
 
@@ -70,7 +70,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
     private String boundPhone;
 
     /**
-     * Runs on the handler's thread; what 128 carries the user info JSON from applyOrientation.
+     * Runs on the handler's thread; what 128 carries the user info JSON from requestUserInfo.
      */
     ProgressHandler messageHandler = new ProgressHandler(this, new ProgressHandler.MessageListener() {
         @Override
@@ -85,7 +85,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 
                         // No bound phone: show the prompt text in the accent color; the row stays
                         // clickable so the user can bind one.
-                        if (ValidationUtil.isEmpty((Object) userInfo2.getMobile())) {
+                        if (ValidationUtil.isEmpty(userInfo2.getMobile())) {
                             safePhoneText.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
                             safePhoneText.setTextColor(Color.parseColor(accentColor));
                             safePhoneLayout.setClickable(true);
@@ -121,7 +121,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
     /**
      * 获取站内账户信息
      */
-    private void applyOrientation() {
+    private void requestUserInfo() {
         new GetRequest(ApiUrls.getInstance().getUserInfoUrl(), RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
             @Override
             public void onSuccess(JSONObject resJsonObject) {
@@ -267,7 +267,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             Bundle bundle=intent.getExtras();
             // The bundle value is read after the plain extra and wins if both are present under
             // the same key.
-            if(ValidationUtil.isNotNull(bundle) && ValidationUtil.isNotNull(bundle)){
+            if(ValidationUtil.isNotNull(bundle)){
                 if (bundle.containsKey("APPAAME_BACKSENDMESSAGE"))
                     backSendMessage=bundle.getString("APPAAME_BACKSENDMESSAGE");
             }
@@ -286,7 +286,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 
         setClickListeners(WeltatraGameAcountCenterActivity.this, ActivityHelper.getIdResId("niuviewid_mNicknameUpdateView_act_accountcenter_menu"));
 
-        applyOrientation();
+        requestUserInfo();
     }
 
 
@@ -326,7 +326,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             }
         }else if (ActivityHelper.getIdResId("niuviewid_rel_safe_phone") == id) {
             //安全手机
-            if(ValidationUtil.isEmpty((Object) AccountManager.getInstance().getCurrentUser().getBoundPhone())){
+            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getBoundPhone())){
                 openBindSafePhone();
             }else{
                 openRebindPhone();
@@ -392,7 +392,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         super.onRestart();
         // Re-fetches account info so changes made in child screens, such as binding a phone or
         // setting a password, show up on return.
-        applyOrientation();
+        requestUserInfo();
     }
 
     @Override

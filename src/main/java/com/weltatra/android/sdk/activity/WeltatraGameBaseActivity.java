@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
@@ -58,8 +60,8 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
     }
 
     protected final <T extends View> T findViewByName(Class<T> clazz,
-                                                      String resId) {
-        int id = ActivityHelper.getIdResId(resId);
+                                                      String idName) {
+        int id = ActivityHelper.getIdResId(idName);
         return findView(clazz, id);
     }
 
@@ -146,7 +148,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         return 22;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void hideBottomMenu() {
         ActivityHelper.hideBottomUIMenu(this.getWindow());
     }
@@ -163,13 +165,13 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
      * Returns true only when the focused view is an EditText and the touch falls strictly outside
      * its bounds. Edge pixels count as outside. Any other focused view returns false.
      */
-    private boolean isTouchOutsideEditText(View var, MotionEvent event) {
+    private boolean isTouchOutsideEditText(View view, MotionEvent event) {
         boolean hidekeyboard = false;
-        if (var != null && var instanceof EditText) {
+        if (view != null && view instanceof EditText) {
             int[] l = {0, 0};
-            var.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + var.getHeight(), right = left
-                    + var.getWidth();
+            view.getLocationInWindow(l);
+            int left = l[0], top = l[1], bottom = top + view.getHeight(), right = left
+                    + view.getWidth();
             // getX/getY on the event from dispatchTouchEvent are in window coordinates. They are
             // compared against getLocationInWindow, so both use the same origin.
             if (event.getX() > left && event.getX() < right
@@ -187,11 +189,11 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         // This only checks on ACTION_DOWN, so the keyboard hides once per gesture and not on every
         // move. The event is always passed on to super.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            View var = getCurrentFocus();
-            if (isTouchOutsideEditText(var, event)) {
-                // var is not null here, because isTouchOutsideEditText returns false for a null
+            View focusedView = getCurrentFocus();
+            if (isTouchOutsideEditText(focusedView, event)) {
+                // focusedView is not null here, because isTouchOutsideEditText returns false for a null
                 // view.
-                hideKeyboard(var.getWindowToken());
+                hideKeyboard(focusedView.getWindowToken());
             }
         }
         return super.dispatchTouchEvent(event);
@@ -216,7 +218,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         ActivityHelper.sendBroadcast(
                 WeltatraGame.getPackageName().concat(
                         "_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                33, this);
+                WeltatraGameCode.BACKTOGAME, this);
         ActivityBroadcaster.notifyBackToGame(this, flag);
     }
 
@@ -232,7 +234,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
             finish();
         } else if (13 == menuType) {
             ActivityHelper.sendBroadcast(flag,
-                    33, WeltatraGameBaseActivity.this);
+                    WeltatraGameCode.BACKTOGAME, WeltatraGameBaseActivity.this);
             ActivityBroadcaster.notifyBackToGame(WeltatraGameBaseActivity.this, flag);
         }
     }
@@ -306,7 +308,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
             flag = intent.getStringExtra("APPAAME_flag");
         }
         // The bundle is read only when the intent extra gave no flag.
-        if (ValidationUtil.isEmpty((Object) flag)) {
+        if (ValidationUtil.isEmpty(flag)) {
             Bundle bundle = intent.getExtras();
             if (ValidationUtil.isNotNull(bundle) && bundle.containsKey("APPAAME_flag")) {
                 flag = bundle.getString("APPAAME_flag");
@@ -350,7 +352,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         // Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE. With 0 or sensor-landscape, width takes
         // the shorter side. For example, 1920x1080 gives orientedWidth 1080 and orientedHeight
         // 1920.
-        if (WeltatraGame.getInstance().getScreen_orientation() == 0
+        if (WeltatraGame.getInstance().getScreen_orientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == WeltatraGame.getInstance().getScreen_orientation()) {
             orientedWidth = w > h ? h : w;
             orientedHeight = w > h ? w : h;

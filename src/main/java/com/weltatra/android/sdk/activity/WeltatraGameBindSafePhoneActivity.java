@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity {
-	public static final String TAG5 = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
 	private EditText phoneEdit;
 	private EditText codeEdit;
 	private EditText passwordEdit;
@@ -116,7 +117,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 					
 					if(ActivityHelper.getMetaData(WeltatraGameBindSafePhoneActivity.this, "IS_MUST_BIND_TEL").toLowerCase().equals("yes")){
 						//绑定手机成功
-						ActivityHelper.sendBroadcast(getPackageName().concat("_GAMESDK_ACTION_LOGIN"), 35, 17 , WeltatraGameBindSafePhoneActivity.this);
+						ActivityHelper.sendBroadcast(getPackageName().concat("_GAMESDK_ACTION_LOGIN"), WeltatraGameCode.LOGINSUCCESS, 17 , WeltatraGameBindSafePhoneActivity.this);
 					}
 					
 					onRightMenuClick();
@@ -178,7 +179,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	/**
 	 * 请求获取验证码
 	 */
-	private void requestVerifyCode(String flag) {
+	private void requestVerifyCode(String type) {
 		String phoneNumber = phoneEdit.getText().toString().trim();
 
 		if ( ValidationUtil.isEmpty(phoneNumber) ) {
@@ -252,7 +253,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		
 	}
 
-	private void applyOrientation() {
+	private void readIntentExtras() {
 		Intent mIntent = getIntent();
 		if ( ValidationUtil.isNotNull(mIntent) ) {
 			if(mIntent.hasExtra("BIND_PHONE")){
@@ -386,7 +387,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("niulayout_act_bind_safe_phone"));
-		applyOrientation();
+		readIntentExtras();
 		initViews();
 	}
 

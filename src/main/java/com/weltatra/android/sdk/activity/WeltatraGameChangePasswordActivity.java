@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 修改密码
  */
 public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-	public static final String TAG6 = WeltatraGameChangePasswordActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameChangePasswordActivity.class.getSimpleName();
 	private EditText oldPasswordEdit;
 	private EditText newPasswordEdit;
 	private EditText confirmPasswordEdit;
@@ -138,7 +138,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		return 22;
 	}
 	
-	public void applyOrientation() {
+	public void readIntentExtras() {
 		Intent intent = getIntent();
 		mobile = intent.getStringExtra("mobile");
 	}
@@ -177,7 +177,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("niulayout_act_change_password"));
-		applyOrientation();
+		readIntentExtras();
 		initViews();
 	}
 }

@@ -32,7 +32,7 @@ import org.wlf.filedownloader.listener.simple.OnSimpleFileDownloadStatusListener
 
 public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
 
-    public static final String TAG7 = WeltatraGameVoucherResultActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameDownloadApkActivity.class.getSimpleName();
 
     ProgressBar progressBar;
     Button gotoGameButton;
@@ -91,14 +91,14 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
                                                     long remainingTime) {// 下载中
             //单位：kb/s
 
-            double curreBytes = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
-            double maxBytes = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
+            double downloadedMegabytes = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
+            double totalMegabytes = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
 
-            int progress = (int) (100 * (Math.round(curreBytes * 100) / 100f) / (Math.round(maxBytes * 100) / 100f));
+            int progress = (int) (100 * (Math.round(downloadedMegabytes * 100) / 100f) / (Math.round(totalMegabytes * 100) / 100f));
             progressBar.setProgress(progress);
-            progressBar.setSecondaryProgress( (int) (100 * downloadSpeed / 1024 / (Math.round(maxBytes * 100) / 100f)) + 1 + progress);
-            String temp = progress + "%   " + Math.round(curreBytes * 100) / 100f + "M/" + Math.round(maxBytes * 100) / 100f + "M    " + downloadSpeed + "KB/s";
-            showStatus(temp, false, "紧张更新中，新版立马杀到");
+            progressBar.setSecondaryProgress( (int) (100 * downloadSpeed / 1024 / (Math.round(totalMegabytes * 100) / 100f)) + 1 + progress);
+            String statusText = progress + "%   " + Math.round(downloadedMegabytes * 100) / 100f + "M/" + Math.round(totalMegabytes * 100) / 100f + "M    " + downloadSpeed + "KB/s";
+            showStatus(statusText, false, "紧张更新中，新版立马杀到");
             downloadComplete = false;
         }
 
@@ -189,8 +189,8 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         }
     }
 
-    private void chmodFile(String p_path) {
-        String[] command = {"chmod", "755", p_path};
+    private void chmodFile(String path) {
+        String[] command = {"chmod", "755", path};
         ProcessBuilder builder = new ProcessBuilder(command);
         try {
             builder.start();
@@ -292,7 +292,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri apkUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".file_provider", mFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             // 添加这一句表示对目标应用临时授权该 Uri 所代表的文件

@@ -101,8 +101,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	EditText registerPhoneEdit;// 注册账号页面编辑框
 	private Button accountRegisterCodeButton;// 注册账号页面获取验证码按钮
-	private CheckBox registerPhoneAgreeBox2;// 注册账号页面用户协议复选框
-	EditText registerCodeEdit2;// 注册账号页面验证码编辑框
+	private CheckBox accountRegisterAgreeBox;// 注册账号页面用户协议复选框
+	EditText accountRegisterCodeEdit;// 注册账号页面验证码编辑框
 	EditText phoneLoginPwdEdit;// 注册账号页面密码编辑框
 
 	private VerifyCodeCountDownTimer countDownTimer;// 验证码倒计时
@@ -143,7 +143,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	int finishRequestCode = 103;
 	private String tipFlag = "0";
 	String pendingAccount;
-	public static final String TAG10 = WeltatraGameLoginActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameLoginActivity.class.getSimpleName();
 
 	ProgressHandler loginHandler = new ProgressHandler(
 			WeltatraGameLoginActivity.this, new ProgressHandler.MessageListener() {
@@ -305,7 +305,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 核查手机号格式并查询手机号状态
 	 */
-	private void checkPhoneAndSendCode(String phoneNum, int phoneMode) {
+	private void checkPhoneAndQueryStatus(String phoneNum, int phoneMode) {
 		if (ValidationUtil.isEmpty(phoneNum)
 				|| !ValidationUtil.isValidPhone(phoneNum)) {
 			ActivityHelper.showToast(
@@ -313,7 +313,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							.getStringResId("niustring_hint_phone_num_format"),
 					new Object[0]);
 		} else {
-			sendPhoneCode(phoneNum, phoneMode);
+			queryPhoneStatus(phoneNum, phoneMode);
 		}
 	}
 
@@ -399,13 +399,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private boolean hasPermissions(String[] perms) {
 		for (String perm : perms) {
 			try {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败02");
+				LogUtils.debug(TAG, "判断是否有读取权限失败02");
 				// 判断是否被授予权限
 				if (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED) {
 					continue;
 				}
 			} catch (Exception e) {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败03");
+				LogUtils.debug(TAG, "判断是否有读取权限失败03");
 				e.printStackTrace();
 			}
 			return false;
@@ -676,7 +676,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 查询手机号注册状态
 	 */
-	private void sendPhoneCode(String phone, final int phoneMode) {
+	private void queryPhoneStatus(String phone, final int phoneMode) {
 		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
@@ -942,7 +942,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	/**
 	 * 渠道配置时自动游客登录
 	 */
-	private void applyOrientation() {
+	private void autoGuestLogin() {
 		if (ActivityHelper.getMetaData(this, "NNCHANNEL_ISTG").equals("YES")) {
 			String shortId = RequestParamBuilder.getSid();
 			String guestName = "";
@@ -963,116 +963,116 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		}
 	}
 
-	private void initViews2() {
-		chooseWayPage = (LinearLayout) this.findView(LinearLayout.class,
+	private void findViews() {
+		chooseWayPage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_choose_login_way_page"));
-		fastGamePage = (LinearLayout) this.findView(LinearLayout.class,
+		fastGamePage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_login_game_fast_page"));
-		fastRegisterResultPage = (LinearLayout) this.findView(
+		fastRegisterResultPage = this.findView(
 				LinearLayout.class, ActivityHelper
 						.getIdResId("niuviewid_lin_register_fast_result_page"));
-		phoneInputPage = (LinearLayout) this
+		phoneInputPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_input_phone_page"));
-		phoneRegisterPage = (LinearLayout) this
+		phoneRegisterPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_phone_register_page"));
-		phoneLoginPage = (LinearLayout) this
+		phoneLoginPage = this
 				.findView(
 						LinearLayout.class,
 						ActivityHelper
 								.getIdResId("niuviewid_lin_login_input_pwd_or_verifycode_page"));
-		accountLoginPage = (RelativeLayout) this.findView(
+		accountLoginPage = this.findView(
 				RelativeLayout.class, ActivityHelper
 						.getIdResId("niuviewid_rel_login_account_page"));
-		registerAccountPage = (LinearLayout) this.findView(LinearLayout.class,
+		registerAccountPage = this.findView(LinearLayout.class,
 				ActivityHelper
 						.getIdResId("niuviewid_lin_register_account_page"));
-		fastRegisterPwdEdit = (EditText) this
+		fastRegisterPwdEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_register_fast_setpwd"));
-		fastRegisterAgreeBox = (CheckBox) this
+		fastRegisterAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
 								.getIdResId("niuviewid_mAgreeView_register_fast_chb"));
-		fastRegisterAccountText = (TextView) this.findView(TextView.class,
+		fastRegisterAccountText = this.findView(TextView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_edt_input_register_fast_account"));
-		fastRegisterPwdText = (TextView) this
+		fastRegisterPwdText = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_register_fast_pwd"));
-		registerResultTip = (TextView) this
+		registerResultTip = this
 				.findView(TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_reg_result_tip"));
-		phoneInputEdit = (EditText) this
+		phoneInputEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_phone_num"));
-		registerPhoneText = (TextView) this.findView(
+		registerPhoneText = this.findView(
 				TextView.class,
 				ActivityHelper.getIdResId("niuviewid_txv_phone_number"));
-		registerCodeEdit = (EditText) this
+		registerCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_register_verify_code"));
-		registerCodeButton = (Button) this.findView(Button.class,
+		registerCodeButton = this.findView(Button.class,
 				ActivityHelper
 						.getIdResId("niuviewid_btn_get_register_verify_code"));
-		registerPhoneAgreeBox = (CheckBox) this
+		registerPhoneAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
 								.getIdResId("niuviewid_mAgreeView_register_phone_chb"));
-		loginPhoneText = (TextView) this.findView(TextView.class,
+		loginPhoneText = this.findView(TextView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_txv_login_phone_number"));
-		verifyLoginTab = (TextView) this
+		verifyLoginTab = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_phone_login_with_verify"));
-		pwdLoginTab = (TextView) this
+		pwdLoginTab = this
 				.findView(
 						TextView.class,
 						ActivityHelper
 								.getIdResId("niuviewid_txv_phone_login_with_pwd"));
-		verifyCodeLoginLayout = (LinearLayout) this.findView(
+		verifyCodeLoginLayout = this.findView(
 				LinearLayout.class,
 				ActivityHelper.getIdResId("niuviewid_lin_login_with_verifycode"));
-		pwdLoginLayout = (LinearLayout) this.findView(LinearLayout.class,
+		pwdLoginLayout = this.findView(LinearLayout.class,
 				ActivityHelper.getIdResId("niuviewid_lin_login_with_pwd"));
-		loginCodeButton = (Button) this
+		loginCodeButton = this
 				.findView(
 						Button.class,
 						ActivityHelper
 								.getIdResId("niuviewid_btn_get_login_verify_code"));
-		loginCodeEdit = (EditText) this
+		loginCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_verify_code_login"));
-		loginPhonePwdEdit = (EditText) this
+		loginPhonePwdEdit = this
 				.findView(EditText.class, ActivityHelper
 						.getIdResId("niuviewid_edt_input_phone_login_pwd"));
 		accountEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_account_login_account"));
 		pwdEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_account_login_pwd"));
-		menuScrollView = (ScrollView) this.findView(ScrollView.class,
+		menuScrollView = this.findView(ScrollView.class,
 				ActivityHelper
 						.getIdResId("niuviewid_mScrollerView_act_login_menu"));
 		userListView = this
@@ -1083,19 +1083,19 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		registerPhoneEdit = this
 				.findView(EditText.class, ActivityHelper
 						.getIdResId("niuviewid_edt_account_register_phone"));
-		registerCodeEdit2 = this
+		accountRegisterCodeEdit = this
 				.findView(
 						EditText.class,
 						ActivityHelper
 								.getIdResId("niuviewid_edt_input_verify_code_register"));
 		phoneLoginPwdEdit = this.findView(EditText.class, ActivityHelper
 				.getIdResId("niuviewid_edt_phone_login_pwd"));
-		accountRegisterCodeButton = (Button) this
+		accountRegisterCodeButton = this
 				.findView(
 						Button.class,
 						ActivityHelper
 								.getIdResId("niuviewid_btn_get_register_account_verify_code"));
-		registerPhoneAgreeBox2 = (CheckBox) this
+		accountRegisterAgreeBox = this
 				.findView(
 						CheckBox.class,
 						ActivityHelper
@@ -1104,13 +1104,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (ActivityHelper.getMetaData(this, "NNCHANNEL_ISHIDGUEST").equals(
 				"YES")) {
 			this.findView(LinearLayout.class, ActivityHelper
-					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(8);
+					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(View.GONE);
 		}
 
 		accountEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				if (keyCode == 67) {
+				if (keyCode == KeyEvent.KEYCODE_DEL) {
 					String tempContent = accountEdit.getText().toString()
 							.trim();
 					if (tempContent.contains("*")) {
@@ -1125,24 +1125,24 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (ActivityHelper.getMetaData(this, "IS_MUST_BIND_TEL").toLowerCase()
 				.equals("yes")) {
 			this.findView(LinearLayout.class, ActivityHelper
-					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(8);
+					.getIdResId("niuviewid_lin_choose_fast_game")).setVisibility(View.GONE);
 			this.findView(TextView.class,
 							ActivityHelper.getIdResId("niuviewid_txv_goto_register"))
-					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page1")))
-					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page2")))
-					.setVisibility(8);
-			((ImageButton) this.findView(ImageButton.class, ActivityHelper
-					.getIdResId("niuviewid_imb_goto_choose_page3")))
-					.setVisibility(8);
+					.setVisibility(View.GONE);
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page1"))
+					.setVisibility(View.GONE);
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page2"))
+					.setVisibility(View.GONE);
+			this.findView(ImageButton.class, ActivityHelper
+					.getIdResId("niuviewid_imb_goto_choose_page3"))
+					.setVisibility(View.GONE);
 			this.findView(TextView.class,
 					ActivityHelper.getIdResId("niuviewid_txv_forget_pwd"))
 					.setClickable(false);
-			((TextView) this.findView(TextView.class, ActivityHelper
-					.getIdResId("niuviewid_txv_forget_pwd")))
+			this.findView(TextView.class, ActivityHelper
+					.getIdResId("niuviewid_txv_forget_pwd"))
 					.setText("客服"
 							+ ActivityHelper.getMetaData(this,
 									"NN_KEFU_QQORWX"));
@@ -1247,7 +1247,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private void registerByPhoneCode() {
 		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
 			String phone = registerPhoneEdit.getText().toString().trim();
-			String code = registerCodeEdit2.getText().toString().trim();
+			String code = accountRegisterCodeEdit.getText().toString().trim();
 			String pwd = phoneLoginPwdEdit.getText().toString().trim();
 
 			if (phone.equals("") || code.equals("") || pwd.equals("")) {
@@ -1271,7 +1271,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				return;
 			}
 
-			if (!registerPhoneAgreeBox2.isChecked()) {
+			if (!accountRegisterAgreeBox.isChecked()) {
 				ActivityHelper
 						.showToast(
 								ActivityHelper
@@ -1436,14 +1436,14 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 跳转忘记密码页面
 	 */
 	private void gotoForgetPassword() {
-		Bundle intent = new Bundle();
-		intent.putInt("APPAAME_SCREEN_ORIENTATION",
+		Bundle bundle = new Bundle();
+		bundle.putInt("APPAAME_SCREEN_ORIENTATION",
 				WeltatraGameLoginActivity.this.screenOrientation);
-		intent.putInt("APPAAME_title", 12);
-		intent.putString("APPAAME_flag", flag);
+		bundle.putInt("APPAAME_title", 12);
+		bundle.putString("APPAAME_flag", flag);
 		Intent nextIntent = new Intent(
 				WeltatraGameLoginActivity.this, WeltatraGameForgetPasswordActivity.class);
-		nextIntent.putExtras(intent);
+		nextIntent.putExtras(bundle);
 		startActivityForResult(nextIntent, 4);
 	}
 
@@ -1451,7 +1451,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	protected void initViews() {
 		// Read username information from AccountManager
 		userList = AccountManager.getInstance().getSortedUserList();
-		this.initViews2();
+		this.findViews();
 		accountEdit.setOnTouchListener(hideMenuTouchListener);
 		setupUserList(userList);
 
@@ -1465,15 +1465,15 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				showPage(MODE_ACCOUNT_LOGIN);
 			} else {
 				showPage(MODE_CHOOSE_WAY);
-				applyOrientation();
+				autoGuestLogin();
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				LogUtils.debug(TAG10, "判断是否有读取权限");
+				LogUtils.debug(TAG, "判断是否有读取权限");
 			} catch (Exception e) {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败");
+				LogUtils.debug(TAG, "判断是否有读取权限失败");
 
 				e.printStackTrace();
 			}
@@ -1665,7 +1665,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 		else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_btn_get_register_account_verify_code")) {
-			checkPhoneAndSendCode(
+			checkPhoneAndQueryStatus(
 					registerPhoneEdit.getText().toString().trim(),
 					MODE_REGISTER_ACCOUNT);
 		}
@@ -1687,7 +1687,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		// 核查手机号
 		else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_btn_input_phone_nextstep")) {
-			checkPhoneAndSendCode(phoneInputEdit.getText().toString().trim(),
+			checkPhoneAndQueryStatus(phoneInputEdit.getText().toString().trim(),
 					MODE_PHONE_INPUT);
 		}
 

@@ -49,7 +49,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
             if(intent.hasExtra("APPAAME_url")){
                 url = intent.getStringExtra("APPAAME_url");
             }
-            if(ValidationUtil.isEmpty((Object) url)){
+            if(ValidationUtil.isEmpty(url)){
                 finish();        
             }
         }
@@ -94,7 +94,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
         
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 finish();
             }
         });

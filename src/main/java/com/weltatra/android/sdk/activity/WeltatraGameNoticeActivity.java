@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.NetworkUtil;
 import com.weltatra.android.sdk.util.ValidationUtil;
@@ -71,10 +72,10 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity {
         // finishing. The receiver of that broadcast can treat it as the end of the notice step.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
                         .concat("_GAMESDK_ACTION_INIT"),
-                        39, WeltatraGameNoticeActivity.this);
+                        WeltatraGameCode.INITCOMPLETE, WeltatraGameNoticeActivity.this);
                 finish();
             }
         });

@@ -77,9 +77,9 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      * 提交重置按钮
      *
      * @param newPassword
-     * @param additionalParams
+     * @param verifyCode
      */
-    private void submitReset(final String phone, final String newPassword, final String additionalParams) {
+    private void submitReset(final String phone, final String newPassword, final String verifyCode) {
         MessageSender.send(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Version parameter "3" is always sent with the reset request.
@@ -88,7 +88,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         // The password is run through CodecUtil.encrypt and then encode. The plain value never
         // goes into the parameters.
         params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.encrypt(newPassword))));
-        params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(additionalParams)));
+        params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
         new GetRequest(ApiUrls.getInstance().getForgotPwdUrl(), params,
                 RequestParamBuilder.buildQueryString(),
                 new HttpTask.ResultCallback() {
@@ -180,7 +180,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     @Override
     protected void initViews() {
         super.initViews();
-        // Runs after applyOrientation, so title and phone are already read from the intent.
+        // Runs after readIntentExtras, so title and phone are already read from the intent.
         setTitleText(title + ":" + ActivityHelper.setPhone(phone));
         newPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));
         confirmPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));
@@ -213,10 +213,10 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     }
 
     /**
-     * Despite its name, this reads the intent extras. A missing "mobile" extra shows a toast and
+     * This reads the intent extras. A missing "mobile" extra shows a toast and
      * finishes, yet onCreate still goes on to initViews.
      */
-    public void applyOrientation() {
+    public void readIntentExtras() {
         Intent intent = getIntent();
         if (ValidationUtil.isValidIntent(intent)) {
             if (intent.hasExtra("APPAAME_title")) {
@@ -234,11 +234,11 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     public void onSubmitClick() {
         String newPassword = newPasswordInput.getText().toString().trim();
         String confirmPassword = confirmPasswordInput.getText().toString().trim();
-        String additionalParams = codeInput.getText().toString().trim();
+        String verifyCode = codeInput.getText().toString().trim();
         // Empty password, confirmation or code returns with no tip at all.
         if (newPassword.equals("")) {
         } else if (confirmPassword.equals("")) {
-        } else if (additionalParams.equals("")) {
+        } else if (verifyCode.equals("")) {
         } else if (newPassword.length() < 6 || newPassword.length() > 12) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_password_length"));
         } else if (ValidationUtil.containsChinese(newPassword)) {//判断密码中是不是包含中文
@@ -246,7 +246,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         } else if (!newPassword.equals(confirmPassword)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_password_new_no_equals_affirm"));
         } else {
-            submitReset(phone, newPassword, additionalParams);
+            submitReset(phone, newPassword, verifyCode);
         }
     }
 
@@ -254,7 +254,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_act_reset_password"));
-        applyOrientation();
+        readIntentExtras();
         initViews();
     }
 

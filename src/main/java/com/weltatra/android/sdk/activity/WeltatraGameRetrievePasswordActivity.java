@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivity implements
 		View.OnClickListener {
 
-	public final static String TAG16 = WeltatraGameRetrievePasswordActivity.class
+	public final static String TAG = WeltatraGameRetrievePasswordActivity.class
 			.getSimpleName();
 
 	private Button sendCodeButton;
@@ -63,7 +63,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_retrieve_password"));
-		// Extras must be read before initViews, because initViews6 writes phone into the field and
+		// Extras must be read before initViews, because findViews writes phone into the field and
 		// the title uses appTitle.
 		readIntentExtras();
 		initViews();
@@ -92,7 +92,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	@Override
 	protected void initViews() {
 		super.initViews();
-		initViews6();
+		findViews();
 		setTitleText(appTitle);
 		setClickListeners(this, ActivityHelper
 				.getIdResId("niuviewid_mMessageBtn_act_retrieve_textmessage"),
@@ -129,7 +129,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * 
 	 * @Descriptions : 初始化控件
 	 */
-	private void initViews6() {
+	private void findViews() {
 		tipView = findView(
 
 		TextView.class, ActivityHelper
@@ -167,9 +167,9 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 				.getIdResId("niuviewid_mSubmitView_act_retrieve_password") == view
 				.getId()) {
 
-			// Despite its name, applyOrientation runs the submit: it validates the input and calls
+			// submitVerifyCode runs the submit: it validates the input and calls
 			// checkVerifyCode.
-			applyOrientation();
+			submitVerifyCode();
 
 		} else if (view.getId() == ActivityHelper
 				.getIdResId("niuviewid_mMessageBtn_act_retrieve_textmessage")) {
@@ -260,9 +260,9 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	/**
 	 * 
 	 * @Descriptions : 获取电话验证码
-	 * @param flag
+	 * @param type
 	 */
-	private void requestVerifyCode(String flag) {
+	private void requestVerifyCode(String type) {
 
 		// phone is overwritten here from the field, so later steps use the trimmed text.
 		phone = phoneEdit.getText().toString().trim();
@@ -274,7 +274,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 			}
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				// 开始倒计时
-				if (flag == "1") {
+				if (type == "1") {
 					// 120000 ms total with 1000 ms steps gives a two-minute lock on resending.
 					countDownTimer = new CountdownTimer(
 							120000L,
@@ -321,7 +321,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * 
 	 * @Descriptions : 开始提交
 	 */
-	private void applyOrientation() {
+	private void submitVerifyCode() {
 		ActivityHelper.hideSoftInputFromWindow(getWindow().getDecorView());
 		if (NetworkUtil.isNetworkAvailable(WeltatraGameRetrievePasswordActivity.this)) {
 

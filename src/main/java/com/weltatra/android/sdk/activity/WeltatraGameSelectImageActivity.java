@@ -36,16 +36,16 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_select_image"));
-		// applyOrientation here loads the earlier selection, and it must run before initViews,
+		// loadSelectedImages here loads the earlier selection, and it must run before initViews,
 		// since the adapter's first getCount uses selectedImages.
-		applyOrientation();
+		loadSelectedImages();
 		initViews();
 	}
 
 	/**
 	 * @Descriptions : 取得旧的图片
 	 */
-	private void applyOrientation() {
+	private void loadSelectedImages() {
 		Intent intent = getIntent();
 		if (ValidationUtil.isNotNull(intent)) {
 			if (intent.hasExtra("select_result")) {
@@ -77,7 +77,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 
 	@Override
 	protected void initViews() {
-		initViews7();
+		findViews();
 		imageAdapter = new ImageAdapter(this);
 		gridView.setAdapter(imageAdapter);
 		// GRIDVIEW单击事件
@@ -182,8 +182,8 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 
 		// 绑定图标
 		private void bindImageItem(ImageView imgAccessory,
-				ImageView imvDelete, TextView txvAddImage, String ImageUrl) {
-			if (ImageUrl.isEmpty()) {
+				ImageView imvDelete, TextView txvAddImage, String imageUrl) {
+			if (imageUrl.isEmpty()) {
 				imvDelete.setVisibility(View.GONE);
 				txvAddImage.setVisibility(View.VISIBLE);
 			} else {
@@ -194,7 +194,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 			msg.what = 1;
 			msg.obj = imgAccessory;
 			Bundle data = new Bundle();
-			data.putString("set_image", ImageUrl);
+			data.putString("set_image", imageUrl);
 			msg.setData(data);
 			imageHandler.sendMessage(msg);
 		}
@@ -267,7 +267,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 		}
 	}
 
-	private void initViews7() {
+	private void findViews() {
 		// GRIDVIEW部件
 		gridView = findView(GridView.class,
 				ActivityHelper.getIdResId("niuviewid_gdv_select_image"));

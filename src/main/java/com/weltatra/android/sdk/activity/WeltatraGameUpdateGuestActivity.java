@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
-    public static final String TAG17 = WeltatraGameUpdateGuestActivity.class
+    public static final String TAG = WeltatraGameUpdateGuestActivity.class
             .getSimpleName();
 
     private MessageCodeTimer messageTimer;
@@ -73,9 +73,9 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     private boolean sendingFlag = false;
     private boolean countingFlag = false;
 
-    private void showWarning(String messasge) {
+    private void showWarning(String message) {
         tipView.setVisibility(View.VISIBLE);
-        tipView.setText(messasge);
+        tipView.setText(message);
         tipView.setTextColor(getResources().getColor(
                 ActivityHelper.getColorResId("niucolor_warn_text_color")));
     }
@@ -103,7 +103,6 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             }
             Bundle extras = intent.getExtras();
             if (ValidationUtil.isNotNull(extras)
-                    && ValidationUtil.isNotNull(extras)
                     && extras.containsKey("APPAAME_BACKSENDMESSAGE")) {
                 backSendMessage = extras
                         .getString("APPAAME_BACKSENDMESSAGE");
@@ -198,7 +197,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             requestVerifyCode("2");
         } else if (ActivityHelper
                 .getIdResId("niuviewid_mCommitView_act_bind_safe_phone_confirm") == id) {
-            applyOrientation();
+            submitBind();
         } else if (ActivityHelper.getIdResId("niuviewid_btn_modify_bind_phone") == id) {
             ActivityBroadcaster.openAccountPage(this, flag, WeltatraGame.getPackageName());
             finish();
@@ -213,7 +212,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
      */
     private void requestVerifyCode(final String messageFlag) {
         String account = accountInput.getText().toString().trim();
-        if (ValidationUtil.isEmpty((Object) account)) {
+        if (ValidationUtil.isEmpty(account)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_not_empty")));
@@ -314,14 +313,14 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
     /**
      * Checks run in this order: phone empty, phone format, password, then code. Only the first
-     * failing check shows a warning. Despite its name, this method validates the form and submits
+     * failing check shows a warning. This method validates the form and submits
      * the bind request.
      */
-    private void applyOrientation() {
+    private void submitBind() {
         phone = accountInput.getText().toString().trim();
         verifyCode = messageCodeInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
-        if (ValidationUtil.isEmpty((Object) phone)) {
+        if (ValidationUtil.isEmpty(phone)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_not_empty")));
@@ -333,12 +332,12 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                             .getStringResId("niustring_hint_phone_num_format")));
             return;
         }
-        if (ValidationUtil.isEmpty((Object) password)) {
+        if (ValidationUtil.isEmpty(password)) {
             showWarning(ActivityHelper.getString(ActivityHelper
                     .getStringResId("niustring_hint_phone_login_password_not_empty")));
             return;
         }
-        if (ValidationUtil.isEmpty((Object) verifyCode)) {
+        if (ValidationUtil.isEmpty(verifyCode)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_message_text_not_empty")));
@@ -409,10 +408,10 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
+        public void onTick(long millisUntilFinished) {
             // The remaining milliseconds are divided down to whole seconds, so 119400 ms shows as
             // 119.
-            sendCodeButton.setText("重新发送(" + miniSec / 1000 + ")");
+            sendCodeButton.setText("重新发送(" + millisUntilFinished / 1000 + ")");
             sendCodeButton
                     .setBackgroundDrawable(ActivityHelper
                             .getDrawableByName("niudraw_conner_btn_get_verify_again_bg"));
@@ -441,8 +440,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
-            voiceCodeView.setText(miniSec / 1000 + "s后重新语音验证");
+        public void onTick(long millisUntilFinished) {
+            voiceCodeView.setText(millisUntilFinished / 1000 + "s后重新语音验证");
             voiceCodeView.setTextColor(getResources().getColor(
                     ActivityHelper.getColorResId("niucolor_text_color_normal")));
             voiceCodeView.setEnabled(false);
@@ -469,8 +468,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         }
 
         @Override
-        public void onTick(long miniSec) {
-            timerView.setText(miniSec / 1000 + "后自动跳转");
+        public void onTick(long millisUntilFinished) {
+            timerView.setText(millisUntilFinished / 1000 + "后自动跳转");
         }
 
         @Override

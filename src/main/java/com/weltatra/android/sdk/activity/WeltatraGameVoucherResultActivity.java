@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 
@@ -16,7 +17,7 @@ import com.weltatra.android.sdk.util.ValidationUtil;
  * 代金券支付结果页面
  */
 public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity {
-    public static final String TAG19 = WeltatraGameVoucherResultActivity.class
+    public static final String TAG = WeltatraGameVoucherResultActivity.class
             .getSimpleName();
 
     TextView titleView;
@@ -43,13 +44,13 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_view_pay_result"));
-        // Despite its name, this method reads the intent extras. It must run before initViews,
+        // This method reads the intent extras. It must run before initViews,
         // because setupResultView chooses the layout from resultType.
-        applyOrientation();
+        readIntentExtras();
         initViews();
     }
 
-    private void applyOrientation() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (ValidationUtil.isNotNull(intent)) {
             // When WELTATRA_TYPE is absent or cannot be read, resultType stays 3, so the screen
@@ -133,7 +134,7 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
                     .sendBroadcast(
                             WeltatraGame.getPackageName()
                                     .concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                            33, this);
+                            WeltatraGameCode.BACKTOGAME, this);
             // The game is notified with code 33 on its package-specific action before control
             // returns to it. All three "back to game" buttons send the same notice.
             ActivityBroadcaster.returnToGame(this, flag);
