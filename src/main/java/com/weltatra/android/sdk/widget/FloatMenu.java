@@ -49,7 +49,7 @@ public class FloatMenu extends BaseFloatWindow {
     /**
      * The position is static, so it is shared across instances and read through getPosition().
      */
-    static int edgePosition = 4; // 1=位于屏幕左上角 2=左下角 3=右上角 4=右下角，默认为右下角
+    static int edgePosition = WeltatraGame.DUCKPOSITION_RIGHTBOTTOM; // 1=位于屏幕左上角 2=左下角 3=右上角 4=右下角，默认为右下角
     FloatMenuCallback callback;// 回调接口
     /**
      * These values must equal the delays, in seconds, that scheduleHide uses as msg.what (2 and
@@ -157,10 +157,10 @@ public class FloatMenu extends BaseFloatWindow {
             AccountManager.getInstance().setAutoRefresh(true);
             if (y <= screenHeight/2) { // 悬浮窗显示于左上角
                 moveTo(0,y);
-                edgePosition = 1;
+                edgePosition = WeltatraGame.DUCKPOSITION_LEFTTOP;
             } else {// 悬浮窗左下角/下方不做限制
                 moveTo(0,y);
-                edgePosition = 2;
+                edgePosition = WeltatraGame.DUCKPOSITION_LEFTBOTTOM;
             }
         } else {// 悬浮窗位于右侧
             AccountManager.getInstance().setAutoRefresh(false);
@@ -168,10 +168,10 @@ public class FloatMenu extends BaseFloatWindow {
                 // x is set to the full screen width. With LEFT|TOP gravity the window manager
                 // keeps the window on screen, so it ends up flush with the right edge.
                 moveTo(screenWidth,y);
-                edgePosition = 3;
+                edgePosition = WeltatraGame.DUCKPOSITION_RIGHTTOP;
             } else {// 悬浮窗位于右下角/下，
                 moveTo(screenWidth,y);
-                edgePosition = 4;
+                edgePosition = WeltatraGame.DUCKPOSITION_RIGHTBOTTOM;
             }
         }
 
@@ -215,9 +215,9 @@ public class FloatMenu extends BaseFloatWindow {
      */
     private void scheduleHide() {
         // 菜单展开时4秒后收起，否则2秒后刷新图标
-        int what = 4;
+        int what = MSG_COLLAPSE_MENU;
         if (!isContentVisible()) {
-            what = 2;
+            what = MSG_REFRESH_ICON;
         }
         int time_ms = what * 1000;
         if (ValidationUtil.isNotNull(hideTimer)) {
@@ -266,13 +266,13 @@ public class FloatMenu extends BaseFloatWindow {
         menuItem1 = (TextView) menuView.findViewById(ActivityHelper.getIdResId("niuviewid_view_menu_1"));
         menuItem2 = (TextView) menuView.findViewById(ActivityHelper.getIdResId("niuviewid_view_menu_2"));
 
-        ViewGroup.LayoutParams layoutParams1 =
+        ViewGroup.LayoutParams menuViewParams =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
         updateIcon();
 
-        menuView.setLayoutParams(layoutParams1);
+        menuView.setLayoutParams(menuViewParams);
         menuIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
