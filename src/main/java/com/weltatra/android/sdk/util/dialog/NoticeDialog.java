@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.model.ServiceMessage;
 import com.weltatra.android.sdk.http.GetRequest;
@@ -92,7 +93,7 @@ public class NoticeDialog extends Dialog {
         // receiver before the window closes.
         ActivityHelper.sendBroadcast(
                 WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_INIT"),
-                39, context);
+                WeltatraGameCode.INITCOMPLETE, context);
         super.dismiss();
     }
 
