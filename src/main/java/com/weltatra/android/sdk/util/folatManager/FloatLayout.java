@@ -90,7 +90,7 @@ public class FloatLayout extends FrameLayout {
                     if (step <= steps) {
                         // Each frame moves one share of moveDeltaX back from windowStartX, so the
                         // last frame lands on windowStartX minus the whole delta.
-                        layoutParams.x = (int) (windowStartX - ((float) (step * moveDeltaX) / steps));
+                        layoutParams.x = (int) (windowStartX - ((step * moveDeltaX) / steps));
                         windowManager.updateViewLayout(floatView, layoutParams);
                         step++;
                         // About 16 ms between frames keeps the slide near 60 frames per second on
@@ -130,8 +130,7 @@ public class FloatLayout extends FrameLayout {
         LogUtils.log("onResume screenWidth", "screenWidth = " + width);
         // A width of 0 stands for the screen's width.
         if (width == 0) screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        // The window type is set to the raw constant 99 rather than a named constant.
-        layoutParams.type = 99;
+        layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = layoutParams.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -230,11 +229,11 @@ public class FloatLayout extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int tempX = Math.abs((int) (event.getX() - downX));
-                int tempY = Math.abs((int) (event.getY() - downY));
+                int movedX = Math.abs((int) (event.getX() - downX));
+                int movedY = Math.abs((int) (event.getY() - downY));
                 // Movement of more than 5 pixels on either axis counts as a drag; smaller jitter
                 // still counts as a click.
-                if (tempX > 5 || tempY > 5) {
+                if (movedX > 5 || movedY > 5) {
                     dragged = true;
                     setHideNewPoint();
                     settleWindow();

@@ -11,8 +11,8 @@ public class FloatPrefs {
     }
 
     private SharedPreferences getPrefs() {
-        // Mode 0 is MODE_PRIVATE; all keys live in the file named prefer_floating.
-        return this.context.getSharedPreferences("prefer_floating", 0);
+        // All keys live in the file named prefer_floating.
+        return this.context.getSharedPreferences("prefer_floating", Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getEditor() {
