@@ -91,9 +91,9 @@ public class IdCardVerifyDialog extends Dialog {
         // The change button stays hidden until a successful lookup reveals it, so it is hidden
         // right after the request starts.
         requestVerifyInfo();
-        ((TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"))).setVisibility(View.GONE);
+        findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber")).setVisibility(View.GONE);
 
-        ((TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber")).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class IdCardVerifyDialog extends Dialog {
                 if (info.isSuccess()) {
                     nameText.setText(info.getRealName());
                     idNumberText.setText(info.getIdNumber());
-                    ((TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber"))).setVisibility(View.VISIBLE);
+                    findViewById(ActivityHelper.getIdResId("niuviewid_txv_change_verify_idnumber")).setVisibility(View.VISIBLE);
                 } else {
                     // On failure the name and number fields keep their layout values and the
                     // server's description is shown.
