@@ -252,7 +252,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 	/**
 	 * Type 2 request, which checks the old card. The result comes back as message 126.
 	 */
-	private void requestLegacyVerify(String name, String idCardNumber) {
+	private void requestOldIdCardVerify(String name, String idCardNumber) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("name", name));
 		params.add(new BasicNameValuePair("id_number", CodecUtil.encode(idCardNumber)));
@@ -309,11 +309,11 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 			}
 			if (verifyType == 2) {
 
-				requestLegacyVerify(name, idNumber);
+				requestOldIdCardVerify(name, idNumber);
 
 			}
 			if (verifyType == 3) {
-				requestUpdateVerify(name, idNumber);
+				requestNewIdCardBind(name, idNumber);
 			}
 		} else {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_has_not_network"));
@@ -323,7 +323,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 	/**
 	 * Type 3 request, which binds the new card. The result comes back as message 127.
 	 */
-	private void requestUpdateVerify(final String name, final String idNumber) {
+	private void requestNewIdCardBind(final String name, final String idNumber) {
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("name", name));

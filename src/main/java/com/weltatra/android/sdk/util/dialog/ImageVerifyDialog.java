@@ -125,11 +125,11 @@ public class ImageVerifyDialog extends Dialog {
         long now = System.currentTimeMillis() / 1000;
         // The timestamp in seconds is sent in clear and also placed between session type and token
         // in the signed string, so both must match on the server.
-        String token = now + "";
+        String timestamp = now + "";
         List<NameValuePair> args = new ArrayList<>();
-        args.add(new BasicNameValuePair("timestamp", token));
+        args.add(new BasicNameValuePair("timestamp", timestamp));
         String sign = AccountManager.getInstance().getSessionType()
-                + token + AccountManager.getInstance().getSessionToken();
+                + timestamp + AccountManager.getInstance().getSessionToken();
         args.add(new BasicNameValuePair("sign", CodecUtil.encode(sign)));
         new GetRequest(ApiUrls.getInstance().getVerifyImgUrl(),args,
                 RequestParamBuilder.buildQueryString(), new ResultCallback() {

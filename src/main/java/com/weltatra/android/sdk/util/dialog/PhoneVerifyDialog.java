@@ -128,12 +128,12 @@ public class PhoneVerifyDialog extends Dialog {
 	 * Message 102 starts the progress state, and 103 ends it on both outcomes. The result comes
 	 * back as message 127.
 	 */
-	private void requestPhoneVerify(String phone, String catcha) {
+	private void requestPhoneVerify(String phone, String verifyCode) {
 		MessageSender.send(handler, 102);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phone)));
-		params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(catcha)));
+		params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
 		new GetRequest(ApiUrls.getInstance().getPhoneVerifyUrl(), params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
 			@Override

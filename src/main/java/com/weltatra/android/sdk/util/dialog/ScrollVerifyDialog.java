@@ -114,11 +114,11 @@ public class ScrollVerifyDialog extends Dialog {
     private void requestVerify() {
         verifyLayout.setVisibility(View.VISIBLE);
         long now = System.currentTimeMillis() / 1000;
-        String token = now + "";
+        String timestamp = now + "";
         List<NameValuePair> args = new ArrayList<>();
-        args.add(new BasicNameValuePair("timestamp", token));
+        args.add(new BasicNameValuePair("timestamp", timestamp));
         String sign = AccountManager.getInstance().getSessionType()
-                + token + AccountManager.getInstance().getSessionToken();
+                + timestamp + AccountManager.getInstance().getSessionToken();
         args.add(new BasicNameValuePair("sign", CodecUtil.encode(sign)));
         new GetRequest(ApiUrls.getInstance().getVerifyImgUrl(),args,
                 RequestParamBuilder.buildQueryString(), new ResultCallback() {
