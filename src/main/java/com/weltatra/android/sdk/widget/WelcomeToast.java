@@ -121,7 +121,7 @@ public class WelcomeToast {
                 WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
                 // No overlay unless there is a user with a non-empty nickname, and isShowing stays
                 // false in that case.
-                if (!ValidationUtil.isNotNull(userInfo) || !ValidationUtil.isNotEmpty((Object) userInfo.getNickName())) {
+                if (!ValidationUtil.isNotNull(userInfo) || !ValidationUtil.isNotEmpty(userInfo.getNickName())) {
                     return;
                 }
                 isShowing = true;

@@ -74,7 +74,7 @@ public class WeltatraGameListView extends LinearLayout{
 
                     String info = callback.getInfo(i);
                     // Info text and the icon are exclusive: a non-empty info hides the icon.
-                    if (ValidationUtil.isNotEmpty((Object) info)) {
+                    if (ValidationUtil.isNotEmpty(info)) {
                         mInfo.setText(info);
                         mInfo.setVisibility(View.VISIBLE);
                         mIcon.setVisibility(View.GONE);
