@@ -159,7 +159,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
         // With no extras given, the defaults are: up to 5 images, mode 1, and the camera shown.
         maxSelectCount = intent.getIntExtra("max_select_count", 5);
         int mode = intent.getIntExtra("select_count_mode", 1);
-        boolean isShow = intent.getBooleanExtra("show_camera", true);
+        boolean showCamera = intent.getBooleanExtra("show_camera", true);
         // Earlier selections are loaded only in mode 1; a list extra that reads back as null keeps
         // the empty list.
         if(mode == 1 && intent.getStringArrayListExtra("default_list") != null) {
@@ -169,7 +169,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
         Bundle bundle = new Bundle();
         bundle.putInt("max_select_count", maxSelectCount);
         bundle.putInt("select_count_mode", mode);
-        bundle.putBoolean("show_camera", isShow);
+        bundle.putBoolean("show_camera", showCamera);
         // The fragment gets the same list object as its starting selection.
         bundle.putStringArrayList("default_result", selectedPaths);
 

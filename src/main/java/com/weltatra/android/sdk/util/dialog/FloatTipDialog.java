@@ -73,6 +73,6 @@ public class FloatTipDialog extends Dialog {
      * The interface Confirm listener.
      */
     public interface ConfirmListener {
-        void onConfirm(boolean isDirect);
+        void onConfirm(boolean confirmed);
     }
 }
