@@ -20,7 +20,7 @@ public abstract class BaseFloatWindow {
         this.layoutParams = layoutParams;
     }
 
-    public abstract WindowManager.LayoutParams createLayoutParams(int width, int height);
+    public abstract WindowManager.LayoutParams createLayoutParams(int x, int y);
 
     public abstract void show();
 
