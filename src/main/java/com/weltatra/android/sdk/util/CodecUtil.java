@@ -1,5 +1,7 @@
 package com.weltatra.android.sdk.util;
 
+import android.util.Base64;
+
 import com.weltatra.android.sdk.model.AccountManager;
 
 import java.net.URLEncoder;
@@ -34,11 +36,11 @@ public class CodecUtil {
 
 
     public static String encodeBytes(byte[] source){
-        return Base64Codec.encode(source);
+        return Base64.encodeToString(source, Base64.NO_WRAP);
     }
 
     public static String decodeString(String source){
-        return new String(Base64Codec.decode(source));
+        return new String(Base64.decode(source, Base64.NO_WRAP));
     }
 
     public static String decrypt(String source,String typeKey) {
