@@ -422,7 +422,7 @@ public class WeltatraGame {
 
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_id", CodecUtil.encode(session.getUserId())));
-            params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.digest(session.getUserId()))));
+            params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(session.getUserId()))));
             new GetRequest(ApiUrls.getInstance().getIdLoginUrl()
                     , params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 

@@ -195,7 +195,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			sendCodeTimer.start();
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(phoneNumber)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phoneNumber)));
 
 			new GetRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -225,7 +225,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(s)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(s)));
 
 			new GetRequest(ApiUrls.getInstance().getPhoneCheckUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -296,9 +296,9 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 
 			MessageSender.sendMessage(handler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(mPhoneInput)));
-			params.add(new BasicNameValuePair("password", CodecUtil.encodeBase64(CodecUtil.md5Encode(mPassword))));
-			params.add(new BasicNameValuePair("verifycode", CodecUtil.encodeBase64(mCodeInput)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(mPhoneInput)));
+			params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(mPassword))));
+			params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(mCodeInput)));
 			
 			new GetRequest(ApiUrls.getInstance().getBindPhoneUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {

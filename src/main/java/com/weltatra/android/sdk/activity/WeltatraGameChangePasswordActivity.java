@@ -62,8 +62,8 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 	private void requestChangePassword(String oldpassword, String newpassword) {
 		MessageSender.sendMessage(handler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("oldpassword", CodecUtil.encodeBase64(CodecUtil.md5Encode(oldpassword))));
-		params.add(new BasicNameValuePair("newpassword", CodecUtil.encodeBase64(CodecUtil.md5Encode(newpassword))));
+		params.add(new BasicNameValuePair("oldpassword", CodecUtil.encode(CodecUtil.md5(oldpassword))));
+		params.add(new BasicNameValuePair("newpassword", CodecUtil.encode(CodecUtil.md5(newpassword))));
 		
 		new GetRequest(ApiUrls.getInstance().getEditPwdUrl(), params,RequestParamBuilder.buildQueryString(), 
 				new HttpTask.ResultCallback() {

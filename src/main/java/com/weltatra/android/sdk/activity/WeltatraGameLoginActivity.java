@@ -339,11 +339,11 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		MessageSender.sendMessage(loginHandler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("account", CodecUtil
-				.encodeParam(account)));
+				.encode(account)));
 		params.add(new BasicNameValuePair("password", CodecUtil
-				.encodeParam(CodecUtil.encryptPassword(password))));
+				.encode(CodecUtil.md5(password))));
 		params.add(new BasicNameValuePair("verifycode", CodecUtil
-				.encodeParam(verify)));
+				.encode(verify)));
 		new GetRequest(ApiUrls.getInstance()
 				.getLoginUrl(), params, RequestParamBuilder
 				.buildQueryString(), new ResultCallback() {
@@ -637,7 +637,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("password", CodecUtil
-					.encodeParam(CodecUtil.encryptPassword(password))));
+					.encode(CodecUtil.md5(password))));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneCheckUrl(), params, RequestParamBuilder
@@ -680,7 +680,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
-					.encodeParam(phone)));
+					.encode(phone)));
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneVerifyUrl(), params, RequestParamBuilder
 					.buildQueryString(), new ResultCallback() {
@@ -711,11 +711,11 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			MessageSender.sendMessage(loginHandler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil
-					.encodeParam(account)));
+					.encode(account)));
 			params.add(new BasicNameValuePair("verifycode", CodecUtil
-					.encodeParam(verify)));
+					.encode(verify)));
 			params.add(new BasicNameValuePair("password", CodecUtil
-					.encodeParam(CodecUtil.encryptPassword(pwd))));
+					.encode(CodecUtil.md5(pwd))));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getRegisterUrl(), params, RequestParamBuilder
@@ -820,7 +820,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			countDownTimer.start();
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
-					.encodeParam(tagAccount)));
+					.encode(tagAccount)));
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneCodeUrl(), params, RequestParamBuilder
 					.buildQueryString(), new ResultCallback() {
@@ -1358,9 +1358,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil
-					.encodeParam(phone)));
+					.encode(phone)));
 			params.add(new BasicNameValuePair("verifycode", CodecUtil
-					.encodeParam(verifyCode)));
+					.encode(verifyCode)));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getRegisterUrl(), params, RequestParamBuilder

@@ -87,7 +87,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phone)));
         // The password is run through CodecUtil.encrypt and then encode. The plain value never
         // goes into the parameters.
-        params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.encrypt(newPassword))));
+        params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(newPassword))));
         params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(additionalParams)));
         new GetRequest(ApiUrls.getInstance().getForgotPwdUrl(), params,
                 RequestParamBuilder.buildQueryString(),

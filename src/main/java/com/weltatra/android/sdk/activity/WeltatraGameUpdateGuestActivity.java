@@ -362,7 +362,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             Log.e("========", CodecUtil.encode(phone));
             // The password is hashed, then encoded. The other fields are only encoded.
             params.add(new BasicNameValuePair("password", CodecUtil
-                    .encode(CodecUtil.hash(password))));
+                    .encode(CodecUtil.md5(password))));
             params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
             new GetRequest(ApiUrls.getInstance().getBindAccountUrl(), params, RequestParamBuilder.build(),
                     new HttpTask.ResultCallback() {

@@ -3,13 +3,9 @@ package com.weltatra.android.sdk.util;
 import org.json.JSONObject;
 
 /**
- * The encoding of the common query and the reading of server replies and host settings.
+ * The reading of server replies and host settings.
  */
 public class ApiClient {
-
-    public static String encodeParams(String params) {
-        return CodecUtil.encode(params);
-    }
 
     /**
      * Plain JSON, else null. The key and mode are not used.

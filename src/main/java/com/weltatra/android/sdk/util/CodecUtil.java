@@ -7,7 +7,7 @@ import com.weltatra.android.sdk.model.AccountManager;
 import java.net.URLEncoder;
 
 public class CodecUtil {
-    public static String encodeString(String source){
+    public static String encode(String source){
         if(ValidationUtil.isNotEmpty(source)) {
             return encodeBytes(source.getBytes());
         }else{
@@ -39,7 +39,7 @@ public class CodecUtil {
         return Base64.encodeToString(source, Base64.NO_WRAP);
     }
 
-    public static String decodeString(String source){
+    public static String decode(String source){
         return new String(Base64.decode(source, Base64.NO_WRAP));
     }
 
@@ -63,17 +63,6 @@ public class CodecUtil {
     public static String md5(String source) {
         return Md5Digest.md5(source).toLowerCase();
     }
-
-    // One Base64 encoding and one password hash under the names the callers use.
-    public static String encode(String source) { return encodeString(source); }
-    public static String decode(String source) { return decodeString(source); }
-    public static String encodeParam(String source) { return encode(source); }
-    public static String encodeBase64(String source) { return encode(source); }
-    public static String encryptPassword(String source) { return md5(source); }
-    public static String md5Encode(String source) { return md5(source); }
-    public static String hash(String source) { return md5(source); }
-    public static String encrypt(String source) { return md5(source); }
-    public static String digest(String source) { return md5(source); }
 
 
     public static final String encryptWithConfigKey(String source){

@@ -140,7 +140,7 @@ public class RequestParamBuilder {
                         mac + getSid() + ts + AccountManager.getInstance().getAppKey()));//safety
 
         // The encoded result is also kept in lastQuery. Each call overwrites the previous value.
-        lastQuery = ApiClient.encodeParams(sd.toString());
+        lastQuery = CodecUtil.encode(sd.toString());
         return lastQuery;
     }
 
@@ -258,7 +258,7 @@ public class RequestParamBuilder {
                 append("&appver=").append(ActivityHelper.getCurrentVersionName()).
                 append("&lan=").append(Locale.getDefault().getLanguage()).
                 append("&crc=").append("1234");
-        return ApiClient.encodeParams(sb.toString());
+        return CodecUtil.encode(sb.toString());
     }
 
     /**

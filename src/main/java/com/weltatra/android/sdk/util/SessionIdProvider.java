@@ -60,7 +60,7 @@ public class SessionIdProvider {
     private void writeUuidFile(String uuid) {
         if(readFileUuid().isEmpty()) {
             if (ActivityHelper.checkPermission_WRITE_EXTERNAL_STORAGE()) {
-                FileStorage.saveTextToFile(CodecUtil.encodeString(uuid), getUuidDirectory(), getUuidFileName());
+                FileStorage.saveTextToFile(CodecUtil.encode(uuid), getUuidDirectory(), getUuidFileName());
             }
         }
     }
@@ -73,7 +73,7 @@ public class SessionIdProvider {
     public static String readFileUuid() {
         String temp = "";
         if (ActivityHelper.checkPermission_WRITE_EXTERNAL_STORAGE()) {
-            temp = CodecUtil.decodeString(FileStorage.readFile(getUuidDirectory()
+            temp = CodecUtil.decode(FileStorage.readFile(getUuidDirectory()
                     + getUuidFileName()));
             Log.e("DeviceUuidFactory","获取到："+ temp);
         } else {
