@@ -69,7 +69,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                     // The expected sign is the lowercase MD5 of prefix + timestamp + suffix. A
                     // response that fails the age or sign check is treated as unusable, and the
                     // retry button is shown.
-                    String clientSign1 = Md5Digest.encode(
+                    String clientSign1 = Md5Digest.md5(
                             AccountManager.getInstance().getSignPrefix()
                                     + questionInfo.getTimestamp()
                                     + AccountManager.getInstance().getSignSuffix()).toLowerCase();
@@ -101,7 +101,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                 if(questionInfo.getStatus().equals("0")){
                     long currentTime = System.currentTimeMillis() / 1000;
                     long serverTime = Long.parseLong(questionInfo.getTimestamp());
-                    String clientSign1 = Md5Digest.encode(
+                    String clientSign1 = Md5Digest.md5(
                             AccountManager.getInstance().getSignPrefix()
                                     + questionInfo.getTimestamp()
                                     + AccountManager.getInstance().getSignSuffix()).toLowerCase();

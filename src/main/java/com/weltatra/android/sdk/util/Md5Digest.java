@@ -21,6 +21,4 @@ public class Md5Digest {
             throw new IllegalStateException(e);
         }
     }
-
-    public static String encode(String source) { return md5(source); }
 }
