@@ -1074,7 +1074,7 @@ public class WeltatraGame {
      * 注册消息监听
      */
     public void setMessageCallBack(final OnProcessListener processListener) {
-        if (ValidationUtil.isEmptyList(listeners)) {
+        if (ValidationUtil.isEmpty(listeners)) {
             listeners = new ArrayList<>();
         }
 
@@ -1086,7 +1086,7 @@ public class WeltatraGame {
     }
 
     public void removeMessageCallBack(OnProcessListener processListener) {
-        if (ValidationUtil.isEmptyList(listeners)) {
+        if (ValidationUtil.isEmpty(listeners)) {
             listeners = new ArrayList<>();
         }
 

@@ -86,11 +86,11 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
                 if (userInfo.getResult() == 1) {
                     if (userInfo.getVerify().equals("1")) {
                         String account = accountInput.getText().toString().trim();
-                        if (!ValidationUtil.isMobileNumber(account)) {
+                        if (!ValidationUtil.isPhoneNumber(account)) {
                             ActivityHelper.showToast("请输入该账号所绑定的手机号进行重置密码");
                         } else {
                             Intent gotoRetrieve = new Intent(WeltatraGameForgetPasswordActivity.this, WeltatraGameRetrievePasswordActivity.class);
-                            if (ValidationUtil.isMobileNumber(account)) gotoRetrieve.putExtra("BIND_PHONE", accountInput.getText().toString().trim());
+                            if (ValidationUtil.isPhoneNumber(account)) gotoRetrieve.putExtra("BIND_PHONE", accountInput.getText().toString().trim());
                             gotoRetrieve.putExtra("APPAAME_title", ActivityHelper.getString(ActivityHelper.getStringResId("niustring_title_reset_password")));
                             startActivity(gotoRetrieve);
                             finish();

@@ -185,7 +185,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								pendingAccount = loginFlag;
 								if (ValidationUtil.isEmpty(userInfo.getMobile())
 										&& ValidationUtil
-												.isValidPhone(pendingAccount)) {
+												.isPhoneNumber(pendingAccount)) {
 									userInfo.setMobile(pendingAccount);
 								}
 
@@ -307,7 +307,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 */
 	private void checkPhoneAndSendCode(String phoneNum, int phoneMode) {
 		if (ValidationUtil.isEmpty(phoneNum)
-				|| !ValidationUtil.isValidPhone(phoneNum)) {
+				|| !ValidationUtil.isPhoneNumber(phoneNum)) {
 			ActivityHelper.showToast(
 					ActivityHelper
 							.getStringResId("niustring_hint_phone_num_format"),
@@ -809,7 +809,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			}
 
 			if (tagAccount.equals("")
-					|| !ValidationUtil.isValidPhone(tagAccount)) {
+					|| !ValidationUtil.isPhoneNumber(tagAccount)) {
 				ActivityHelper.showToast(
 						ActivityHelper
 								.getStringResId("niustring_hint_phone_num_format"),
@@ -1254,7 +1254,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				return;
 			}
 
-			if (!ValidationUtil.isValidPhone(phone)) {
+			if (!ValidationUtil.isPhoneNumber(phone)) {
 				ActivityHelper
 						.showToast(
 								ActivityHelper

@@ -136,7 +136,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         if (phone.equals("")) {
             return;
         }
-        if (!ValidationUtil.isValidPhone(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
             return;
         }
@@ -322,7 +322,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
             String newPhone = phoneInput.getText().toString().trim();
             if (ValidationUtil.isEmpty(newPhone)) {
                 tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
-            } else if (!ValidationUtil.isValidPhone(newPhone)) {
+            } else if (!ValidationUtil.isPhoneNumber(newPhone)) {
                 tipText.setText(ActivityHelper.getStringResId("niustring_text_edt_tip_phone"));
             } else {
                 checkPhoneBound(phoneInput.getText().toString().trim());
@@ -340,7 +340,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         // This must run before bindViews, which builds the masked old-number labels from oldPhone.
         if (ValidationUtil.isEmpty(oldPhone)) {
             Intent intent = getIntent();
-            if (ValidationUtil.isValidIntent(intent) && intent.hasExtra("BIND_PHONE")) {
+            if (ValidationUtil.isNotNull(intent) && intent.hasExtra("BIND_PHONE")) {
                 oldPhone = intent.getStringExtra("BIND_PHONE");
             }
         }
@@ -354,7 +354,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         String code = codeInput.getText().toString().trim();
         if (ValidationUtil.isEmpty(newPhone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
-        } else if (!ValidationUtil.isValidPhone(newPhone)) {
+        } else if (!ValidationUtil.isPhoneNumber(newPhone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_text_edt_tip_phone"));
         } else if (ValidationUtil.isEmpty(code)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_please_input_verify_msg"));

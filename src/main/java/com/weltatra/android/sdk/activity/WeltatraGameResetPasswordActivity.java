@@ -116,7 +116,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         if (phone.equals("")) {
             return;
         }
-        if (!ValidationUtil.isValidPhone(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
             return;
         }
@@ -218,7 +218,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      */
     public void applyOrientation() {
         Intent intent = getIntent();
-        if (ValidationUtil.isValidIntent(intent)) {
+        if (ValidationUtil.isNotNull(intent)) {
             if (intent.hasExtra("APPAAME_title")) {
                 title = intent.getStringExtra("APPAAME_title");
             }

@@ -153,7 +153,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 						mPic.setImageDrawable(ActivityHelper
 								.getDrawableByName("niudraw_imv_add_image"));
 					} else {
-						Bitmap source = ValidationUtil.decodeBitmap(param1);
+						Bitmap source = ValidationUtil.decodeSampledBitmap(param1);
 						// This crops to a centred square using the shorter side; e.g. 600x800
 						// gives a 600x600 crop starting at y=100.
 						if (source.getHeight() > source.getWidth()) {

@@ -220,7 +220,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             return;
         }
 
-        if (!ValidationUtil.isMobileNumber(account)) {
+        if (!ValidationUtil.isPhoneNumber(account)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_format")));
@@ -327,7 +327,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                             .getStringResId("niustring_hint_phone_num_not_empty")));
             return;
         }
-        if (!ValidationUtil.isMobileNumber(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_format")));

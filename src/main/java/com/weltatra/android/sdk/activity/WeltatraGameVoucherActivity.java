@@ -706,7 +706,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		return paysign;
 	}
 	private String currentTimestamp() {
-		return ValidationUtil.timestamp();
+		return ValidationUtil.getTimestamp();
 	}
 	private long currentTimeSeconds() {
 		return System.currentTimeMillis() / 1000;

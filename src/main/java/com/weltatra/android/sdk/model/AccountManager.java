@@ -313,7 +313,7 @@ public class AccountManager {
 	 */
 	public boolean isSessionValid() {
 		return (getInstance().getCurrentUser().getLoginType().equals("0")
-				&& ValidationUtil.isValid(getInstance().getCurrentUser().getMobile())) ? true : false;
+				&& ValidationUtil.isPhoneNumber(getInstance().getCurrentUser().getMobile())) ? true : false;
 	}
 
 	public String getGameId() {

@@ -70,7 +70,7 @@ public class PayOrderResponse extends BaseResult {
 		// below.
 		super.fromJson(json);
 	      // When the check fails, every field keeps its earlier value.
-	      if(ValidationUtil.isValidJson(json)) {
+	      if(ValidationUtil.isNotEmpty(json)) {
 	          try{
 	        	  // optString gives "" for a missing key, so an absent field clears any value held
 	        	  // before.

@@ -263,17 +263,4 @@ public class ValidationUtil {
         return compressBitmap(BitmapFactory.decodeFile(path, options));
     }
 
-    // Callers' other names for the members above.
-    public static String timestamp() { return getTimestamp(); }
-    public static Bitmap decodeBitmap(String path) { return decodeSampledBitmap(path); }
-    public static int getDrawableId(Context context, String pkg, String name) { return getDrawableResId(context, pkg, name); }
-    public static boolean isMobileNumber(String phoneNumber) { return isPhoneNumber(phoneNumber); }
-    public static boolean isValidPhone(String phoneNumber) { return isPhoneNumber(phoneNumber); }
-    public static boolean isValid(String phoneNumber) { return isPhoneNumber(phoneNumber); }
-    public static boolean isEmptyList(Object obj) { return isEmpty(obj); }
-    public static boolean isValidIntent(Object obj) { return isNotNull(obj); }
-    public static boolean isValidJson(JSONObject obj) { return isNotEmpty(obj); }
-    public static boolean isValid(JSONObject obj) { return isNotEmpty(obj); }
-    public static boolean isEqual(String a, String b, boolean isTrim) { return compareStrings(a, b, isTrim); }
-
 }

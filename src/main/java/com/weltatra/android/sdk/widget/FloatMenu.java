@@ -380,7 +380,7 @@ public class FloatMenu extends BaseFloatWindow {
             FrameLayout.LayoutParams floatViewLayoutParams = (FrameLayout.LayoutParams) floatView.getLayoutParams();
             floatViewLayoutParams.gravity = Gravity.RIGHT;
             floatView.setLayoutParams(floatViewLayoutParams);
-            leftContent.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_float_bg_right"));
+            leftContent.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_float_bg_right"));
 
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
             int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources().getDisplayMetrics());
@@ -403,7 +403,7 @@ public class FloatMenu extends BaseFloatWindow {
             FrameLayout.LayoutParams floatViewLayoutParams = (FrameLayout.LayoutParams) floatView.getLayoutParams();
             floatViewLayoutParams.gravity = Gravity.LEFT;
             floatView.setLayoutParams(floatViewLayoutParams);
-            leftContent.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_float_bg_left"));
+            leftContent.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_float_bg_left"));
 
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
             int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources().getDisplayMetrics());
@@ -432,12 +432,12 @@ public class FloatMenu extends BaseFloatWindow {
         // The expanded icon has a badge variant when either count is positive, and the two dots
         // show each count on its own.
         if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
-            menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu"));
+            menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu"));
         }else{
             if (AccountManager.getInstance().isAutoRefresh()){
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_left_msg"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_left_msg"));
             }else{
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_right_msg"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_right_msg"));
             }
         }
 
@@ -457,15 +457,15 @@ public class FloatMenu extends BaseFloatWindow {
     private void updateCollapsedIcon() {
         if (AccountManager.getInstance().isAutoRefresh()){
             if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_left"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu_left"));
             }else{
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_left_msg"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu_left_msg"));
             }
         } else {
             if (AccountManager.getInstance().getRetryCount() <= 0 && AccountManager.getInstance().getFailCount() <= 0) {
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_right"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu_right"));
             } else{
-                menuIcon.setBackgroundResource(ValidationUtil.getDrawableId(context, resPackage, "niudraw_menu_btn_menu_right_msg"));
+                menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu_right_msg"));
             }
         }
         if (AccountManager.getInstance().getFailCount() > 0){

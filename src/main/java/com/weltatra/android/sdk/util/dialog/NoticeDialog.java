@@ -58,7 +58,7 @@ public class NoticeDialog extends Dialog {
             public void onSuccess(JSONObject result) {
                 // Invalid results and errors are ignored, leaving the empty page loaded in
                 // onCreate.
-                if (ValidationUtil.isValid(result)) {
+                if (ValidationUtil.isNotEmpty(result)) {
                     ServiceMessage message = new ServiceMessage(result);
                     Message msg              = handler.obtainMessage();
                     msg.what = 106;
