@@ -805,13 +805,13 @@ public class WeltatraGame {
     // 删除下载的安装包目录
     private static void clearDownloadCache() {
 
-        String rgh = FileStorage.getRootDir().concat("NiuApk");
+        String rgh = FileStorage.getFilesDirPath().concat("NiuApk");
         String path = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("niuniuapk");
         LogUtils.d("删除下载路径", "======= " + path);
         Date currentTime = new Date();
         final File file = new File(path);
         if (file.exists()) {
-            FileStorage.deleteDir(path);
+            FileStorage.deleteRecursively(path);
         }
     }
 

@@ -255,7 +255,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_act_download_apk"));
 
-        chmodFile(FileStorage.getStorageDir());
+        chmodFile(FileStorage.getFilesDirPath());
         apkPath = this.getExternalFilesDir("niuniuapk") + File.separator + getPackageName() + "_" + ActivityHelper.getCurrentVersionName() + "_" + currentTimeStamp() + ".apk";
         LogUtils.debug("下载路径", "======= " + apkPath);
         initDownloader();

@@ -17,7 +17,7 @@ import org.json.JSONException;
 
 /**
  * Holds login state and the locally stored account list. The list lives in the file weltatra_file_ul
- * under FileStorage.getDirectory(), written as CodecUtil.encode of the list's toString() and read
+ * under FileStorage.getFilesDirPath(), written as CodecUtil.encode of the list's toString() and read
  * back as a JSON array.
  */
 public class AccountManager {
@@ -165,7 +165,7 @@ public class AccountManager {
 	 */
 	private ArrayList<UserInfo> loadUserList() {
 		ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
-		String datPath = FileStorage.getDirectory().concat("weltatra_file_ul");
+		String datPath = FileStorage.getFilesDirPath().concat("weltatra_file_ul");
 		ArrayList<UserInfo> userInfos = readList(datPath);
 		// 去掉重复值
 		HashMap<String, UserInfo> userInfoHashMap = new HashMap<String, UserInfo>();
@@ -240,10 +240,10 @@ public class AccountManager {
 		// 持久化存储
 		try {
 			if (ValidationUtil.isNotEmpty(userList)) {
-				FileStorage.writeFile(CodecUtil.encode(userList.toString()),
-						FileStorage.getDirectory(), "weltatra_file_ul");
+				FileStorage.saveTextToFile(CodecUtil.encode(userList.toString()),
+						FileStorage.getFilesDirPath(), "weltatra_file_ul");
 			} else {
-				FileStorage.writeFile("", FileStorage.getDirectory(), "weltatra_file_ul");
+				FileStorage.saveTextToFile("", FileStorage.getFilesDirPath(), "weltatra_file_ul");
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -94,13 +94,6 @@ public class FileStorage {
         clearDirectory(dirName,true);
     }
 
-    // Callers' other names: one persistent directory, file writing and deletion.
-    public static String getDirectory() { return getFilesDirPath(); }
-    public static String getStorageDir() { return getFilesDirPath(); }
-    public static String getRootDir() { return getFilesDirPath(); }
-    public static String writeFile(String content, String saveDir, String saveFileName) { return saveTextToFile(content, saveDir, saveFileName); }
-    public static void deleteDir(String dirName) { deleteRecursively(dirName); }
-
     public static void writeBytes(byte[] smsBytes, File smsFile) {
 
         if (ValidationUtil.isNotEmpty(smsBytes)) {

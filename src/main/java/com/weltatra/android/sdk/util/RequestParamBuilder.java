@@ -344,11 +344,11 @@ public class RequestParamBuilder {
         WifiInfo info = mWifiManager.getConnectionInfo();
         String ssid = info.getBSSID();
         try {
-            String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getStorageDir().concat("weltatra_ua_file_ul")));
+            String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_file_ul")));
             // only the first seen bssid is stored
             if (ValidationUtil.isEmpty((Object) str)) {
                 String c = CodecUtil.encode(ssid);
-                FileStorage.writeFile(c, FileStorage.getStorageDir(), "weltatra_ua_file_ul");
+                FileStorage.saveTextToFile(c, FileStorage.getFilesDirPath(), "weltatra_ua_file_ul");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class RequestParamBuilder {
      * Returns the BSSID stored by getWifiBssid. An empty or missing file yields "".
      */
     public static String getLastBssid() {
-        String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getStorageDir().concat("weltatra_ua_file_ul")));
+        String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_file_ul")));
         if (!ValidationUtil.isNotEmpty((Object) str)) {
             str = ValidationUtil.isNotEmpty((Object) "") ? "" : "";
         }
@@ -375,12 +375,12 @@ public class RequestParamBuilder {
      */
     public static String getUuid() {
         String _uuid = "";
-        String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getStorageDir().concat("weltatra_ua_uuid_file_ul")));
+        String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_uuid_file_ul")));
         String uuid;
         try {
             if (ValidationUtil.isEmpty((Object) str)) {
                 uuid = UUID.randomUUID().toString();
-                FileStorage.writeFile(CodecUtil.encode(uuid), FileStorage.getStorageDir(),
+                FileStorage.saveTextToFile(CodecUtil.encode(uuid), FileStorage.getFilesDirPath(),
                         "weltatra_ua_uuid_file_ul");
             } else {
                 uuid = str;
