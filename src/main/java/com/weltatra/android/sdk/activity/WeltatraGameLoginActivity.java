@@ -949,7 +949,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			if (ValidationUtil.isNotEmpty(shortId)) {
 				guestName = shortId.substring(0, 8);
 			} else {
-				String deviceId = DeviceIdentifiers.getDeviceId();
+				String deviceId = DeviceIdentifiers.getImei();
 				guestName = deviceId;
 			}
 			if (ValidationUtil.isNotEmpty(guestName)) {

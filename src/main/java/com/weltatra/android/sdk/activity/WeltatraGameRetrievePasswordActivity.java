@@ -289,7 +289,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 				new GetRequest(ApiUrls.getInstance()
 						.getPhoneCodeUrl(),
-						parameters, RequestParamBuilder.build(),
+						parameters, RequestParamBuilder.buildQueryString(),
 						new HttpTask.ResultCallback() {
 
 							@Override
@@ -368,7 +368,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 		new GetRequest(
 				ApiUrls.getInstance().getPhoneVerifyUrl(),
-				parameters, RequestParamBuilder.build(),
+				parameters, RequestParamBuilder.buildQueryString(),
 				new HttpTask.ResultCallback() {
 
 					@Override

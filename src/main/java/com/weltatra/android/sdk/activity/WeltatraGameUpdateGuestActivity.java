@@ -253,7 +253,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             params.add(new BasicNameValuePair("mobile", CodecUtil
                     .encode(account)));
             new GetRequest(ApiUrls.getInstance().getVerifyCodeUrl(), params,
-                    RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+                    RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // The HTTP callback forwards the response to the handler as message
@@ -364,7 +364,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             params.add(new BasicNameValuePair("password", CodecUtil
                     .encode(CodecUtil.md5(password))));
             params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
-            new GetRequest(ApiUrls.getInstance().getBindAccountUrl(), params, RequestParamBuilder.build(),
+            new GetRequest(ApiUrls.getInstance().getBindAccountUrl(), params, RequestParamBuilder.buildQueryString(),
                     new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {

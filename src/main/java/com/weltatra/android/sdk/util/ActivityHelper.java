@@ -835,7 +835,7 @@ public class ActivityHelper {
 
         final ArrayList<NameValuePair> signParamsList = new ArrayList<NameValuePair>();
         signParamsList.add(new BasicNameValuePair("time", timestamp));
-        new GetRequest(ApiUrls.getInstance().getNewsStatusUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getNewsStatusUrl(), signParamsList, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -876,7 +876,7 @@ public class ActivityHelper {
     public static void requestQuestion(Context context) {
 
         final List<NameValuePair> signParamsList = null;
-        new GetRequest(ApiUrls.getInstance().getValidateUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getValidateUrl(), signParamsList, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {

@@ -20,6 +20,4 @@ public class ChineseNameValidator {
 
     	return isChineseName;
 	}
-
-	public static boolean isValid(String name) { return isChineseName(name); }
 }

@@ -59,8 +59,6 @@ public class DeviceIdentifiers {
         editor.commit();
     }
 
-    public static String getDeviceId() { return getImei(); }
-
     public static final String getImei() {
         String imei = "";
         try {

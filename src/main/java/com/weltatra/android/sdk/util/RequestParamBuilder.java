@@ -144,8 +144,6 @@ public class RequestParamBuilder {
         return lastQuery;
     }
 
-    public static String build() { return buildQueryString(); }
-
     /**
      * Returns "2" for large or bigger screens and "1" for everything else.
      */
@@ -262,17 +260,17 @@ public class RequestParamBuilder {
     }
 
     /**
-     * getId is called a second time for the return value instead of reusing sid. Both calls read
+     * getDeviceUuid is called a second time for the return value instead of reusing sid. Both calls read
      * from a fresh provider.
      */
     public static String getSid() {
         SessionIdProvider sessionIdProvider = new SessionIdProvider(ActivityHelper.getGlobalApplicationContext());
-        String sid = sessionIdProvider.getId().toString();
+        String sid = sessionIdProvider.getDeviceUuid().toString();
         // An empty or null session id falls back to the getSid2 chain.
         if (ValidationUtil.isNull((Object) sid) || ValidationUtil.isEmpty((Object) sid)) {
             return getSid2();
         } else {
-            return sessionIdProvider.getId().toString();
+            return sessionIdProvider.getDeviceUuid().toString();
         }
     }
 

@@ -99,7 +99,5 @@ public class SessionIdProvider {
         return deviceUuid;
     }
 
-    public UUID getId() { return getDeviceUuid(); }
-
 
 }

@@ -289,7 +289,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 				ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_account_inupt_null_nameorid"));
 				return;
 			}
-			if (!ChineseNameValidator.isValid(name) || !new IdCardValidator(idNumber).isValid()) {
+			if (!ChineseNameValidator.isChineseName(name) || !new IdCardValidator(idNumber).isValid()) {
 				ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_account_inupt_error_nameorid"));
 				return;
 			}
