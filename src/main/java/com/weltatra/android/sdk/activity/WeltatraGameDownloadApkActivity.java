@@ -257,7 +257,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
 
         chmodFile(FileStorage.getFilesDirPath());
         apkPath = this.getExternalFilesDir("niuniuapk") + File.separator + getPackageName() + "_" + ActivityHelper.getCurrentVersionName() + "_" + currentTimeStamp() + ".apk";
-        LogUtils.debug("下载路径", "======= " + apkPath);
+        LogUtils.d("下载路径", "======= " + apkPath);
         initDownloader();
         initViews();
         readIntentExtras();

@@ -399,13 +399,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private boolean hasPermissions(String[] perms) {
 		for (String perm : perms) {
 			try {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败02");
+				LogUtils.d(TAG10, "判断是否有读取权限失败02");
 				// 判断是否被授予权限
 				if (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED) {
 					continue;
 				}
 			} catch (Exception e) {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败03");
+				LogUtils.d(TAG10, "判断是否有读取权限失败03");
 				e.printStackTrace();
 			}
 			return false;
@@ -1471,9 +1471,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 		if (Build.VERSION.SDK_INT >= 23) {
 			try {
-				LogUtils.debug(TAG10, "判断是否有读取权限");
+				LogUtils.d(TAG10, "判断是否有读取权限");
 			} catch (Exception e) {
-				LogUtils.debug(TAG10, "判断是否有读取权限失败");
+				LogUtils.d(TAG10, "判断是否有读取权限失败");
 
 				e.printStackTrace();
 			}

@@ -807,7 +807,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             }
 			@Override
 			public void goto_game() {
-				LogUtils.logDebug("回到游戏...", flag);
+				LogUtils.d("回到游戏...", flag);
 				onRightMenuClick();
 			}
 
@@ -819,7 +819,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						ApiUrls.getInstance().getInsHost(), endUrl, goto_url,
 						currentTimestamp(),
 						AccountManager.getInstance().getSessionType());
-				LogUtils.logDebug("跳转地址...", url);
+				LogUtils.d("跳转地址...", url);
 				returnedFromGotoUrl = true;
 				MessageSender.sendMessage(handler, 144, url);
 			}
@@ -917,7 +917,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
-					LogUtils.logDebug("param_goodsid", "" + goodsId);
+					LogUtils.d("param_goodsid", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 108
 							, 1
@@ -964,7 +964,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
-					LogUtils.logDebug("param_goodsid", "" + goodsId);
+					LogUtils.d("param_goodsid", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 136
 							, 1
@@ -979,7 +979,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
-					LogUtils.logDebug("param_goodsid from qq_pay", "" + goodsId);
+					LogUtils.d("param_goodsid from qq_pay", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 138
 							, 1
@@ -1027,26 +1027,26 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				LogUtils.logInfo(TAG ,"onPageFinished:" + url);
+				LogUtils.i(TAG ,"onPageFinished:" + url);
 				super.onPageFinished(view, url);
 				MessageSender.sendMessage(handler, 103);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				LogUtils.logInfo(TAG ,"onPageStarted:" + url);
+				LogUtils.i(TAG ,"onPageStarted:" + url);
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				LogUtils.logInfo(TAG ,String.format("onReceivedError:errorCode=%d, description=%s, failingUrl=%s", errorCode, description, failingUrl));
+				LogUtils.i(TAG ,String.format("onReceivedError:errorCode=%d, description=%s, failingUrl=%s", errorCode, description, failingUrl));
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean value = true;
-				LogUtils.logInfo(TAG ,"shouldOverrideUrlLoading: " + url);
+				LogUtils.i(TAG ,"shouldOverrideUrlLoading: " + url);
 				if (url.endsWith(".apk")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
@@ -1101,7 +1101,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 138) {
-			LogUtils.logDebug("QQ支付结果", resultCode + "==" + lastResultMessage);
+			LogUtils.d("QQ支付结果", resultCode + "==" + lastResultMessage);
 		}
 	}
 

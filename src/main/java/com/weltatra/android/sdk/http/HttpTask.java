@@ -117,7 +117,7 @@ public abstract class HttpTask {
 				} catch (Exception e) {
 					try {
 						e.printStackTrace();
-						LogUtils.log(TAG, "error msg" + e.getMessage());
+						LogUtils.d(TAG, "error msg" + e.getMessage());
 						// A failure while building the error JSON skips the rest and reports
 						// onError instead.
 						error = toErrorJson(e);

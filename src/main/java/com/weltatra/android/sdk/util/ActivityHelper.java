@@ -437,7 +437,7 @@ public class ActivityHelper {
         } catch (CertificateEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.info("GameSHA1:", sha1num);
+        LogUtils.i("GameSHA1:", sha1num);
 
         return sha1num;
     }
@@ -535,7 +535,7 @@ public class ActivityHelper {
         if (ValidationUtil.isNull((Object) macAddress)) {
             macAddress = "";
         } else {
-            LogUtils.warn(TAG, "wifi mac: " + macAddress);
+            LogUtils.w(TAG, "wifi mac: " + macAddress);
         }
         return macAddress;
     }
@@ -571,13 +571,13 @@ public class ActivityHelper {
                 substring = frontstring.concat(backstring);
             }
         } catch (Exception e) {
-            LogUtils.warn("get " + metaName, "No " + metaName + " in Manifest.xml:\n" + e.toString());
+            LogUtils.w("get " + metaName, "No " + metaName + " in Manifest.xml:\n" + e.toString());
         }
         if (ValidationUtil.isEmpty((Object) substring)) {
             substring = "";
-            LogUtils.debug("get " + metaName, "This " + metaName + " is null:");
+            LogUtils.d("get " + metaName, "This " + metaName + " is null:");
         } else {
-            LogUtils.debug("get " + metaName, "This " + metaName + " is:" + substring);
+            LogUtils.d("get " + metaName, "This " + metaName + " is:" + substring);
         }
         return substring;
     }
@@ -851,7 +851,7 @@ public class ActivityHelper {
                     if (serviceMessage.getIsShow() == 1) {
                         // A message id of 0 means nothing to show.
                         if (serviceMessage.getMsgId() != 0 && showMsg) {
-                            LogUtils.debug(TAG, "显示消息页面");
+                            LogUtils.d(TAG, "显示消息页面");
                             HashMap<String, String> msgmap = new HashMap<String, String>();
                             msgmap.put("APPAAME_url", ApiUrls.getInstance().getNewsInfoUrl() + serviceMessage.getMsgId());
                             ActivityBroadcaster.startActivity(context, WeltatraGameMessageActivity.class, "", msgmap);

@@ -23,7 +23,7 @@ public class ChannelUtils {
 
         channel = defaultValue;
         saveChannel(context, channel);
-        LogUtils.info("getUserAgent1", "" + channel);
+        LogUtils.i("getUserAgent1", "" + channel);
 
         return channel;
     }

@@ -103,17 +103,17 @@ public class FileStorage {
                 os.write(smsBytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "FileNotFoundException:"+e.getMessage());
+                LogUtils.e(TAG, "FileNotFoundException:"+e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "IOException:"+e.getMessage());
+                LogUtils.e(TAG, "IOException:"+e.getMessage());
             }
             if(ValidationUtil.isNotNull(os)) {
                 try {
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    LogUtils.error(TAG,"写入文件出错"+e.getMessage());
+                    LogUtils.e(TAG,"写入文件出错"+e.getMessage());
                 }
             }
         }

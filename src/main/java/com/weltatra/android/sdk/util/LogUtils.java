@@ -19,12 +19,4 @@ public class LogUtils {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
-
-    public static void debug(String tag, String msg) { d(tag, msg); }
-    public static void logDebug(String tag, String msg) { d(tag, msg); }
-    public static void log(String tag, String msg) { d(tag, msg); }
-    public static void info(String tag, String msg) { i(tag, msg); }
-    public static void logInfo(String tag, String msg) { i(tag, msg); }
-    public static void warn(String tag, String msg) { w(tag, msg); }
-    public static void error(String tag, String msg) { e(tag, msg); }
 }

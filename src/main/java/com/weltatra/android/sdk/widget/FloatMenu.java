@@ -141,7 +141,7 @@ public class FloatMenu extends BaseFloatWindow {
         layoutParams.x = (int) x;
         layoutParams.y = (int) y;
 
-        LogUtils.log(TAG, "showStartMenu wmParams.type " + layoutParams.type);
+        LogUtils.d(TAG, "showStartMenu wmParams.type " + layoutParams.type);
         windowManager.updateViewLayout(view, layoutParams);// 刷新显示
     }
 

@@ -58,7 +58,7 @@ public class WeltatraSuper {
                 });
                 mDeviceIdFetcher.requestIds(mContext);
             } catch (Exception e) {
-                LogUtils.log("getDeviceIds", e.toString());
+                LogUtils.d("getDeviceIds", e.toString());
             }
         }
         String packageName = mContext.getApplicationContext().getPackageName();
@@ -162,7 +162,7 @@ public class WeltatraSuper {
     public void submitExtendData(final Context context, NiuSuperUpLoadData niuSuperUpLoadData) {
 
         if (niuSuperUpLoadData.getRoleId().equals("0") || niuSuperUpLoadData.getRoleId().isEmpty()) {
-            LogUtils.log("submitExtendData", "角色ID不符合，不进行报道参数");
+            LogUtils.d("submitExtendData", "角色ID不符合，不进行报道参数");
             return;
         }
 

@@ -135,7 +135,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 	}
 
 	private void initViews() {
-		LogUtils.log("实名认证", "titleType = " + verifyType);
+		LogUtils.d("实名认证", "titleType = " + verifyType);
 		nameInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_name"));
 		idNumberInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_idnumber"));
 		verifyCodeInput = (EditText) findViewById(ActivityHelper.getIdResId("niuviewid_edt_input_verify_code"));

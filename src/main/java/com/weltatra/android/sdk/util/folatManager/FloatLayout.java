@@ -127,7 +127,7 @@ public class FloatLayout extends FrameLayout {
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             moveSpeed = 12;
         }
-        LogUtils.log("onResume screenWidth", "screenWidth = " + width);
+        LogUtils.d("onResume screenWidth", "screenWidth = " + width);
         // A width of 0 stands for the screen's width.
         if (width == 0) screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         // The window type is set to the raw constant 99 rather than a named constant.

@@ -207,7 +207,7 @@ public class NiuSuperGameBridge {
                     @Override
                     public void finishProcess(int message, Bundle data) {
                         if (39 == message) {
-                            LogUtils.info("WeltatraChannelHelper", "");
+                            LogUtils.i("WeltatraChannelHelper", "");
                             NiuSuperGameBridge.this.showInitSuccessToast();
                             initialized = true;
                             WeltatraGame.getInstance().setMessageCallBack(gameCallback);
@@ -236,16 +236,16 @@ public class NiuSuperGameBridge {
             initAppLog(context);
             appLogInitialized = true;
         }
-        LogUtils.debug("DoLogin", "login in " + context.getClass().getName());
+        LogUtils.d("DoLogin", "login in " + context.getClass().getName());
         if (!this.initialized) {
-            LogUtils.debug("DoLogin", "can`t dologin berfore inited");
+            LogUtils.d("DoLogin", "can`t dologin berfore inited");
         } else if (isLogined2()) {
-            LogUtils.debug("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
+            LogUtils.d("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
             onLoginSuccess();
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    LogUtils.debug("DoLogin", "do login");
+                    LogUtils.d("DoLogin", "do login");
                     WeltatraGame.getInstance().login(context, gameCallback);
                 }
             });
