@@ -189,7 +189,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			hintView.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
 			return;
 		}
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			sendCodeTimer = new SendCodeTimer(2*60*1000, 1000);
 			sendCodeTimer.start();
@@ -222,7 +222,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	}
 	
 	private void checkPhoneBound(String s){
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(s)));
@@ -292,7 +292,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			hintView.setText(ActivityHelper.getStringResId("niustring_hint_phone_message_text_not_empty"));
 			return ;
 		}
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			MessageSender.sendMessage(handler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -633,7 +633,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 游客登录
 	 */
 	private void guestLogin(String password) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("password", CodecUtil
@@ -677,7 +677,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 查询手机号注册状态
 	 */
 	private void sendPhoneCode(String phone, final int phoneMode) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
 					.encode(phone)));
@@ -707,7 +707,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 根据手机号注册
 	 */
 	private void registerByPhone(String account, String verify, String pwd) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil
@@ -794,7 +794,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 发送验证码
 	 */
 	private void sendVerifyCode(String mode, final int viewId) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String tagAccount = "";
 			if (viewId == ActivityHelper
 					.getIdResId("niuviewid_btn_get_register_account_verify_code")) {
@@ -893,7 +893,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 账号密码登录
 	 */
 	private void loginWithAccount(UserInfo user) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String account = accountEdit.getText().toString().trim();
 			if (ValidationUtil.isNotEmpty(boundPhone)) {
 				// 输入框显示的是打码后的手机号时使用原手机号
@@ -1199,7 +1199,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 */
 	private void loginWithPhone() {
 		String phone = loginPhoneText.getText().toString().trim();
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			if (pwdLoginLayout.isShown()) {
 				String pwd = loginPhonePwdEdit.getText().toString().trim();
 				if (ValidationUtil.isEmpty(pwd)) {
@@ -1245,7 +1245,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 注册方式--注册手机号并直接登录
 	 */
 	private void registerByPhoneCode() {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String phone = registerPhoneEdit.getText().toString().trim();
 			String code = registerCodeEdit2.getText().toString().trim();
 			String pwd = phoneLoginPwdEdit.getText().toString().trim();
@@ -1294,7 +1294,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 注册方式--游客注册，一键完成
 	 */
 	private void setFastPassword() {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String password = fastRegisterPwdEdit.getText().toString().trim();
 			if (password.equals("")) {
 				ActivityHelper
@@ -1354,7 +1354,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			return;
 		}
 		// 调取接口
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil

@@ -264,7 +264,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
     private void verifyOldPhone(final String oldPhone, final String code) {
         // 102 and 103 are sent to the ProgressHandler before and after the request, on both error
         // and success.
-        MessageSender.send(handler, 102);
+        MessageSender.sendMessage(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mobile", CodecUtil.encode(oldPhone)));
         params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(code)));
@@ -275,12 +275,12 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
                 new HttpTask.ResultCallback() {
                     @Override
                     public void onError() {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                     }
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                         Message msg = handler.obtainMessage();
                         msg.what = 106;
                         msg.obj = jsonObject;

@@ -80,7 +80,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      * @param additionalParams
      */
     private void submitReset(final String phone, final String newPassword, final String additionalParams) {
-        MessageSender.send(handler, 102);
+        MessageSender.sendMessage(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Version parameter "3" is always sent with the reset request.
         params.add(new BasicNameValuePair("v", "3"));
@@ -94,12 +94,12 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
                 new HttpTask.ResultCallback() {
                     @Override
                     public void onError() {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                     }
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                         Message msg = handler.obtainMessage();
                         msg.what = 106;
                         msg.obj = jsonObject;

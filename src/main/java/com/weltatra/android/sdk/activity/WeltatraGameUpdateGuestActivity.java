@@ -231,7 +231,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         // (120000 ms, one tick per 1000 ms). Starting one countdown
         // resets the other: onFinish restores that view's idle text and makes it clickable again,
         // and cancel stops further ticks.
-        if (messageFlag == "1" && NetworkUtil.isConnected(this)) {
+        if (messageFlag == "1" && NetworkUtil.isNetworkAvailable(this)) {
             // A new timer replaces the field without cancelling an earlier SMS timer. Any earlier
             // timer still running keeps writing to the same button.
             messageTimer = new MessageCodeTimer(120000, 1000);
@@ -240,7 +240,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 voiceTimer.onFinish();
                 voiceTimer.cancel();
             }
-        } else if (messageFlag == "2" && NetworkUtil.isConnected(this)) {
+        } else if (messageFlag == "2" && NetworkUtil.isNetworkAvailable(this)) {
             voiceTimer = new VoiceCodeTimer(120000, 1000);
             voiceTimer.start();
             if (ValidationUtil.isNotNull(messageTimer)) {
@@ -248,7 +248,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 messageTimer.cancel();
             }
         }
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", CodecUtil
                     .encode(account)));
@@ -353,10 +353,10 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                     ActivityHelper.setPhone(phone))));
         }
 
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             // Message 102 goes out before the request. Message 103 goes out on both success and
             // error, so every 102 is paired with a 103.
-            MessageSender.send(handler, 102);
+            MessageSender.sendMessage(handler, 102);
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("account", CodecUtil.encode(phone)));
             Log.e("========", CodecUtil.encode(phone));
@@ -369,7 +369,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // Message 103 is sent before the 126 result, so 103 is handled first.
-                            MessageSender.send(handler, 103);
+                            MessageSender.sendMessage(handler, 103);
                             Message msg = handler.obtainMessage();
                             msg.what = 126;
                             msg.obj = response;
@@ -378,7 +378,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
                         @Override
                         public void onError() {
-                            MessageSender.send(handler, 103);
+                            MessageSender.sendMessage(handler, 103);
                         }
                     });
         } else {

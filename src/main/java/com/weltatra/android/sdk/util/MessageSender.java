@@ -21,6 +21,4 @@ public class MessageSender {
         msg.arg1 = arg1;
         handler.sendMessage(msg);
     }
-
-    public static void send(Handler handler, int what) { sendMessage(handler, what); }
 }

@@ -31,8 +31,6 @@ public class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
-
     public static HttpResponse httpGet(String url, String query) throws IOException {
         HttpGet get = new HttpGet(url);
         get.setHeader("User-Agent1", query);

@@ -220,7 +220,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 			public void onSuccess(JSONObject result) {
 				// Message 103 is sent first on both success and error, before the result message.
 				// This ends the progress state even when the request fails.
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 				Message msg = handler.obtainMessage();
 				msg.what = 125;
 				msg.obj = result;
@@ -230,7 +230,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 
 			@Override
 			public void onError() {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 			}
 		});
 
@@ -260,7 +260,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 
 			@Override
 			public void onSuccess(JSONObject result) {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 				Message msg = handler.obtainMessage();
 				msg.what = 126;
 				msg.obj = result;
@@ -269,7 +269,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 
 			@Override
 			public void onError() {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 			}
 		});
 	}
@@ -332,7 +332,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 
 			@Override
 			public void onSuccess(JSONObject result) {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 				Message msg = handler.obtainMessage();
 				msg.what = 127;
 				msg.obj = result;
@@ -341,7 +341,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 
 			@Override
 			public void onError() {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 			}
 		});
 	}

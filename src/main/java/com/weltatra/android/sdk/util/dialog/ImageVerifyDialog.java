@@ -136,7 +136,7 @@ public class ImageVerifyDialog extends Dialog {
 
             @Override
             public void onError() {
-                MessageSender.send(handler,
+                MessageSender.sendMessage(handler,
                         126);
             }
 

@@ -129,7 +129,7 @@ public class PhoneVerifyDialog extends Dialog {
 	 * back as message 127.
 	 */
 	private void requestPhoneVerify(String phone, String catcha) {
-		MessageSender.send(handler, 102);
+		MessageSender.sendMessage(handler, 102);
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phone)));
@@ -139,7 +139,7 @@ public class PhoneVerifyDialog extends Dialog {
 			@Override
 			public void onSuccess(JSONObject result) {
 
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 				Message msg = handler.obtainMessage();
 				msg.what = 127;
 				msg.obj = result;
@@ -149,7 +149,7 @@ public class PhoneVerifyDialog extends Dialog {
 
 			@Override
 			public void onError() {
-				MessageSender.send(handler, 103);
+				MessageSender.sendMessage(handler, 103);
 			}
 		});
 	}

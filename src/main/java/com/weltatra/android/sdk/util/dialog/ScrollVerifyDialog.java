@@ -125,7 +125,7 @@ public class ScrollVerifyDialog extends Dialog {
 
             @Override
             public void onError() {
-                MessageSender.send(handler,
+                MessageSender.sendMessage(handler,
                         126);
             }
 
