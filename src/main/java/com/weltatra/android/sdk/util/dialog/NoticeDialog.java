@@ -18,7 +18,6 @@ import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.ProgressHandler.MessageListener;
 import com.weltatra.android.sdk.http.HttpTask.ResultCallback;
 import com.weltatra.android.sdk.util.ActivityHelper;
-import com.weltatra.android.sdk.util.WebContentHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 
@@ -128,7 +127,7 @@ public class NoticeDialog extends Dialog {
         });
         ActivityHelper.hideBottomUIMenu(getWindow());
         // Loads an empty page first so the WebView is ready before the notice arrives.
-        WebContentHelper.loadContent(context, webView, "", 0);
+        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         loadNotice();
     }
 
@@ -141,7 +140,7 @@ public class NoticeDialog extends Dialog {
         @Override
         public void onMessage(android.os.Message msg) {
             if (106 == msg.what) {
-                WebContentHelper.loadContent(context, webView, (String) msg.obj, 0);
+                webView.loadDataWithBaseURL(null, (String) msg.obj, "text/html", "utf-8", null);
             }
         }
     });
