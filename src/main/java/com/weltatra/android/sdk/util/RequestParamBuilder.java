@@ -28,11 +28,11 @@ public class RequestParamBuilder {
     private static String lastQuery;
 
     public static String buildQueryString() {
-        String urlLast;
+        String netType;
         // The active network may be null when the device is offline; the "net" field is then sent
         // empty rather than 1 or 2.
         NetworkInfo nInfo = ((ConnectivityManager) ActivityHelper.getGlobalApplicationContext().getSystemService(
-                "connectivity")).getActiveNetworkInfo();
+                Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
         StringBuilder sd = new StringBuilder();
         // One timestamp is read once and reused, so the "timestamp" field and both signatures hash
@@ -54,11 +54,11 @@ public class RequestParamBuilder {
         // Any non-wifi type name, such as mobile, counts as "2". The comparison ignores case.
         if (nInfo != null) {
             if ("wifi".equalsIgnoreCase(nInfo.getTypeName())) {
-                urlLast = "1";
+                netType = "1";
             } else {
-                urlLast = "2";
+                netType = "2";
             }
-            sd.append(urlLast);
+            sd.append(netType);
         } else {
             sd.append("");
         }
@@ -165,12 +165,12 @@ public class RequestParamBuilder {
      * The two int arguments are sent as "width" and "height" in that order. "data" carries its own
      * encoded query from buildDataParam.
      */
-    public static ArrayList<NameValuePair> buildAdParams(String utm_source, int adv_id_DOR, int adv_id_DORtype) {
+    public static ArrayList<NameValuePair> buildAdParams(String adSlot, int width, int height) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("v", "3"));
-        params.add(new BasicNameValuePair("ad", utm_source));
-        params.add(new BasicNameValuePair("width", adv_id_DOR + ""));
-        params.add(new BasicNameValuePair("height", adv_id_DORtype + ""));
+        params.add(new BasicNameValuePair("ad", adSlot));
+        params.add(new BasicNameValuePair("width", width + ""));
+        params.add(new BasicNameValuePair("height", height + ""));
         params.add(new BasicNameValuePair("data", buildDataParam()));
         params.add(new BasicNameValuePair("f", "1"));
         return params;
@@ -267,7 +267,7 @@ public class RequestParamBuilder {
         SessionIdProvider sessionIdProvider = new SessionIdProvider(ActivityHelper.getGlobalApplicationContext());
         String sid = sessionIdProvider.getDeviceUuid().toString();
         // An empty or null session id falls back to the getSid2 chain.
-        if (ValidationUtil.isNull((Object) sid) || ValidationUtil.isEmpty((Object) sid)) {
+        if (ValidationUtil.isNull(sid) || ValidationUtil.isEmpty(sid)) {
             return getSid2();
         } else {
             return sessionIdProvider.getDeviceUuid().toString();
@@ -280,13 +280,13 @@ public class RequestParamBuilder {
      */
     public static String getSid2() {
         String devId = "";
-        if (ValidationUtil.isEmpty((Object) devId)) {
+        if (ValidationUtil.isEmpty(devId)) {
             devId = getUuid();
         }
-        if (ValidationUtil.isEmpty((Object) devId)) {
+        if (ValidationUtil.isEmpty(devId)) {
             devId = buildPseudoDeviceId();
         }
-        if (ValidationUtil.isEmpty((Object) devId)) {
+        if (ValidationUtil.isEmpty(devId)) {
             devId = getSerialNumber();
         }
         return devId;
@@ -340,19 +340,19 @@ public class RequestParamBuilder {
         // getBSSID may return null when not connected. That null is then encoded and returned as
         // is.
         WifiInfo info = mWifiManager.getConnectionInfo();
-        String ssid = info.getBSSID();
+        String bssid = info.getBSSID();
         try {
             String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_file_ul")));
             // only the first seen bssid is stored
-            if (ValidationUtil.isEmpty((Object) str)) {
-                String c = CodecUtil.encode(ssid);
+            if (ValidationUtil.isEmpty(str)) {
+                String c = CodecUtil.encode(bssid);
                 FileStorage.saveTextToFile(c, FileStorage.getFilesDirPath(), "weltatra_ua_file_ul");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return ssid;
+        return bssid;
     }
 
 
@@ -361,8 +361,8 @@ public class RequestParamBuilder {
      */
     public static String getLastBssid() {
         String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_file_ul")));
-        if (!ValidationUtil.isNotEmpty((Object) str)) {
-            str = ValidationUtil.isNotEmpty((Object) "") ? "" : "";
+        if (!ValidationUtil.isNotEmpty(str)) {
+            str = ValidationUtil.isNotEmpty("") ? "" : "";
         }
         return str;
     }
@@ -376,7 +376,7 @@ public class RequestParamBuilder {
         String str = CodecUtil.decode(FileStorage.readFile(FileStorage.getFilesDirPath().concat("weltatra_ua_uuid_file_ul")));
         String uuid;
         try {
-            if (ValidationUtil.isEmpty((Object) str)) {
+            if (ValidationUtil.isEmpty(str)) {
                 uuid = UUID.randomUUID().toString();
                 FileStorage.saveTextToFile(CodecUtil.encode(uuid), FileStorage.getFilesDirPath(),
                         "weltatra_ua_uuid_file_ul");
@@ -389,8 +389,8 @@ public class RequestParamBuilder {
         }
         // Any null or empty outcome is normalised to "", which getSid2 treats as a reason to fall
         // back.
-        if (!ValidationUtil.isNotEmpty((Object) uuid)) {
-            uuid = ValidationUtil.isNotEmpty((Object) _uuid) ? _uuid : "";
+        if (!ValidationUtil.isNotEmpty(uuid)) {
+            uuid = ValidationUtil.isNotEmpty(_uuid) ? _uuid : "";
         }
         return uuid;
     }
