@@ -28,16 +28,16 @@ public class PreferenceStore {
         boolean useDefStoreFile;
         // The early return applies only once prefs exist and at least one of the two names is
         // non-empty. The comparison passes true to compareStrings.
-        if (!ValidationUtil.isNull(instance.prefs) && (!ValidationUtil.isEmpty((Object) fileName) || !ValidationUtil
-                .isEmpty((Object) lastFileName))) {
+        if (!ValidationUtil.isNull(instance.prefs) && (!ValidationUtil.isEmpty(fileName) || !ValidationUtil
+                .isEmpty(lastFileName))) {
             if (ValidationUtil.compareStrings(fileName, lastFileName, true)) {
                 return instance;
             }
             // Both branches compute the same value. Passing an empty name after a named file
             // switches back to the default preferences.
-            useDefStoreFile = ValidationUtil.isEmpty((Object) fileName);
+            useDefStoreFile = ValidationUtil.isEmpty(fileName);
         } else {
-            useDefStoreFile = ValidationUtil.isEmpty((Object) fileName);
+            useDefStoreFile = ValidationUtil.isEmpty(fileName);
         }
 
 
