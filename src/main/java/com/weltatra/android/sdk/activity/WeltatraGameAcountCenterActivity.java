@@ -91,7 +91,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
                             safePhoneLayout.setClickable(true);
                         } else {
                             boundPhone=userInfo2.getMobile();
-                            safePhoneText.setText(ActivityHelper.setPhone(boundPhone));
+                            safePhoneText.setText(ActivityHelper.maskPhoneNumber(boundPhone));
                             safePhoneLayout.setClickable(true);
                             safePhoneText.setTextColor(Color.parseColor(grayColor));
                             // Stores the phone on the current user and saves it via switchUser, so

@@ -456,7 +456,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		} else {
 			if (!user.getMobile().isEmpty()) {
 				boundPhone = user.getMobile();
-				accountEdit.setText(ActivityHelper.setPhone(user.getMobile()));
+				accountEdit.setText(ActivityHelper.maskPhoneNumber(user.getMobile()));
 			} else {
 				accountEdit.setText(user.getLoginName());
 			}
@@ -857,7 +857,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 						.getString(ActivityHelper
 								.getStringResId("niustring_hint_comfirm_deleteaccount")),
 						ValidationUtil.isEmpty(user.getMobile()) ? user
-								.getLoginName() : ActivityHelper.setPhone(user
+								.getLoginName() : ActivityHelper.maskPhoneNumber(user
 								.getMobile()));
 		if (ValidationUtil.isNotNull(user)) {
 			confirmDialog = new ConfirmDialog(WeltatraGameLoginActivity.this,
@@ -898,7 +898,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			if (ValidationUtil.isNotEmpty(boundPhone)) {
 				// 输入框显示的是打码后的手机号时使用原手机号
 				if (account.contains("****")
-						&& ActivityHelper.setPhone(boundPhone).equals(account)) {
+						&& ActivityHelper.maskPhoneNumber(boundPhone).equals(account)) {
 					account = boundPhone;
 				} else if (account.contains("*")) {
 					ActivityHelper

@@ -181,7 +181,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void initViews() {
         super.initViews();
         // Runs after applyOrientation, so title and phone are already read from the intent.
-        setTitleText(title + ":" + ActivityHelper.setPhone(phone));
+        setTitleText(title + ":" + ActivityHelper.maskPhoneNumber(phone));
         newPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));
         confirmPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));
         codeInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mMessageView_act_retrieve_textmessage"));

@@ -350,7 +350,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                     ActivityHelper
                             .getString(ActivityHelper
                                     .getStringResId("niustring_text_update_success")),
-                    ActivityHelper.setPhone(phone))));
+                    ActivityHelper.maskPhoneNumber(phone))));
         }
 
         if (NetworkUtil.isNetworkAvailable(this)) {

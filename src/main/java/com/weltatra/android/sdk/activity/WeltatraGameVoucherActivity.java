@@ -652,7 +652,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 		MessageSender.sendMessage(handler, 104);
 		boolean isOauth = AccountManager.getInstance().isSessionValid();
 		if(!isOauth){
-			ActivityHelper.setPhone(AccountManager.getInstance().getUserExtra());
+			ActivityHelper.maskPhoneNumber(AccountManager.getInstance().getUserExtra());
 		}
 		
 		String url = String.format(

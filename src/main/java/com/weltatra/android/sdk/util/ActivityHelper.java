@@ -1075,7 +1075,7 @@ public class ActivityHelper {
      *
      * @param bindPhone
      */
-    public static String setPhone(String bindPhone) {
+    public static String maskPhoneNumber(String bindPhone) {
         if (ValidationUtil.isPhoneNumber(bindPhone)) {
             StringBuffer start = new StringBuffer(bindPhone);
             return start.replace(3, 7, "****").toString();

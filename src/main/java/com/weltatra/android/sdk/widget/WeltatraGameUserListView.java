@@ -77,9 +77,9 @@ public class WeltatraGameUserListView extends LinearLayout{
                     // getMobile is dereferenced before the null check below, so a null UserInfo or
                     // a null mobile throws here; an empty mobile falls back to the login name.
                     if(!uInfo.getMobile().isEmpty()){
-                        // The shown mobile goes through ActivityHelper.setPhone rather than being
+                        // The shown mobile goes through ActivityHelper.maskPhoneNumber rather than being
                         // set raw.
-                        mContent.setText( uInfo != null ? ActivityHelper.setPhone(uInfo.getMobile()) : "");
+                        mContent.setText( uInfo != null ? ActivityHelper.maskPhoneNumber(uInfo.getMobile()) : "");
                     }else{
                         mContent.setText( uInfo != null ? uInfo.getLoginName(): "" );
                     }
