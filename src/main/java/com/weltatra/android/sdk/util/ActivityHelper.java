@@ -135,8 +135,8 @@ public class ActivityHelper {
             Context context = getGlobalApplicationContext();
             String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
             //这句话的意思是判断该app是否有写sd卡权限
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permission);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(context, permission);
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -169,7 +169,7 @@ public class ActivityHelper {
             builder.setIcon(iconResId);
         }
 
-        if (ValidationUtil.isNotEmpty((Object) message)) {
+        if (ValidationUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -185,7 +185,7 @@ public class ActivityHelper {
 
         // Empty or missing button texts fall back to the system OK and Cancel strings, and missing
         // listeners just dismiss, so the positive and negative buttons are always present.
-        positiveText = ValidationUtil.isEmpty((Object) positiveText) ? context.getString(android.R.string.ok) : positiveText;
+        positiveText = ValidationUtil.isEmpty(positiveText) ? context.getString(android.R.string.ok) : positiveText;
         positiveClickListener = ValidationUtil.isNull(positiveClickListener) ? new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public class ActivityHelper {
         } : positiveClickListener;
         builder.setPositiveButton(positiveText, positiveClickListener);
 
-        negativeText = ValidationUtil.isEmpty((Object) negativeText) ? context.getString(android.R.string.cancel) : negativeText;
+        negativeText = ValidationUtil.isEmpty(negativeText) ? context.getString(android.R.string.cancel) : negativeText;
         negativeClickListener = ValidationUtil.isNull(negativeClickListener) ? new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class ActivityHelper {
         builder.setNegativeButton(negativeText, negativeClickListener);
 
         // The neutral button is added only when it has text.
-        if (ValidationUtil.isNotEmpty((Object) neutralText)) {
+        if (ValidationUtil.isNotEmpty(neutralText)) {
             neutralClickListener = ValidationUtil.isNull(neutralClickListener) ? new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class ActivityHelper {
             builder.setIcon(icon);
         }
 
-        if (ValidationUtil.isNotEmpty((Object) message)) {
+        if (ValidationUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -318,13 +318,13 @@ public class ActivityHelper {
      */
     public static String getBaseCachePath() {
 
-        final String sdCardExist = Environment.getExternalStorageState();
+        final String storageState = Environment.getExternalStorageState();
         String cachePath = null;
-        if (Environment.MEDIA_MOUNTED.equals(sdCardExist) && Environment.getExternalStorageDirectory().canWrite()) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState) && Environment.getExternalStorageDirectory().canWrite()) {
             // getExternalCacheDir can return null even when mounted, which throws here.
             cachePath = getGlobalApplicationContext().getExternalCacheDir().getAbsolutePath().concat(File.separator);
         }
-        if (ValidationUtil.isEmpty((Object) cachePath)) {
+        if (ValidationUtil.isEmpty(cachePath)) {
             cachePath = getGlobalApplicationContext().getCacheDir().getPath().concat(File.separator);
         }
         return cachePath;
@@ -459,15 +459,15 @@ public class ActivityHelper {
     }
 
     public static String getCurrentVersionName() {
-        String unKnowVersionName = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = getGlobalApplicationContext().getPackageManager().getPackageInfo(getGlobalApplicationContext()
                     .getPackageName(), 0);
-            unKnowVersionName = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return unKnowVersionName;
+        return versionName;
     }
 
     public static int getDimenResId(final String resName) {
@@ -532,7 +532,7 @@ public class ActivityHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ValidationUtil.isNull((Object) macAddress)) {
+        if (ValidationUtil.isNull(macAddress)) {
             macAddress = "";
         } else {
             LogUtils.w(TAG, "wifi mac: " + macAddress);
@@ -573,7 +573,7 @@ public class ActivityHelper {
         } catch (Exception e) {
             LogUtils.w("get " + metaName, "No " + metaName + " in Manifest.xml:\n" + e.toString());
         }
-        if (ValidationUtil.isEmpty((Object) substring)) {
+        if (ValidationUtil.isEmpty(substring)) {
             substring = "";
             LogUtils.d("get " + metaName, "This " + metaName + " is null:");
         } else {
@@ -887,7 +887,7 @@ public class ActivityHelper {
                     qAhandler.removeCallbacks(qAtask);
                     AccountManager.getInstance().setFirstOpen(true);
                     if (questionInfo.getStatus().equals("1")) {
-                        if (ValidationUtil.isNotEmpty((Object) questionInfo.getNumber())) {
+                        if (ValidationUtil.isNotEmpty(questionInfo.getNumber())) {
                             List<String> listConIds = Arrays.asList(questionInfo.getNumber().split(","));
                             for (int i = 0; listConIds.size() > i; i++) {
                                 questionInfo.getProblemNames().add(listConIds.get(i));
@@ -904,7 +904,7 @@ public class ActivityHelper {
                                 }
                             }
                         }
-                    } else if (ValidationUtil.isNotEmpty((Object) questionInfo.getInTime())) {
+                    } else if (ValidationUtil.isNotEmpty(questionInfo.getInTime())) {
                         List<String> listConIds = Arrays.asList(questionInfo.getInTime().split(","));
                         // The first entry is kept as is and each later one is stored as its
                         // difference from the previous, so "30,90,150" becomes 30, 60, 60.
@@ -1044,17 +1044,17 @@ public class ActivityHelper {
     /**
      * 登录成功后发送广播
      *
-     * @param Boolean
+     * @param switchedAccount
      * @param key
      * @param context
      * @param flag
      */
-    public static void sendLoginSuccessBroadcast(boolean Boolean, int key, Context context, String flag) {
-        // Menu logins report on the fixed message action, 36 when Boolean is true and 35
+    public static void sendLoginSuccessBroadcast(boolean switchedAccount, int key, Context context, String flag) {
+        // Menu logins report on the fixed message action, 36 when switchedAccount is true and 35
         // otherwise; any other flag is itself used as the action with 35.
         if ("flag_menu".equals(flag)
                 || "flag_manual_menu".equals(flag)) {
-            if (Boolean) {
+            if (switchedAccount) {
                 sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
                         36, key, context);
             } else {
@@ -1087,15 +1087,15 @@ public class ActivityHelper {
     /**
      * 设置点击事件
      *
-     * @param viewDesc
+     * @param activity
      * @param id
      */
-    public static final void setViewClickEvent(final Activity viewDesc, final View.OnClickListener onClickListener, final int... id) {
+    public static final void setViewClickEvent(final Activity activity, final View.OnClickListener onClickListener, final int... id) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(id)) {
             for (int viewId : id) {
-                View desExitUseAccount = viewDesc.findViewById(viewId);
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View view = activity.findViewById(viewId);
+                if (ValidationUtil.isNotNull(view)) {
+                    view.setOnClickListener(onClickListener);
                 }
             }
         }
@@ -1120,20 +1120,20 @@ public class ActivityHelper {
     public static final void setViewClickEvent(View view, final View.OnClickListener onClickListener, final int... id) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(id)) {
             for (int viewId : id) {
-                View desExitUseAccount = view.findViewById(viewId);
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View foundView = view.findViewById(viewId);
+                if (ValidationUtil.isNotNull(foundView)) {
+                    foundView.setOnClickListener(onClickListener);
                 }
             }
         }
     }
 
-    public static final void setViewClickEvent(Activity viewDesc, View.OnClickListener onClickListener, String... viewNames) {
+    public static final void setViewClickEvent(Activity activity, View.OnClickListener onClickListener, String... viewNames) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(viewNames)) {
             for (String name : viewNames) {
-                View desExitUseAccount = viewDesc.findViewById(ActivityHelper.getIdResId(name));
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View view = activity.findViewById(ActivityHelper.getIdResId(name));
+                if (ValidationUtil.isNotNull(view)) {
+                    view.setOnClickListener(onClickListener);
                 }
             }
         }
@@ -1357,12 +1357,12 @@ public class ActivityHelper {
     * 设置View的可见性
     *
     * */
-    public static final void visibleViews(Activity desc, final int visibility, final int... ids) {
+    public static final void visibleViews(Activity activity, final int visibility, final int... ids) {
         // Ids not found in the activity are skipped.
         for (int id : ids) {
-            View actionBackBtn = desc.findViewById(id);
-            if (ValidationUtil.isNotNull(actionBackBtn)) {
-                actionBackBtn.setVisibility(visibility);
+            View view = activity.findViewById(id);
+            if (ValidationUtil.isNotNull(view)) {
+                view.setVisibility(visibility);
             }
         }
     }
@@ -1375,11 +1375,11 @@ public class ActivityHelper {
         }
     }
 
-    public static final void visibleViews(Activity desc, final int visibility, final String... viewNames) {
+    public static final void visibleViews(Activity activity, final int visibility, final String... viewNames) {
         for (String name : viewNames) {
-            View viewID = desc.findViewById(ActivityHelper.getIdResId(name));
-            if (ValidationUtil.isNotNull(viewID)) {
-                viewID.setVisibility(visibility);
+            View view = activity.findViewById(ActivityHelper.getIdResId(name));
+            if (ValidationUtil.isNotNull(view)) {
+                view.setVisibility(visibility);
             }
         }
     }
