@@ -93,16 +93,16 @@ public class ActivityHelper {
      * Converts dp to pixels with the display density, read once and cached in density; 0 is
      * returned unchanged without touching the context. Example: 10 dp at density 1.5 gives 15 px.
      */
-    public static int calDpi2px(int dpi) {
-        if (dpi != 0) {
+    public static int convertDpToPx(int dp) {
+        if (dp != 0) {
             // density starts at -1 as the not-yet-read marker; any real density is positive, so
             // this read happens only once.
             if (density < 0) {
                 density = getGlobalApplicationContext().getResources().getDisplayMetrics().density;
             }
-            dpi = ValidationUtil.toRoundedInt(dpi * density);
+            dp = ValidationUtil.toRoundedInt(dp * density);
         }
-        return dpi;
+        return dp;
     }
 
     public static void cancelDefaultNotification(Context context) {
@@ -298,18 +298,18 @@ public class ActivityHelper {
     }
 
     /**
-     * The exception is ignored, so an unknown package leaves appcationInfo null and passes it to
+     * The exception is ignored, so an unknown package leaves applicationInfo null and passes it to
      * getApplicationLabel.
      */
     public static String getApplicationName() {
         PackageManager pm = null;
-        ApplicationInfo appcationInfo = null;
+        ApplicationInfo applicationInfo = null;
         try {
             pm = getGlobalApplicationContext().getPackageManager();
-            appcationInfo = pm.getApplicationInfo(WeltatraGame.getPackageName(), 0);
+            applicationInfo = pm.getApplicationInfo(WeltatraGame.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         } // do nothing.
-        return (String) pm.getApplicationLabel(appcationInfo);
+        return (String) pm.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -685,8 +685,8 @@ public class ActivityHelper {
 
     @SuppressWarnings("static-access")
     public static String isEmulator() {
-        if (notHasLightSensorManager()) {
-            if (isEmulator1()) {
+        if (hasNoLightSensor()) {
+            if (hasEmulatorTraits()) {
                 return "1";
             } else {
                 return "0";
@@ -702,7 +702,7 @@ public class ActivityHelper {
      * Reports an emulator when any build property matches a known emulator pattern, when the
      * network operator name is "android", or when nothing can handle a dial intent.
      */
-    public static boolean isEmulator1() {
+    public static boolean hasEmulatorTraits() {
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + "123456"));
@@ -749,8 +749,7 @@ public class ActivityHelper {
      * File.list returns null instead of throwing when the directory cannot be read.
      */
     public static boolean isRoot() {
-        String binPath = "/root";
-        String filePath = binPath;
+        String filePath = "/root";
         boolean result = true;
         try {
             File file = new File(filePath);
@@ -784,7 +783,7 @@ public class ActivityHelper {
     }
 
     @SuppressWarnings("static-access")
-    public static Boolean notHasLightSensorManager() {
+    public static Boolean hasNoLightSensor() {
         SensorManager sensorManager = (SensorManager) getGlobalApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (null == sensor) {
