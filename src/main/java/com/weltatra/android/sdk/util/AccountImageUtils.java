@@ -54,10 +54,10 @@ public class AccountImageUtils {
         //绘制app图标
         teCanvas.drawBitmap(appIcon, (width - iconWidth)/ 2, 0, picPaint);
         String appName = AccountImageUtils.getAppName(context);
-        String underlineText = String.valueOf(userName);
-        String drawText = String.valueOf(password);
+        String userNameText = String.valueOf(userName);
+        String passwordText = String.valueOf(password);
         float userNameTxtWidth = blackPaint.measureText("账号：", 0, "账号：".length());
-        float userNameTxtUnderlineWidth = redPaint.measureText(underlineText, 0, underlineText.length());
+        float userNameTxtUnderlineWidth = redPaint.measureText(userNameText, 0, userNameText.length());
         float pwTxtWidth = blackPaint.measureText("密码：", 0, "密码：".length());
         float startX = (width - userNameTxtWidth - userNameTxtUnderlineWidth) / 2;
         //绘制游戏名文字
@@ -65,11 +65,11 @@ public class AccountImageUtils {
         //绘制账号文字
         teCanvas.drawText("账号：", startX, height / 2 - 60, blackPaint);
         //绘制账号内容
-        teCanvas.drawText(underlineText, startX + userNameTxtWidth, height / 2 - 60, redPaint);
+        teCanvas.drawText(userNameText, startX + userNameTxtWidth, height / 2 - 60, redPaint);
         //绘制密码文字
         teCanvas.drawText("密码：", startX, height / 2 + 60, blackPaint);
         //绘制密码内容
-        teCanvas.drawText(drawText, startX + pwTxtWidth, height / 2 + 60, redPaint);
+        teCanvas.drawText(passwordText, startX + pwTxtWidth, height / 2 + 60, redPaint);
         teCanvas.save(Canvas.ALL_SAVE_FLAG);
         teCanvas.restore();
         saveBitmapToAlbum(context, accountBitmap, userName);

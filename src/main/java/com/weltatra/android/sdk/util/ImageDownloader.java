@@ -18,13 +18,13 @@ public class ImageDownloader extends Thread {
     Handler handler;
     boolean usingBackup = false;
     String imgTag = "";
-    boolean useCache = false;
+    boolean canDownload = false;
 
-    public ImageDownloader(String url, Handler handler,String imgTag,boolean useCache) {
+    public ImageDownloader(String url, Handler handler,String imgTag,boolean canDownload) {
         this.url = url;
         this.handler = handler;
         this.imgTag = imgTag;
-        this.useCache = useCache;
+        this.canDownload = canDownload;
     }
 
     private void notifyResult() {
@@ -57,7 +57,7 @@ public class ImageDownloader extends Thread {
             localDir = ValidationUtil.isNotEmpty(subDir)?ActivityHelper.getBaseCachePath().concat(subDir):ActivityHelper.getBaseCachePath();
             //判断如果本地文件不存在 就去下载
             boolean fileExist = new File(localDir + fileName).exists();
-            if (!fileExist&&useCache) {
+            if (!fileExist&&canDownload) {
                 boolean flag = HttpDownloader.downloadFile(url, localDir, fileName);
                 if (!flag && ValidationUtil.isNotEmpty(backupUrl)) {
                     usingBackup = true;
