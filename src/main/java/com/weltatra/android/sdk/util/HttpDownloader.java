@@ -15,15 +15,15 @@ public class HttpDownloader {
     public static boolean downloadFile(String url,String localDir, String fileName) {
 
         HttpGet httpGet = null;
-        DefaultHttpClient httpCilent = null;
+        DefaultHttpClient httpClient = null;
         boolean flag = true;
         try {
-            httpCilent = new DefaultHttpClient();
-            HttpParams httpParams = httpCilent.getParams();
+            httpClient = new DefaultHttpClient();
+            HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 6000);// 设置连接超时时间
             HttpConnectionParams.setSoTimeout(httpParams, 30000);// 设置读取网络数据超时时间
             httpGet = new HttpGet(url);
-            HttpResponse httpResponse = httpCilent.execute(httpGet);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
             if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
                 // 通过HttpResponse 的getEntity()方法获取服务器端返回的数据
                 HttpEntity httpEntity = httpResponse.getEntity();
@@ -43,8 +43,8 @@ public class HttpDownloader {
             if (httpGet != null) {
                 httpGet.abort();
             }
-            if (httpCilent != null) {
-                httpCilent.getConnectionManager().shutdown();
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return flag;

@@ -24,11 +24,11 @@ public class IdCardValidator {
         this.idNumber = idNumber;
     }
 
-    private static char computeCheckCode(CharSequence digitsInBirthday) {
+    private static char computeCheckCode(CharSequence idDigits) {
         int sum = 0;
 
         for (int i = 0; i < 17; i++) {
-            sum += (digitsInBirthday.charAt(i) - 0x30) * WEIGHTS[i];
+            sum += (idDigits.charAt(i) - 0x30) * WEIGHTS[i];
         }
 
         return CHECK_CODES[sum % 11];

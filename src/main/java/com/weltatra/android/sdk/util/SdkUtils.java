@@ -60,20 +60,20 @@ public class SdkUtils {
 
     public static void openUrl(String url, Context context) {
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_intentview_error"));
         }
     }
 
-    public static boolean isAppInstalled(Context context, String uri) {
-        if (uri == null || "".equals(uri)) {
+    public static boolean isAppInstalled(Context context, String packageName) {
+        if (packageName == null || "".equals(packageName)) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
         }
