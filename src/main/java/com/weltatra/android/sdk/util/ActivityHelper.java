@@ -53,6 +53,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameDownloadApkActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameMessageActivity;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.model.AccountManager;
@@ -972,7 +973,7 @@ public class ActivityHelper {
 
         // 35 is the login-success code: messages and questions are requested and the logo button
         // is shown before the broadcast goes out.
-        if (35 == CODE) {//登陆返回成功时
+        if (WeltatraGameCode.LOGINSUCCESS == CODE) {//登陆返回成功时
             ActivityHelper.requestMsg(context, true);
             ActivityHelper.requestQuestion(context);
             WeltatraGame.getInstance().showLogoButton(context);
@@ -1055,16 +1056,16 @@ public class ActivityHelper {
                 || "flag_manual_menu".equals(flag)) {
             if (switchedAccount) {
                 sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                        36, key, context);
+                        WeltatraGameCode.SWITCHACCOUNT, key, context);
             } else {
                 sendBroadcast(
                         WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                        35, key, context);
+                        WeltatraGameCode.LOGINSUCCESS, key, context);
             }
         } else {
             // sendBroadcast with 35 may open the bind screen and skip the broadcast;
             // onLoginSuccess below still runs.
-            sendBroadcast(flag, 35, key, context);
+            sendBroadcast(flag, WeltatraGameCode.LOGINSUCCESS, key, context);
         }
         ActivityBroadcaster.onLoginSuccess(context, flag);
     }
