@@ -31,7 +31,7 @@ public class FileStorage {
     }
 
     public static String saveStreamToFile(InputStream inputStream, String saveDir, String saveFileName) {
-        boolean istrue = createFileIfAbsent(saveDir, saveFileName);
+        createFileIfAbsent(saveDir, saveFileName);
         byte[] fileBytes = readStreamBytes(inputStream);
         File file_1 = new File(saveDir + saveFileName);
         if (fileBytes == null) {
@@ -60,7 +60,7 @@ public class FileStorage {
     }
 
     public static String saveTextToFile(String content,String saveDir, String saveFileName) {
-        boolean istrue = createFileIfAbsent(saveDir, saveFileName);
+        createFileIfAbsent(saveDir, saveFileName);
         byte[] fileBytes = content.getBytes();
         File file_1 = new File(saveDir + saveFileName);
         writeBytes(fileBytes, file_1);
@@ -94,13 +94,13 @@ public class FileStorage {
         clearDirectory(dirName,true);
     }
 
-    public static void writeBytes(byte[] smsBytes, File smsFile) {
+    public static void writeBytes(byte[] bytes, File file) {
 
-        if (ValidationUtil.isNotEmpty(smsBytes)) {
+        if (ValidationUtil.isNotEmpty(bytes)) {
             OutputStream os =null;
             try {
-                os = new FileOutputStream(smsFile);
-                os.write(smsBytes);
+                os = new FileOutputStream(file);
+                os.write(bytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, "FileNotFoundException:"+e.getMessage());
