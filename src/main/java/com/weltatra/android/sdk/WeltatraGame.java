@@ -423,7 +423,7 @@ public class WeltatraGame {
 
             ArrayList<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("user_id", CodecUtil.encode(session.getUserId())));
-            params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.digest(session.getUserId()))));
+            params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(session.getUserId()))));
             new GetRequest(ApiUrls.getInstance().getIdLoginUrl()
                     , params, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
@@ -806,13 +806,13 @@ public class WeltatraGame {
     // 删除下载的安装包目录
     private static void clearDownloadCache() {
 
-        String rgh = FileStorage.getRootDir().concat("NiuApk");
+        String rgh = FileStorage.getFilesDirPath().concat("NiuApk");
         String path = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("niuniuapk");
         LogUtils.d("删除下载路径", "======= " + path);
         Date currentTime = new Date();
         final File file = new File(path);
         if (file.exists()) {
-            FileStorage.deleteDir(path);
+            FileStorage.deleteRecursively(path);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class WeltatraGame {
      * 注册消息监听
      */
     public void setMessageCallBack(final OnProcessListener processListener) {
-        if (ValidationUtil.isEmptyList(listeners)) {
+        if (ValidationUtil.isEmpty(listeners)) {
             listeners = new ArrayList<>();
         }
 
@@ -1087,7 +1087,7 @@ public class WeltatraGame {
     }
 
     public void removeMessageCallBack(OnProcessListener processListener) {
-        if (ValidationUtil.isEmptyList(listeners)) {
+        if (ValidationUtil.isEmpty(listeners)) {
             listeners = new ArrayList<>();
         }
 

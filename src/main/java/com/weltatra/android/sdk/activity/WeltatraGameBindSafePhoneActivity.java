@@ -190,13 +190,13 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			hintView.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
 			return;
 		}
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			sendCodeTimer = new SendCodeTimer(2*60*1000, 1000);
 			sendCodeTimer.start();
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(phoneNumber)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phoneNumber)));
 
 			new GetRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -223,10 +223,10 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	}
 	
 	private void checkPhoneBound(String s){
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(s)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(s)));
 
 			new GetRequest(ApiUrls.getInstance().getPhoneCheckUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
@@ -293,13 +293,13 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			hintView.setText(ActivityHelper.getStringResId("niustring_hint_phone_message_text_not_empty"));
 			return ;
 		}
-		if (NetworkUtil.isConnected(WeltatraGameBindSafePhoneActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameBindSafePhoneActivity.this)) {
 
 			MessageSender.sendMessage(handler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.encodeBase64(mPhoneInput)));
-			params.add(new BasicNameValuePair("password", CodecUtil.encodeBase64(CodecUtil.md5Encode(mPassword))));
-			params.add(new BasicNameValuePair("verifycode", CodecUtil.encodeBase64(mCodeInput)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encode(mPhoneInput)));
+			params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(mPassword))));
+			params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(mCodeInput)));
 			
 			new GetRequest(ApiUrls.getInstance().getBindPhoneUrl(), params,
 					RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {

@@ -185,7 +185,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								pendingAccount = loginFlag;
 								if (ValidationUtil.isEmpty(userInfo.getMobile())
 										&& ValidationUtil
-												.isValidPhone(pendingAccount)) {
+												.isPhoneNumber(pendingAccount)) {
 									userInfo.setMobile(pendingAccount);
 								}
 
@@ -307,7 +307,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 */
 	private void checkPhoneAndQueryStatus(String phoneNum, int phoneMode) {
 		if (ValidationUtil.isEmpty(phoneNum)
-				|| !ValidationUtil.isValidPhone(phoneNum)) {
+				|| !ValidationUtil.isPhoneNumber(phoneNum)) {
 			ActivityHelper.showToast(
 					ActivityHelper
 							.getStringResId("niustring_hint_phone_num_format"),
@@ -339,11 +339,11 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		MessageSender.sendMessage(loginHandler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("account", CodecUtil
-				.encodeParam(account)));
+				.encode(account)));
 		params.add(new BasicNameValuePair("password", CodecUtil
-				.encodeParam(CodecUtil.encryptPassword(password))));
+				.encode(CodecUtil.md5(password))));
 		params.add(new BasicNameValuePair("verifycode", CodecUtil
-				.encodeParam(verify)));
+				.encode(verify)));
 		new GetRequest(ApiUrls.getInstance()
 				.getLoginUrl(), params, RequestParamBuilder
 				.buildQueryString(), new ResultCallback() {
@@ -399,13 +399,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private boolean hasPermissions(String[] perms) {
 		for (String perm : perms) {
 			try {
-				LogUtils.debug(TAG, "判断是否有读取权限失败02");
+				LogUtils.d(TAG, "判断是否有读取权限失败02");
 				// 判断是否被授予权限
 				if (ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED) {
 					continue;
 				}
 			} catch (Exception e) {
-				LogUtils.debug(TAG, "判断是否有读取权限失败03");
+				LogUtils.d(TAG, "判断是否有读取权限失败03");
 				e.printStackTrace();
 			}
 			return false;
@@ -456,7 +456,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		} else {
 			if (!user.getMobile().isEmpty()) {
 				boundPhone = user.getMobile();
-				accountEdit.setText(ActivityHelper.setPhone(user.getMobile()));
+				accountEdit.setText(ActivityHelper.maskPhoneNumber(user.getMobile()));
 			} else {
 				accountEdit.setText(user.getLoginName());
 			}
@@ -633,11 +633,11 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 游客登录
 	 */
 	private void guestLogin(String password) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("password", CodecUtil
-					.encodeParam(CodecUtil.encryptPassword(password))));
+					.encode(CodecUtil.md5(password))));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneCheckUrl(), params, RequestParamBuilder
@@ -677,10 +677,10 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 查询手机号注册状态
 	 */
 	private void queryPhoneStatus(String phone, final int phoneMode) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
-					.encodeParam(phone)));
+					.encode(phone)));
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneVerifyUrl(), params, RequestParamBuilder
 					.buildQueryString(), new ResultCallback() {
@@ -707,15 +707,15 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 根据手机号注册
 	 */
 	private void registerByPhone(String account, String verify, String pwd) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil
-					.encodeParam(account)));
+					.encode(account)));
 			params.add(new BasicNameValuePair("verifycode", CodecUtil
-					.encodeParam(verify)));
+					.encode(verify)));
 			params.add(new BasicNameValuePair("password", CodecUtil
-					.encodeParam(CodecUtil.encryptPassword(pwd))));
+					.encode(CodecUtil.md5(pwd))));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getRegisterUrl(), params, RequestParamBuilder
@@ -794,7 +794,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 发送验证码
 	 */
 	private void sendVerifyCode(String mode, final int viewId) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String tagAccount = "";
 			if (viewId == ActivityHelper
 					.getIdResId("niuviewid_btn_get_register_account_verify_code")) {
@@ -809,7 +809,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			}
 
 			if (tagAccount.equals("")
-					|| !ValidationUtil.isValidPhone(tagAccount)) {
+					|| !ValidationUtil.isPhoneNumber(tagAccount)) {
 				ActivityHelper.showToast(
 						ActivityHelper
 								.getStringResId("niustring_hint_phone_num_format"),
@@ -820,7 +820,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			countDownTimer.start();
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil
-					.encodeParam(tagAccount)));
+					.encode(tagAccount)));
 			new GetRequest(ApiUrls.getInstance()
 					.getPhoneCodeUrl(), params, RequestParamBuilder
 					.buildQueryString(), new ResultCallback() {
@@ -857,7 +857,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 						.getString(ActivityHelper
 								.getStringResId("niustring_hint_comfirm_deleteaccount")),
 						ValidationUtil.isEmpty(user.getMobile()) ? user
-								.getLoginName() : ActivityHelper.setPhone(user
+								.getLoginName() : ActivityHelper.maskPhoneNumber(user
 								.getMobile()));
 		if (ValidationUtil.isNotNull(user)) {
 			confirmDialog = new ConfirmDialog(WeltatraGameLoginActivity.this,
@@ -893,12 +893,12 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 账号密码登录
 	 */
 	private void loginWithAccount(UserInfo user) {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String account = accountEdit.getText().toString().trim();
 			if (ValidationUtil.isNotEmpty(boundPhone)) {
 				// 输入框显示的是打码后的手机号时使用原手机号
 				if (account.contains("****")
-						&& ActivityHelper.setPhone(boundPhone).equals(account)) {
+						&& ActivityHelper.maskPhoneNumber(boundPhone).equals(account)) {
 					account = boundPhone;
 				} else if (account.contains("*")) {
 					ActivityHelper
@@ -949,7 +949,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			if (ValidationUtil.isNotEmpty(shortId)) {
 				guestName = shortId.substring(0, 8);
 			} else {
-				String deviceId = DeviceIdentifiers.getDeviceId();
+				String deviceId = DeviceIdentifiers.getImei();
 				guestName = deviceId;
 			}
 			if (ValidationUtil.isNotEmpty(guestName)) {
@@ -1199,7 +1199,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 */
 	private void loginWithPhone() {
 		String phone = loginPhoneText.getText().toString().trim();
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			if (pwdLoginLayout.isShown()) {
 				String pwd = loginPhonePwdEdit.getText().toString().trim();
 				if (ValidationUtil.isEmpty(pwd)) {
@@ -1245,7 +1245,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 注册方式--注册手机号并直接登录
 	 */
 	private void registerByPhoneCode() {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String phone = registerPhoneEdit.getText().toString().trim();
 			String code = accountRegisterCodeEdit.getText().toString().trim();
 			String pwd = phoneLoginPwdEdit.getText().toString().trim();
@@ -1254,7 +1254,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				return;
 			}
 
-			if (!ValidationUtil.isValidPhone(phone)) {
+			if (!ValidationUtil.isPhoneNumber(phone)) {
 				ActivityHelper
 						.showToast(
 								ActivityHelper
@@ -1294,7 +1294,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	 * 注册方式--游客注册，一键完成
 	 */
 	private void setFastPassword() {
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			String password = fastRegisterPwdEdit.getText().toString().trim();
 			if (password.equals("")) {
 				ActivityHelper
@@ -1354,13 +1354,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			return;
 		}
 		// 调取接口
-		if (NetworkUtil.isConnected(WeltatraGameLoginActivity.this)) {
+		if (NetworkUtil.isNetworkAvailable(WeltatraGameLoginActivity.this)) {
 			MessageSender.sendMessage(loginHandler, 102); // show dialog
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", CodecUtil
-					.encodeParam(phone)));
+					.encode(phone)));
 			params.add(new BasicNameValuePair("verifycode", CodecUtil
-					.encodeParam(verifyCode)));
+					.encode(verifyCode)));
 
 			new GetRequest(ApiUrls.getInstance()
 					.getRegisterUrl(), params, RequestParamBuilder
@@ -1471,9 +1471,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				LogUtils.debug(TAG, "判断是否有读取权限");
+				LogUtils.d(TAG, "判断是否有读取权限");
 			} catch (Exception e) {
-				LogUtils.debug(TAG, "判断是否有读取权限失败");
+				LogUtils.d(TAG, "判断是否有读取权限失败");
 
 				e.printStackTrace();
 			}

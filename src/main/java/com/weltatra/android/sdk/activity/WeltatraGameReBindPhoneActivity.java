@@ -136,7 +136,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         if (phone.equals("")) {
             return;
         }
-        if (!ValidationUtil.isValidPhone(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
             return;
         }
@@ -264,7 +264,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
     private void verifyOldPhone(final String oldPhone, final String code) {
         // 102 and 103 are sent to the ProgressHandler before and after the request, on both error
         // and success.
-        MessageSender.send(handler, 102);
+        MessageSender.sendMessage(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mobile", CodecUtil.encode(oldPhone)));
         params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(code)));
@@ -275,12 +275,12 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
                 new HttpTask.ResultCallback() {
                     @Override
                     public void onError() {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                     }
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                         Message msg = handler.obtainMessage();
                         msg.what = 106;
                         msg.obj = jsonObject;
@@ -322,7 +322,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
             String newPhone = phoneInput.getText().toString().trim();
             if (ValidationUtil.isEmpty(newPhone)) {
                 tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
-            } else if (!ValidationUtil.isValidPhone(newPhone)) {
+            } else if (!ValidationUtil.isPhoneNumber(newPhone)) {
                 tipText.setText(ActivityHelper.getStringResId("niustring_text_edt_tip_phone"));
             } else {
                 checkPhoneBound(phoneInput.getText().toString().trim());
@@ -340,7 +340,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         // This must run before bindViews, which builds the masked old-number labels from oldPhone.
         if (ValidationUtil.isEmpty(oldPhone)) {
             Intent intent = getIntent();
-            if (ValidationUtil.isValidIntent(intent) && intent.hasExtra("BIND_PHONE")) {
+            if (ValidationUtil.isNotNull(intent) && intent.hasExtra("BIND_PHONE")) {
                 oldPhone = intent.getStringExtra("BIND_PHONE");
             }
         }
@@ -354,7 +354,7 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         String code = codeInput.getText().toString().trim();
         if (ValidationUtil.isEmpty(newPhone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
-        } else if (!ValidationUtil.isValidPhone(newPhone)) {
+        } else if (!ValidationUtil.isPhoneNumber(newPhone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_text_edt_tip_phone"));
         } else if (ValidationUtil.isEmpty(code)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_please_input_verify_msg"));
@@ -388,8 +388,8 @@ public class WeltatraGameReBindPhoneActivity extends WeltatraGameBaseActivity im
         codeInput = findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("niuviewid_mMessageView_act_retrieve_textmessage"));
         getCodeButton = findView(Button.class, ActivityHelper.getIdResId("niuviewid_btn_rebind_phone"));
         submitButton = findView(Button.class, ActivityHelper.getIdResId("niuviewid_mSubmitView_act_retrieve_password"));
-        oldPhoneView.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(oldPhone));
-        findView(TextView.class, ActivityHelper.getIdResId("niuviewid_act_text_rebind_old_phone0")).setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(oldPhone));
+        oldPhoneView.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.maskPhoneNumber(oldPhone));
+        findView(TextView.class, ActivityHelper.getIdResId("niuviewid_act_text_rebind_old_phone0")).setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.maskPhoneNumber(oldPhone));
         // The summary panel starts out visible and the rebind form hidden. The
         // niuviewid_btn_rebind_old_phone click swaps them.
         findView(RelativeLayout.class, ActivityHelper.getIdResId("niuviewid_rel_show_rebind_phone")).setVisibility(View.VISIBLE);

@@ -80,26 +80,26 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      * @param verifyCode
      */
     private void submitReset(final String phone, final String newPassword, final String verifyCode) {
-        MessageSender.send(handler, 102);
+        MessageSender.sendMessage(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Version parameter "3" is always sent with the reset request.
         params.add(new BasicNameValuePair("v", "3"));
         params.add(new BasicNameValuePair("mobile", CodecUtil.encode(phone)));
         // The password is run through CodecUtil.encrypt and then encode. The plain value never
         // goes into the parameters.
-        params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.encrypt(newPassword))));
+        params.add(new BasicNameValuePair("password", CodecUtil.encode(CodecUtil.md5(newPassword))));
         params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
         new GetRequest(ApiUrls.getInstance().getForgotPwdUrl(), params,
                 RequestParamBuilder.buildQueryString(),
                 new HttpTask.ResultCallback() {
                     @Override
                     public void onError() {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                     }
 
                     @Override
                     public void onSuccess(JSONObject jsonObject) {
-                        MessageSender.send(handler, 103);
+                        MessageSender.sendMessage(handler, 103);
                         Message msg = handler.obtainMessage();
                         msg.what = 106;
                         msg.obj = jsonObject;
@@ -116,7 +116,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         if (phone.equals("")) {
             return;
         }
-        if (!ValidationUtil.isValidPhone(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             tipText.setText(ActivityHelper.getStringResId("niustring_hint_phone_num_format"));
             return;
         }
@@ -181,7 +181,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void initViews() {
         super.initViews();
         // Runs after readIntentExtras, so title and phone are already read from the intent.
-        setTitleText(title + ":" + ActivityHelper.setPhone(phone));
+        setTitleText(title + ":" + ActivityHelper.maskPhoneNumber(phone));
         newPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));
         confirmPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));
         codeInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mMessageView_act_retrieve_textmessage"));
@@ -218,7 +218,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
      */
     public void readIntentExtras() {
         Intent intent = getIntent();
-        if (ValidationUtil.isValidIntent(intent)) {
+        if (ValidationUtil.isNotNull(intent)) {
             if (intent.hasExtra("APPAAME_title")) {
                 title = intent.getStringExtra("APPAAME_title");
             }

@@ -219,7 +219,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             return;
         }
 
-        if (!ValidationUtil.isMobileNumber(account)) {
+        if (!ValidationUtil.isPhoneNumber(account)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_format")));
@@ -230,7 +230,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         // (120000 ms, one tick per 1000 ms). Starting one countdown
         // resets the other: onFinish restores that view's idle text and makes it clickable again,
         // and cancel stops further ticks.
-        if (messageFlag == "1" && NetworkUtil.isConnected(this)) {
+        if (messageFlag == "1" && NetworkUtil.isNetworkAvailable(this)) {
             // A new timer replaces the field without cancelling an earlier SMS timer. Any earlier
             // timer still running keeps writing to the same button.
             messageTimer = new MessageCodeTimer(120000, 1000);
@@ -239,7 +239,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 voiceTimer.onFinish();
                 voiceTimer.cancel();
             }
-        } else if (messageFlag == "2" && NetworkUtil.isConnected(this)) {
+        } else if (messageFlag == "2" && NetworkUtil.isNetworkAvailable(this)) {
             voiceTimer = new VoiceCodeTimer(120000, 1000);
             voiceTimer.start();
             if (ValidationUtil.isNotNull(messageTimer)) {
@@ -247,12 +247,12 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                 messageTimer.cancel();
             }
         }
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", CodecUtil
                     .encode(account)));
             new GetRequest(ApiUrls.getInstance().getVerifyCodeUrl(), params,
-                    RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+                    RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // The HTTP callback forwards the response to the handler as message
@@ -326,7 +326,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                             .getStringResId("niustring_hint_phone_num_not_empty")));
             return;
         }
-        if (!ValidationUtil.isMobileNumber(phone)) {
+        if (!ValidationUtil.isPhoneNumber(phone)) {
             showWarning(ActivityHelper
                     .getString(ActivityHelper
                             .getStringResId("niustring_hint_phone_num_format")));
@@ -349,26 +349,26 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                     ActivityHelper
                             .getString(ActivityHelper
                                     .getStringResId("niustring_text_update_success")),
-                    ActivityHelper.setPhone(phone))));
+                    ActivityHelper.maskPhoneNumber(phone))));
         }
 
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             // Message 102 goes out before the request. Message 103 goes out on both success and
             // error, so every 102 is paired with a 103.
-            MessageSender.send(handler, 102);
+            MessageSender.sendMessage(handler, 102);
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("account", CodecUtil.encode(phone)));
             Log.e("========", CodecUtil.encode(phone));
             // The password is hashed, then encoded. The other fields are only encoded.
             params.add(new BasicNameValuePair("password", CodecUtil
-                    .encode(CodecUtil.hash(password))));
+                    .encode(CodecUtil.md5(password))));
             params.add(new BasicNameValuePair("verifycode", CodecUtil.encode(verifyCode)));
-            new GetRequest(ApiUrls.getInstance().getBindAccountUrl(), params, RequestParamBuilder.build(),
+            new GetRequest(ApiUrls.getInstance().getBindAccountUrl(), params, RequestParamBuilder.buildQueryString(),
                     new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             // Message 103 is sent before the 126 result, so 103 is handled first.
-                            MessageSender.send(handler, 103);
+                            MessageSender.sendMessage(handler, 103);
                             Message msg = handler.obtainMessage();
                             msg.what = 126;
                             msg.obj = response;
@@ -377,7 +377,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
                         @Override
                         public void onError() {
-                            MessageSender.send(handler, 103);
+                            MessageSender.sendMessage(handler, 103);
                         }
                     });
         } else {

@@ -53,6 +53,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameBindSafePhoneActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameDownloadApkActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameMessageActivity;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.model.AccountManager;
@@ -93,16 +94,16 @@ public class ActivityHelper {
      * Converts dp to pixels with the display density, read once and cached in density; 0 is
      * returned unchanged without touching the context. Example: 10 dp at density 1.5 gives 15 px.
      */
-    public static int calDpi2px(int dpi) {
-        if (dpi != 0) {
+    public static int convertDpToPx(int dp) {
+        if (dp != 0) {
             // density starts at -1 as the not-yet-read marker; any real density is positive, so
             // this read happens only once.
             if (density < 0) {
                 density = getGlobalApplicationContext().getResources().getDisplayMetrics().density;
             }
-            dpi = ValidationUtil.toRoundedInt(dpi * density);
+            dp = ValidationUtil.toRoundedInt(dp * density);
         }
-        return dpi;
+        return dp;
     }
 
     public static void cancelDefaultNotification(Context context) {
@@ -135,8 +136,8 @@ public class ActivityHelper {
             Context context = getGlobalApplicationContext();
             String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
             //这句话的意思是判断该app是否有写sd卡权限
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permission);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(context, permission);
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -169,7 +170,7 @@ public class ActivityHelper {
             builder.setIcon(iconResId);
         }
 
-        if (ValidationUtil.isNotEmpty((Object) message)) {
+        if (ValidationUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -185,7 +186,7 @@ public class ActivityHelper {
 
         // Empty or missing button texts fall back to the system OK and Cancel strings, and missing
         // listeners just dismiss, so the positive and negative buttons are always present.
-        positiveText = ValidationUtil.isEmpty((Object) positiveText) ? context.getString(android.R.string.ok) : positiveText;
+        positiveText = ValidationUtil.isEmpty(positiveText) ? context.getString(android.R.string.ok) : positiveText;
         positiveClickListener = ValidationUtil.isNull(positiveClickListener) ? new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +195,7 @@ public class ActivityHelper {
         } : positiveClickListener;
         builder.setPositiveButton(positiveText, positiveClickListener);
 
-        negativeText = ValidationUtil.isEmpty((Object) negativeText) ? context.getString(android.R.string.cancel) : negativeText;
+        negativeText = ValidationUtil.isEmpty(negativeText) ? context.getString(android.R.string.cancel) : negativeText;
         negativeClickListener = ValidationUtil.isNull(negativeClickListener) ? new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +205,7 @@ public class ActivityHelper {
         builder.setNegativeButton(negativeText, negativeClickListener);
 
         // The neutral button is added only when it has text.
-        if (ValidationUtil.isNotEmpty((Object) neutralText)) {
+        if (ValidationUtil.isNotEmpty(neutralText)) {
             neutralClickListener = ValidationUtil.isNull(neutralClickListener) ? new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +226,7 @@ public class ActivityHelper {
             builder.setIcon(icon);
         }
 
-        if (ValidationUtil.isNotEmpty((Object) message)) {
+        if (ValidationUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -298,18 +299,18 @@ public class ActivityHelper {
     }
 
     /**
-     * The exception is ignored, so an unknown package leaves appcationInfo null and passes it to
+     * The exception is ignored, so an unknown package leaves applicationInfo null and passes it to
      * getApplicationLabel.
      */
     public static String getApplicationName() {
         PackageManager pm = null;
-        ApplicationInfo appcationInfo = null;
+        ApplicationInfo applicationInfo = null;
         try {
             pm = getGlobalApplicationContext().getPackageManager();
-            appcationInfo = pm.getApplicationInfo(WeltatraGame.getPackageName(), 0);
+            applicationInfo = pm.getApplicationInfo(WeltatraGame.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         } // do nothing.
-        return (String) pm.getApplicationLabel(appcationInfo);
+        return (String) pm.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -318,13 +319,13 @@ public class ActivityHelper {
      */
     public static String getBaseCachePath() {
 
-        final String sdCardExist = Environment.getExternalStorageState();
+        final String storageState = Environment.getExternalStorageState();
         String cachePath = null;
-        if (Environment.MEDIA_MOUNTED.equals(sdCardExist) && Environment.getExternalStorageDirectory().canWrite()) {
+        if (Environment.MEDIA_MOUNTED.equals(storageState) && Environment.getExternalStorageDirectory().canWrite()) {
             // getExternalCacheDir can return null even when mounted, which throws here.
             cachePath = getGlobalApplicationContext().getExternalCacheDir().getAbsolutePath().concat(File.separator);
         }
-        if (ValidationUtil.isEmpty((Object) cachePath)) {
+        if (ValidationUtil.isEmpty(cachePath)) {
             cachePath = getGlobalApplicationContext().getCacheDir().getPath().concat(File.separator);
         }
         return cachePath;
@@ -437,7 +438,7 @@ public class ActivityHelper {
         } catch (CertificateEncodingException e) {
             e.printStackTrace();
         }
-        LogUtils.info("GameSHA1:", sha1num);
+        LogUtils.i("GameSHA1:", sha1num);
 
         return sha1num;
     }
@@ -459,15 +460,15 @@ public class ActivityHelper {
     }
 
     public static String getCurrentVersionName() {
-        String unKnowVersionName = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = getGlobalApplicationContext().getPackageManager().getPackageInfo(getGlobalApplicationContext()
                     .getPackageName(), 0);
-            unKnowVersionName = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return unKnowVersionName;
+        return versionName;
     }
 
     public static int getDimenResId(final String resName) {
@@ -532,10 +533,10 @@ public class ActivityHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (ValidationUtil.isNull((Object) macAddress)) {
+        if (ValidationUtil.isNull(macAddress)) {
             macAddress = "";
         } else {
-            LogUtils.warn(TAG, "wifi mac: " + macAddress);
+            LogUtils.w(TAG, "wifi mac: " + macAddress);
         }
         return macAddress;
     }
@@ -571,13 +572,13 @@ public class ActivityHelper {
                 substring = frontstring.concat(backstring);
             }
         } catch (Exception e) {
-            LogUtils.warn("get " + metaName, "No " + metaName + " in Manifest.xml:\n" + e.toString());
+            LogUtils.w("get " + metaName, "No " + metaName + " in Manifest.xml:\n" + e.toString());
         }
-        if (ValidationUtil.isEmpty((Object) substring)) {
+        if (ValidationUtil.isEmpty(substring)) {
             substring = "";
-            LogUtils.debug("get " + metaName, "This " + metaName + " is null:");
+            LogUtils.d("get " + metaName, "This " + metaName + " is null:");
         } else {
-            LogUtils.debug("get " + metaName, "This " + metaName + " is:" + substring);
+            LogUtils.d("get " + metaName, "This " + metaName + " is:" + substring);
         }
         return substring;
     }
@@ -685,8 +686,8 @@ public class ActivityHelper {
 
     @SuppressWarnings("static-access")
     public static String isEmulator() {
-        if (notHasLightSensorManager()) {
-            if (isEmulator1()) {
+        if (hasNoLightSensor()) {
+            if (hasEmulatorTraits()) {
                 return "1";
             } else {
                 return "0";
@@ -702,7 +703,7 @@ public class ActivityHelper {
      * Reports an emulator when any build property matches a known emulator pattern, when the
      * network operator name is "android", or when nothing can handle a dial intent.
      */
-    public static boolean isEmulator1() {
+    public static boolean hasEmulatorTraits() {
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + "123456"));
@@ -749,8 +750,7 @@ public class ActivityHelper {
      * File.list returns null instead of throwing when the directory cannot be read.
      */
     public static boolean isRoot() {
-        String binPath = "/root";
-        String filePath = binPath;
+        String filePath = "/root";
         boolean result = true;
         try {
             File file = new File(filePath);
@@ -784,7 +784,7 @@ public class ActivityHelper {
     }
 
     @SuppressWarnings("static-access")
-    public static Boolean notHasLightSensorManager() {
+    public static Boolean hasNoLightSensor() {
         SensorManager sensorManager = (SensorManager) getGlobalApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         if (null == sensor) {
@@ -835,7 +835,7 @@ public class ActivityHelper {
 
         final ArrayList<NameValuePair> signParamsList = new ArrayList<NameValuePair>();
         signParamsList.add(new BasicNameValuePair("time", timestamp));
-        new GetRequest(ApiUrls.getInstance().getNewsStatusUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getNewsStatusUrl(), signParamsList, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -851,7 +851,7 @@ public class ActivityHelper {
                     if (serviceMessage.getIsShow() == 1) {
                         // A message id of 0 means nothing to show.
                         if (serviceMessage.getMsgId() != 0 && showMsg) {
-                            LogUtils.debug(TAG, "显示消息页面");
+                            LogUtils.d(TAG, "显示消息页面");
                             HashMap<String, String> msgmap = new HashMap<String, String>();
                             msgmap.put("APPAAME_url", ApiUrls.getInstance().getNewsInfoUrl() + serviceMessage.getMsgId());
                             ActivityBroadcaster.startActivity(context, WeltatraGameMessageActivity.class, "", msgmap);
@@ -876,7 +876,7 @@ public class ActivityHelper {
     public static void requestQuestion(Context context) {
 
         final List<NameValuePair> signParamsList = null;
-        new GetRequest(ApiUrls.getInstance().getValidateUrl(), signParamsList, RequestParamBuilder.build(), new HttpTask.ResultCallback() {
+        new GetRequest(ApiUrls.getInstance().getValidateUrl(), signParamsList, RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {
@@ -887,7 +887,7 @@ public class ActivityHelper {
                     qAhandler.removeCallbacks(qAtask);
                     AccountManager.getInstance().setFirstOpen(true);
                     if (questionInfo.getStatus().equals("1")) {
-                        if (ValidationUtil.isNotEmpty((Object) questionInfo.getNumber())) {
+                        if (ValidationUtil.isNotEmpty(questionInfo.getNumber())) {
                             List<String> listConIds = Arrays.asList(questionInfo.getNumber().split(","));
                             for (int i = 0; listConIds.size() > i; i++) {
                                 questionInfo.getProblemNames().add(listConIds.get(i));
@@ -904,7 +904,7 @@ public class ActivityHelper {
                                 }
                             }
                         }
-                    } else if (ValidationUtil.isNotEmpty((Object) questionInfo.getInTime())) {
+                    } else if (ValidationUtil.isNotEmpty(questionInfo.getInTime())) {
                         List<String> listConIds = Arrays.asList(questionInfo.getInTime().split(","));
                         // The first entry is kept as is and each later one is stored as its
                         // difference from the previous, so "30,90,150" becomes 30, 60, 60.
@@ -973,7 +973,7 @@ public class ActivityHelper {
 
         // 35 is the login-success code: messages and questions are requested and the logo button
         // is shown before the broadcast goes out.
-        if (35 == CODE) {//登陆返回成功时
+        if (WeltatraGameCode.LOGINSUCCESS == CODE) {//登陆返回成功时
             ActivityHelper.requestMsg(context, true);
             ActivityHelper.requestQuestion(context);
             WeltatraGame.getInstance().showLogoButton(context);
@@ -1044,28 +1044,28 @@ public class ActivityHelper {
     /**
      * 登录成功后发送广播
      *
-     * @param Boolean
+     * @param switchedAccount
      * @param key
      * @param context
      * @param flag
      */
-    public static void sendLoginSuccessBroadcast(boolean Boolean, int key, Context context, String flag) {
-        // Menu logins report on the fixed message action, 36 when Boolean is true and 35
+    public static void sendLoginSuccessBroadcast(boolean switchedAccount, int key, Context context, String flag) {
+        // Menu logins report on the fixed message action, 36 when switchedAccount is true and 35
         // otherwise; any other flag is itself used as the action with 35.
         if ("flag_menu".equals(flag)
                 || "flag_manual_menu".equals(flag)) {
-            if (Boolean) {
+            if (switchedAccount) {
                 sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                        36, key, context);
+                        WeltatraGameCode.SWITCHACCOUNT, key, context);
             } else {
                 sendBroadcast(
                         WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),
-                        35, key, context);
+                        WeltatraGameCode.LOGINSUCCESS, key, context);
             }
         } else {
             // sendBroadcast with 35 may open the bind screen and skip the broadcast;
             // onLoginSuccess below still runs.
-            sendBroadcast(flag, 35, key, context);
+            sendBroadcast(flag, WeltatraGameCode.LOGINSUCCESS, key, context);
         }
         ActivityBroadcaster.onLoginSuccess(context, flag);
     }
@@ -1075,7 +1075,7 @@ public class ActivityHelper {
      *
      * @param bindPhone
      */
-    public static String setPhone(String bindPhone) {
+    public static String maskPhoneNumber(String bindPhone) {
         if (ValidationUtil.isPhoneNumber(bindPhone)) {
             StringBuffer start = new StringBuffer(bindPhone);
             return start.replace(3, 7, "****").toString();
@@ -1087,15 +1087,15 @@ public class ActivityHelper {
     /**
      * 设置点击事件
      *
-     * @param viewDesc
+     * @param activity
      * @param id
      */
-    public static final void setViewClickEvent(final Activity viewDesc, final View.OnClickListener onClickListener, final int... id) {
+    public static final void setViewClickEvent(final Activity activity, final View.OnClickListener onClickListener, final int... id) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(id)) {
             for (int viewId : id) {
-                View desExitUseAccount = viewDesc.findViewById(viewId);
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View view = activity.findViewById(viewId);
+                if (ValidationUtil.isNotNull(view)) {
+                    view.setOnClickListener(onClickListener);
                 }
             }
         }
@@ -1120,20 +1120,20 @@ public class ActivityHelper {
     public static final void setViewClickEvent(View view, final View.OnClickListener onClickListener, final int... id) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(id)) {
             for (int viewId : id) {
-                View desExitUseAccount = view.findViewById(viewId);
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View foundView = view.findViewById(viewId);
+                if (ValidationUtil.isNotNull(foundView)) {
+                    foundView.setOnClickListener(onClickListener);
                 }
             }
         }
     }
 
-    public static final void setViewClickEvent(Activity viewDesc, View.OnClickListener onClickListener, String... viewNames) {
+    public static final void setViewClickEvent(Activity activity, View.OnClickListener onClickListener, String... viewNames) {
         if (ValidationUtil.isNotNull(onClickListener) && ValidationUtil.isNotEmpty(viewNames)) {
             for (String name : viewNames) {
-                View desExitUseAccount = viewDesc.findViewById(ActivityHelper.getIdResId(name));
-                if (ValidationUtil.isNotNull(desExitUseAccount)) {
-                    desExitUseAccount.setOnClickListener(onClickListener);
+                View view = activity.findViewById(ActivityHelper.getIdResId(name));
+                if (ValidationUtil.isNotNull(view)) {
+                    view.setOnClickListener(onClickListener);
                 }
             }
         }
@@ -1357,12 +1357,12 @@ public class ActivityHelper {
     * 设置View的可见性
     *
     * */
-    public static final void visibleViews(Activity desc, final int visibility, final int... ids) {
+    public static final void visibleViews(Activity activity, final int visibility, final int... ids) {
         // Ids not found in the activity are skipped.
         for (int id : ids) {
-            View actionBackBtn = desc.findViewById(id);
-            if (ValidationUtil.isNotNull(actionBackBtn)) {
-                actionBackBtn.setVisibility(visibility);
+            View view = activity.findViewById(id);
+            if (ValidationUtil.isNotNull(view)) {
+                view.setVisibility(visibility);
             }
         }
     }
@@ -1375,11 +1375,11 @@ public class ActivityHelper {
         }
     }
 
-    public static final void visibleViews(Activity desc, final int visibility, final String... viewNames) {
+    public static final void visibleViews(Activity activity, final int visibility, final String... viewNames) {
         for (String name : viewNames) {
-            View viewID = desc.findViewById(ActivityHelper.getIdResId(name));
-            if (ValidationUtil.isNotNull(viewID)) {
-                viewID.setVisibility(visibility);
+            View view = activity.findViewById(ActivityHelper.getIdResId(name));
+            if (ValidationUtil.isNotNull(view)) {
+                view.setVisibility(visibility);
             }
         }
     }

@@ -31,7 +31,7 @@ public class FileStorage {
     }
 
     public static String saveStreamToFile(InputStream inputStream, String saveDir, String saveFileName) {
-        boolean istrue = createFileIfAbsent(saveDir, saveFileName);
+        createFileIfAbsent(saveDir, saveFileName);
         byte[] fileBytes = readStreamBytes(inputStream);
         File file_1 = new File(saveDir + saveFileName);
         if (fileBytes == null) {
@@ -60,7 +60,7 @@ public class FileStorage {
     }
 
     public static String saveTextToFile(String content,String saveDir, String saveFileName) {
-        boolean istrue = createFileIfAbsent(saveDir, saveFileName);
+        createFileIfAbsent(saveDir, saveFileName);
         byte[] fileBytes = content.getBytes();
         File file_1 = new File(saveDir + saveFileName);
         writeBytes(fileBytes, file_1);
@@ -94,33 +94,26 @@ public class FileStorage {
         clearDirectory(dirName,true);
     }
 
-    // Callers' other names: one persistent directory, file writing and deletion.
-    public static String getDirectory() { return getFilesDirPath(); }
-    public static String getStorageDir() { return getFilesDirPath(); }
-    public static String getRootDir() { return getFilesDirPath(); }
-    public static String writeFile(String content, String saveDir, String saveFileName) { return saveTextToFile(content, saveDir, saveFileName); }
-    public static void deleteDir(String dirName) { deleteRecursively(dirName); }
+    public static void writeBytes(byte[] bytes, File file) {
 
-    public static void writeBytes(byte[] smsBytes, File smsFile) {
-
-        if (ValidationUtil.isNotEmpty(smsBytes)) {
+        if (ValidationUtil.isNotEmpty(bytes)) {
             OutputStream os =null;
             try {
-                os = new FileOutputStream(smsFile);
-                os.write(smsBytes);
+                os = new FileOutputStream(file);
+                os.write(bytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "FileNotFoundException:"+e.getMessage());
+                LogUtils.e(TAG, "FileNotFoundException:"+e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.error(TAG, "IOException:"+e.getMessage());
+                LogUtils.e(TAG, "IOException:"+e.getMessage());
             }
             if(ValidationUtil.isNotNull(os)) {
                 try {
                     os.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    LogUtils.error(TAG,"写入文件出错"+e.getMessage());
+                    LogUtils.e(TAG,"写入文件出错"+e.getMessage());
                 }
             }
         }

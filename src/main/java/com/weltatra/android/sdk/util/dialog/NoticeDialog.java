@@ -19,7 +19,6 @@ import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.ProgressHandler.MessageListener;
 import com.weltatra.android.sdk.http.HttpTask.ResultCallback;
 import com.weltatra.android.sdk.util.ActivityHelper;
-import com.weltatra.android.sdk.util.WebContentHelper;
 import com.weltatra.android.sdk.util.ValidationUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 
@@ -59,7 +58,7 @@ public class NoticeDialog extends Dialog {
             public void onSuccess(JSONObject result) {
                 // Invalid results and errors are ignored, leaving the empty page loaded in
                 // onCreate.
-                if (ValidationUtil.isValid(result)) {
+                if (ValidationUtil.isNotEmpty(result)) {
                     ServiceMessage message = new ServiceMessage(result);
                     Message msg              = handler.obtainMessage();
                     msg.what = 106;
@@ -129,7 +128,7 @@ public class NoticeDialog extends Dialog {
         });
         ActivityHelper.hideBottomUIMenu(getWindow());
         // Loads an empty page first so the WebView is ready before the notice arrives.
-        WebContentHelper.loadContent(context, webView, "", 0);
+        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         loadNotice();
     }
 
@@ -142,7 +141,7 @@ public class NoticeDialog extends Dialog {
         @Override
         public void onMessage(android.os.Message msg) {
             if (106 == msg.what) {
-                WebContentHelper.loadContent(context, webView, (String) msg.obj, 0);
+                webView.loadDataWithBaseURL(null, (String) msg.obj, "text/html", "utf-8", null);
             }
         }
     });
