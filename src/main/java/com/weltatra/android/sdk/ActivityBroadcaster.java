@@ -119,9 +119,9 @@ public class ActivityBroadcaster {
         ctx.startService(new Intent(ctx, WeltatraGameMenuService.class).putExtra("APPAAME_PACKAGENAME", pkg));
     }
 
-    // Restarts a stopped service; it shows the menu itself once started, as verified is set.
+    // Restarts a stopped service; it shows the menu itself once started, as menuRequested is set.
     public static void showMenu(Context ctx) {
-        AccountManager.getInstance().setVerified(true);
+        AccountManager.getInstance().setMenuRequested(true);
         if (!ActivityHelper.isServiceRunning(WeltatraGameMenuService.class.getName())) {
             initMenu(ctx, ctx.getPackageName());
         }

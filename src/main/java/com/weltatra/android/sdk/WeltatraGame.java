@@ -181,7 +181,7 @@ public class WeltatraGame {
                     } else {
                         ActivityBroadcaster.sendUserInfo(loginSession);
                         // 设置页面跳转页面索引页
-                        AccountManager.getInstance().setPageIndex(1);
+                        AccountManager.getInstance().setWelcomeTextIndex(1);
                         // 登录成功保存登录记录
                         AccountManager.getInstance().switchUser(loginSession);
                         ActivityBroadcaster.startAction(ctx, action);
@@ -904,7 +904,7 @@ public class WeltatraGame {
         }
         ActivityBroadcaster.closeMenu(ctx);
 
-        AccountManager.getInstance().setVerified(false);
+        AccountManager.getInstance().setMenuRequested(false);
 
         AccountManager.getInstance().clearCurrentUser();
 
@@ -1101,7 +1101,7 @@ public class WeltatraGame {
     }
 
     public void setShowWelcomeToast(boolean isShow) {
-        AccountManager.getInstance().setShowAgreement(isShow);
+        AccountManager.getInstance().setShowWelcomeToast(isShow);
     }
 
     public void setShowLog(boolean isShow) {
@@ -1129,7 +1129,7 @@ public class WeltatraGame {
      */
     public void setLogoButtonInitDuckPosition(int x) {
         // 设置小鸭位置
-        AccountManager.getInstance().setScreenMode(x);
+        AccountManager.getInstance().setInitDuckPosition(x);
     }
 
     /**
@@ -1285,7 +1285,7 @@ public class WeltatraGame {
     }
 
     public void hiddenLogoButton(Context ctx) {
-        AccountManager.getInstance().setVerified(false);
+        AccountManager.getInstance().setMenuRequested(false);
         ActivityBroadcaster.hideMenu(ctx);
     }
 
@@ -1330,6 +1330,6 @@ public class WeltatraGame {
      * 去掉切换账户
      */
     public void hideSwitchAccount() {
-        AccountManager.getInstance().setAutoLogin(true);
+        AccountManager.getInstance().setSwitchAccountHidden(true);
     }
 }

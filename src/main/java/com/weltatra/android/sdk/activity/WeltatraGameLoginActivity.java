@@ -176,9 +176,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 								if (ValidationUtil.isNotNull(msg.arg1)
 										&& msg.arg1 == registerRequestCode) {
-									AccountManager.getInstance().setPageIndex(0);
+									AccountManager.getInstance().setWelcomeTextIndex(0);
 								} else {
-									AccountManager.getInstance().setPageIndex(1);
+									AccountManager.getInstance().setWelcomeTextIndex(1);
 								}
 
 								// 返回结果缺少手机号时补充

@@ -30,7 +30,7 @@ public class AccountManager {
 	private int messageCount = 0;
 	private int accountType;
 
-	private int pageIndex = 1;
+	private int welcomeTextIndex = 1;
 	private int pageSize = 1;
 	private String appKey;
 	private String username;
@@ -38,13 +38,13 @@ public class AccountManager {
 	
 	private boolean showLog = false;
 
-	private boolean showAgreement = true;
+	private boolean showWelcomeToast = true;
 	private boolean sandbox = false;
 	private String roleName;
 	private String roleLevel;
 	private String serverId;
 	private String payExpandData;
-	private boolean autoRefresh = true;
+	private boolean menuOnLeft = true;
 	private static String packageName = "";
 	private String updatedChannel;
 	private boolean webAccountCenter = true;
@@ -53,10 +53,10 @@ public class AccountManager {
 	private boolean debug = false;
 	private String extraInfo = "";
 	private long timeStamp = 1464146650;
-	private boolean autoLogin = false;
+	private boolean switchAccountHidden = false;
 	private boolean needRelogin = false;
-	private int screenMode = 2;
-	private boolean verified = false;
+	private int initDuckPosition = 2;
+	private boolean menuRequested = false;
 	private boolean welcomePending = false;
 	private String autonym = "0";
 	private QuestionInfo question = null;
@@ -89,10 +89,10 @@ public class AccountManager {
 		String appKey = null;
 		int accountType = 0;
 		int screenOrientation = 0;
-		boolean autoLogin = false;
+		boolean switchAccountHidden = false;
 		boolean needRelogin = false;
-		boolean verified = false;
-		boolean autoRefresh = true;
+		boolean menuRequested = false;
+		boolean menuOnLeft = true;
 		boolean webAccountCenter = false;
 		String username = null;
 		String autonym = "";
@@ -105,10 +105,10 @@ public class AccountManager {
 			appKey = AccountManager.instance.getAppKey();
 			accountType = AccountManager.instance.getAccountType();
 			screenOrientation = AccountManager.instance.getScreenOrientation();
-			autoLogin = AccountManager.instance.isAutoLogin();
+			switchAccountHidden = AccountManager.instance.isSwitchAccountHidden();
 			needRelogin = AccountManager.instance.isNeedRelogin();
-			verified = AccountManager.instance.isVerified();
-			autoRefresh = AccountManager.instance.isAutoRefresh();
+			menuRequested = AccountManager.instance.isMenuRequested();
+			menuOnLeft = AccountManager.instance.isMenuOnLeft();
 			username = AccountManager.instance.getUsername();
 			autonym = AccountManager.instance.getAutonym();
 			webAccountCenter = AccountManager.instance.isWebAccountCenter();
@@ -124,13 +124,13 @@ public class AccountManager {
 		AccountManager.getInstance().setAppKey(appKey);
 		AccountManager.getInstance().setAccountType(accountType);
 		AccountManager.getInstance().setScreenOrientation(screenOrientation);
-		AccountManager.getInstance().setAutoRefresh(autoRefresh);
+		AccountManager.getInstance().setMenuOnLeft(menuOnLeft);
 		AccountManager.getInstance().setAutonymRoleLevel(autonymRoleLevel);
 		AccountManager.getInstance().setCheckTime(checkTime);
 		AccountManager.getInstance().setTimeMeter(timeMeter);
 		AccountManager.getInstance().setWelcomePending(false);
-		AccountManager.getInstance().setAutoLogin(autoLogin);
-		AccountManager.getInstance().setVerified(verified);
+		AccountManager.getInstance().setSwitchAccountHidden(switchAccountHidden);
+		AccountManager.getInstance().setMenuRequested(menuRequested);
 		AccountManager.getInstance().setNeedRelogin(needRelogin);
 		AccountManager.getInstance().setCurrentUser(null);
 		AccountManager.getInstance().setUsername(username);
@@ -344,8 +344,8 @@ public class AccountManager {
 		return messageCount;
 	}
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getWelcomeTextIndex() {
+		return welcomeTextIndex;
 	}
 
 	public QuestionInfo getQuestion() {
@@ -446,8 +446,8 @@ public class AccountManager {
 		this.appKey = appKey;
 	}
 
-	public void setAutoRefresh(boolean autoRefresh) {
-		this.autoRefresh = autoRefresh;
+	public void setMenuOnLeft(boolean menuOnLeft) {
+		this.menuOnLeft = menuOnLeft;
 	}
 
 	public int getAppId() {
@@ -462,8 +462,8 @@ public class AccountManager {
 		this.updatedChannel = updatedChannel;
 	}
 
-	public void setVerified(boolean verified) {
-		this.verified = verified;
+	public void setMenuRequested(boolean menuRequested) {
+		this.menuRequested = menuRequested;
 	}
 
 	/**
@@ -506,20 +506,20 @@ public class AccountManager {
 		saveRecord(info, true);
 	}
 
-	public void setScreenMode(int screenMode) {
-		this.screenMode = screenMode;
+	public void setInitDuckPosition(int initDuckPosition) {
+		this.initDuckPosition = initDuckPosition;
 	}
 
-	public boolean isAutoRefresh() {
-		return autoRefresh;
+	public boolean isMenuOnLeft() {
+		return menuOnLeft;
 	}
 
 	public void setRoleId(String roleId) {
 		this.roleId = roleId;
 	}
 
-	public void setShowAgreement(boolean showAgreement) {
-		this.showAgreement = showAgreement;
+	public void setShowWelcomeToast(boolean showWelcomeToast) {
+		this.showWelcomeToast = showWelcomeToast;
 	}
 
 	/**
@@ -539,8 +539,8 @@ public class AccountManager {
 		return screenOrientation;
 	}
 
-	public boolean isVerified() {
-		return verified;
+	public boolean isMenuRequested() {
+		return menuRequested;
 	}
 
 	public void setRoleName(String roleName) {
@@ -559,8 +559,8 @@ public class AccountManager {
 		this.roleLevel = roleLevel;
 	}
 
-	public void setAutoLogin(boolean autoLogin) {
-		this.autoLogin = autoLogin;
+	public void setSwitchAccountHidden(boolean switchAccountHidden) {
+		this.switchAccountHidden = switchAccountHidden;
 	}
 
 	public void setCheckTime(int checkTime) {
@@ -571,8 +571,8 @@ public class AccountManager {
 		return welcomePending;
 	}
 
-	public boolean isShowAgreement() {
-		return showAgreement;
+	public boolean isShowWelcomeToast() {
+		return showWelcomeToast;
 	}
 
 	public void setServerId(String serverId) {
@@ -622,8 +622,8 @@ public class AccountManager {
 		this.messageCount = messageCount;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setWelcomeTextIndex(int welcomeTextIndex) {
+		this.welcomeTextIndex = welcomeTextIndex;
 	}
 
 	public void setAutonym(String autonym) {
@@ -646,8 +646,8 @@ public class AccountManager {
 		this.showFloat = showFloat;
 	}
 
-	public boolean isAutoLogin() {
-		return autoLogin;
+	public boolean isSwitchAccountHidden() {
+		return switchAccountHidden;
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class WeltatraGameMenuService extends Service {
                 // onStartCommand is called again.
                 if (!serviceInitialized) {
                     registerMenuActions();
-                    if(AccountManager.getInstance().isVerified()) {
+                    if(AccountManager.getInstance().isMenuRequested()) {
                         ActivityBroadcaster.startListening(ActivityHelper.getGlobalApplicationContext());
                     }
                 }
@@ -278,7 +278,7 @@ public class WeltatraGameMenuService extends Service {
      * only by a login result.
      */
     private void showStartMenuIfAllowed(Context context) {
-        if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowAgreement()){
+        if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowWelcomeToast()){
             WelcomeToast welcomeToast = new WelcomeToast(context);
             welcomeToast.show();
             AccountManager.getInstance().setWelcomePending(false);

@@ -129,14 +129,14 @@ public class FloatMenu extends BaseFloatWindow {
     };
 
     /**
-     * The side flag is stored in AccountManager as autoRefresh, where true means the left half.
+     * The side flag is stored in AccountManager as menuOnLeft, where true means the left half.
      * applyEdgeLayout and the icon methods read it to pick left or right assets.
      */
     private void moveTo(float x, float y) {
         if (x < screenWidth/2) {
-            AccountManager.getInstance().setAutoRefresh(true);
+            AccountManager.getInstance().setMenuOnLeft(true);
         } else {
-            AccountManager.getInstance().setAutoRefresh(false);
+            AccountManager.getInstance().setMenuOnLeft(false);
         }
         layoutParams.x = (int) x;
         layoutParams.y = (int) y;
@@ -154,7 +154,7 @@ public class FloatMenu extends BaseFloatWindow {
         // The whole snap is decided by x: x equal to exactly half the width snaps left. The y
         // value only picks the edgePosition number and is never clamped.
         if (x <= screenWidth/2) { // 悬浮窗位于左侧,
-            AccountManager.getInstance().setAutoRefresh(true);
+            AccountManager.getInstance().setMenuOnLeft(true);
             if (y <= screenHeight/2) { // 悬浮窗显示于左上角
                 moveTo(0,y);
                 edgePosition = WeltatraGame.DUCKPOSITION_LEFTTOP;
@@ -163,7 +163,7 @@ public class FloatMenu extends BaseFloatWindow {
                 edgePosition = WeltatraGame.DUCKPOSITION_LEFTBOTTOM;
             }
         } else {// 悬浮窗位于右侧
-            AccountManager.getInstance().setAutoRefresh(false);
+            AccountManager.getInstance().setMenuOnLeft(false);
             if (y <= screenHeight/2) { //右上角
                 // x is set to the full screen width. With LEFT|TOP gravity the window manager
                 // keeps the window on screen, so it ends up flush with the right edge.
@@ -371,7 +371,7 @@ public class FloatMenu extends BaseFloatWindow {
     private void applyEdgeLayout() {
         // The right layout uses a 45 dp margin at the right end of item 2, and the left layout
         // uses it at the left end of item 1. Both leave room for the icon on the outer edge.
-        if (!AccountManager.getInstance().isAutoRefresh()) {
+        if (!AccountManager.getInstance().isMenuOnLeft()) {
             // right
             FrameLayout.LayoutParams menuIconLayoutParams = (FrameLayout.LayoutParams) menuIcon.getLayoutParams();
             menuIconLayoutParams.setMargins(0, 0, 0, 0);
@@ -434,7 +434,7 @@ public class FloatMenu extends BaseFloatWindow {
         if (AccountManager.getInstance().getCustomerServiceMessageCount() <= 0 && AccountManager.getInstance().getMessageCount() <= 0) {
             menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu"));
         }else{
-            if (AccountManager.getInstance().isAutoRefresh()){
+            if (AccountManager.getInstance().isMenuOnLeft()){
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_left_msg"));
             }else{
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_right_msg"));
@@ -455,7 +455,7 @@ public class FloatMenu extends BaseFloatWindow {
     }
 
     private void updateCollapsedIcon() {
-        if (AccountManager.getInstance().isAutoRefresh()){
+        if (AccountManager.getInstance().isMenuOnLeft()){
             if (AccountManager.getInstance().getCustomerServiceMessageCount() <= 0 && AccountManager.getInstance().getMessageCount() <= 0) {
                 menuIcon.setBackgroundResource(ValidationUtil.getDrawableResId(context, resPackage, "niudraw_menu_btn_menu_left"));
             }else{

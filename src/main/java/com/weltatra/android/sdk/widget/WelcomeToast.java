@@ -154,14 +154,14 @@ public class WelcomeToast {
                     wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE; //不获得焦点
                     wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                     textView.setTextSize(16);
-                    // Page index 0 picks the first-time welcome text. It is set to 1 afterwards,
+                    // Welcome text index 0 picks the first-time welcome text. It is set to 1 afterwards,
                     // so later calls show the welcome-back text.
-                    if (AccountManager.getInstance().getPageIndex() == 0) {
+                    if (AccountManager.getInstance().getWelcomeTextIndex() == 0) {
                         textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_game_first_time")), AccountManager.getInstance().getLoginName())));
                     } else {
                         textView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_welcome_back")), AccountManager.getInstance().getLoginName())));
                     }
-                    AccountManager.getInstance().setPageIndex(1);
+                    AccountManager.getInstance().setWelcomeTextIndex(1);
                 }
                 toastContainer = new LinearLayout(context);
                 toastContainer.addView(toastView);
