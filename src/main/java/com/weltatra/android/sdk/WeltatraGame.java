@@ -188,7 +188,7 @@ public class WeltatraGame {
                         LogUtils.d("实名认证", "" + (!AccountManager.getInstance().getAutonym().equals("0")));
                         if (loginSession.isIdVerify() || AccountManager.getInstance().getAutonym().equals("0")) {
                             ActivityBroadcaster.showMenu(ctx);
-                            ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+                            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                             startCheckTime();
                         } else {
                             ActivityBroadcaster.hideMenu(ctx);
@@ -208,7 +208,7 @@ public class WeltatraGame {
                                                     @Override
                                                     public void onViewClicked(View view) {
                                                         if (ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime") == view.getId()) {
-                                                            ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                            ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                             ActivityBroadcaster.showMenu(ctx);
                                                             startCheckTime();
                                                             verifyIdDialog.dismiss();
@@ -218,7 +218,7 @@ public class WeltatraGame {
                                                     @Override
                                                     public void onVerified(boolean result) {
                                                         if (result) {
-                                                            ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                            ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                             ActivityBroadcaster.showMenu(ctx);
                                                             startCheckTime();
                                                             verifyIdDialog.dismiss();
@@ -230,7 +230,7 @@ public class WeltatraGame {
                                                 verifyDialog.dismiss();
                                             }
                                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_sure") == id) {
-                                                ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                 ActivityBroadcaster.showMenu(ctx);
                                                 startCheckTime();
                                                 verifyDialog.dismiss();
@@ -278,7 +278,7 @@ public class WeltatraGame {
                                         @Override
                                         public void onVerified(boolean result) {
                                             if (result) {
-                                                ActivityHelper.sendBroadcast(action2, 35, 17, ctx);
+                                                ActivityHelper.sendBroadcast(action2, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                 ActivityBroadcaster.showMenu(ctx);
                                                 startCheckTime();
                                                 verifyIdDialog.dismiss();
@@ -290,7 +290,7 @@ public class WeltatraGame {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ActivityBroadcaster.showMenu(ctx);
-                                ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+                                ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                 startCheckTime();
                             }
                         }
@@ -363,7 +363,7 @@ public class WeltatraGame {
     /**
      * 获取全局方向
      */
-    public static int getScreen_orientation() {
+    public static int getScreenOrientation() {
         int tmp = AccountManager.getInstance().getScreenOrientation();
         if (tmp == SCREEN_ORIENTATION_LANDSCAPE ||
                 tmp == SCREEN_ORIENTATION_PORTRAIT ||
@@ -453,7 +453,7 @@ public class WeltatraGame {
     }
 
     private void checkVersion(final Context ctx, OnProcessListener caller) {
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_INIT"), caller);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_INIT"), caller);
         if (NetworkUtil.isNetworkAvailable(ActivityHelper.getGlobalApplicationContext())) {
             AccountManager.getInstance().setSandbox(true);
             // 发送更新请求
@@ -619,7 +619,7 @@ public class WeltatraGame {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                downloadUpdate(url, ctx, 7);
+                downloadUpdate(url, ctx, WeltatraGameCode.UPDATEVERSION_FORCE_DOWNING);
             }
         });
     }
@@ -662,7 +662,7 @@ public class WeltatraGame {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        downloadUpdate(url, ctx, 39);
+                        downloadUpdate(url, ctx, WeltatraGameCode.INITCOMPLETE);
                     }
                 },
                 ActivityHelper.getStringResId("niustring_btn_cancel"), new DialogInterface.OnClickListener() {
@@ -707,7 +707,7 @@ public class WeltatraGame {
     }
 
     private void sendMessageBroadcast(Context ctx, String action) {
-        ActivityHelper.sendBroadcast(action, 3, ctx);
+        ActivityHelper.sendBroadcast(action, WeltatraGameCode.ERROR, ctx);
         ActivityBroadcaster.startAction(ctx, action);
     }
 
@@ -717,12 +717,12 @@ public class WeltatraGame {
     public void login(Context ctx, OnProcessListener caller) {
         this.context = ctx;
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGIN");
-        registerReceiver2(action, caller);
+        registerProcessReceiver(action, caller);
 
         ActivityBroadcaster.hideMenu(ctx);
         // 如果已经是登录状态
         if (getInstance().isLogined()) {
-            ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
             ActivityBroadcaster.startAction(ctx, action);
         }
         // 否则，尝试登录
@@ -743,7 +743,7 @@ public class WeltatraGame {
 
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
 
-        registerReceiver2(action, processListener);
+        registerProcessReceiver(action, processListener);
 
         ActivityBroadcaster.sendLogoutBroadcast(ctx, action, getPackageName(),
                 ActivityHelper
@@ -771,10 +771,10 @@ public class WeltatraGame {
         }
     }
 
-    public void registerReceiverSDK_logout(OnProcessListener processListener) {
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_LOGOUT"), processListener);
+    public void registerLogoutAndPaymentReceivers(OnProcessListener processListener) {
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_LOGOUT"), processListener);
 
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER"), processListener);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER"), processListener);
     }
 
     /**
@@ -833,7 +833,7 @@ public class WeltatraGame {
             }
         };
 
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), processListener);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), processListener);
     }
 
     // 清除注册
@@ -858,7 +858,7 @@ public class WeltatraGame {
     /**
      * 注册广播接受器
      */
-    private void registerReceiver2(final String action, OnProcessListener processListener) {
+    private void registerProcessReceiver(final String action, OnProcessListener processListener) {
         if (!receivers.containsKey(action)) {
             WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(
                     action, processListener);
@@ -881,7 +881,7 @@ public class WeltatraGame {
         if (processListener != null && receivers.containsKey(action)) {
             ActivityHelper.getGlobalApplicationContext().unregisterReceiver(receivers.remove(action));
         }
-        registerReceiver2(action, processListener);
+        registerProcessReceiver(action, processListener);
     }
 
     private void sendErrorBroadcast(Context ctx, String message) {
@@ -1083,7 +1083,7 @@ public class WeltatraGame {
             listeners.add(processListener);
         }
 
-        registerReceiverSDK_logout(processListener);
+        registerLogoutAndPaymentReceivers(processListener);
     }
 
     public void removeMessageCallBack(OnProcessListener processListener) {

@@ -281,7 +281,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         }
         if (-1 == screenOrientation) {
             screenOrientation = WeltatraGame.getInstance()
-                    .getScreen_orientation();
+                    .getScreenOrientation();
         }
         this.setRequestedOrientation(screenOrientation);
     }
@@ -352,8 +352,8 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
         // Orientation 0 is SCREEN_ORIENTATION_LANDSCAPE. With 0 or sensor-landscape, width takes
         // the shorter side. For example, 1920x1080 gives orientedWidth 1080 and orientedHeight
         // 1920.
-        if (WeltatraGame.getInstance().getScreen_orientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == WeltatraGame.getInstance().getScreen_orientation()) {
+        if (WeltatraGame.getInstance().getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == WeltatraGame.getInstance().getScreenOrientation()) {
             orientedWidth = w > h ? h : w;
             orientedHeight = w > h ? w : h;
         } else {

@@ -73,7 +73,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Imag
 	 		WeltatraGame.getInstance();
 	 		
 	 		// 使用游戏的屏幕方向
-	 		screenOrientation = WeltatraGame.getScreen_orientation();
+	 		screenOrientation = WeltatraGame.getScreenOrientation();
     	}
  		
  		// 重新设置屏幕的方向

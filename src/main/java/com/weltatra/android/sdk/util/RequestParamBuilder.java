@@ -231,8 +231,8 @@ public class RequestParamBuilder {
      * sensor-driven modes, reports "p".
      */
     public static String getOrientation() {
-        if (WeltatraGame.getInstance().getScreen_orientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
-                WeltatraGame.getInstance().getScreen_orientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+        if (WeltatraGame.getInstance().getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE &&
+                WeltatraGame.getInstance().getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             // 竖屏
             return "p";
         } else {
