@@ -11,6 +11,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameMessageActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameUpdateGuestActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.service.WeltatraGameMenuService;
@@ -162,9 +163,9 @@ public class ActivityBroadcaster {
             hideMenu(ctx);
             sendCloseBroadcast(ctx);
             ActivityHelper.showToast(msg);
-            ActivityHelper.sendBroadcast(action, 6, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGOUTSUCCESS, ctx);
         } else {
-            ActivityHelper.sendBroadcast(action, 38, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGOUTFAIL_NOTLOGIN, ctx);
         }
     }
 
