@@ -25,6 +25,7 @@ import com.ipaynow.plugin.view.IpaynowLoading;
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.PostRequest;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -123,14 +124,14 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						loadResultUrl(lastOrderId, "1", "");
 					} else if (payType.equals("game_type")) {
 						startResultActivity(1, "");
-						sendOrderBroadcast(orderCode, 30);
+						sendOrderBroadcast(orderCode, WeltatraGameCode.PAYTYPE_SECURE);
 					}
 				} else {
 					if (payType.equals("nnb_type")) {
 						loadResultUrl("-1", "2", rawResult.get("memo") + "-" + rawResult.get("resultStatus") + "-" + rawResult.get("code"));
 					} else if (payType.equals("game_type")) {
 						startResultActivity(0, rawResult.get("memo") + "-" + rawResult.get("resultStatus") + "-" + rawResult.get("code"));
-						sendOrderBroadcast(orderCode, 31);
+						sendOrderBroadcast(orderCode, WeltatraGameCode.PAYSECURE_FAIL);
 					}
 				}
 			}
@@ -307,10 +308,10 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         Bundle bundle = new Bundle();
         bundle.putString("ordercode", orderId);
         if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-            ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), 37
+            ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.PAYCOMPLETE
                     , type, this, bundle);
         } else {
-            ActivityHelper.sendBroadcast(flag, 37, type, this, bundle);
+            ActivityHelper.sendBroadcast(flag, WeltatraGameCode.PAYCOMPLETE, type, this, bundle);
         }
     }
 
@@ -382,7 +383,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 PayOrder payOrder = new PayOrder(json);
                 if ("0".equals(payOrder.getErrcode()) || "1".equals(payOrder.getSuccess())){// 成功
                     startResultActivity(1, "");
-                    sendOrderBroadcast(cpOrderId, 30);
+                    sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYTYPE_SECURE);
                     return;
                 }
                 if ("1".equals(payOrder.getErrcode()) ) {// 失败
@@ -391,7 +392,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 				}
                 if (payOrder.getSuccessCode() == 0 || "0".equals(payOrder.getSuccess())) { // 失败
                     startResultActivity(0, payOrder.getOrderId());
-                    sendOrderBroadcast(cpOrderId, 31);
+                    sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
                     return;
                 }
 
@@ -530,14 +531,14 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 						} else if (response.getError().equals("0")) { // 成功
 							if (response.getStatus().equals("1")) { // 订单已经成功
 								startResultActivity(1, response.getDesc());
-								sendOrderBroadcast(cpOrderId, 30);
+								sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYTYPE_SECURE);
 							} else { // 订单没有成功
-								sendOrderBroadcast(cpOrderId, 31);
+								sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
 								startResultActivity(0, response.getDesc()+ActivityHelper.getString(ActivityHelper.getStringResId("niustring_search_pay_result_noresult_tip")));
 							}
 						} else { // 其他错误
 							startResultActivity(0, response.getDesc());
-							sendOrderBroadcast(cpOrderId, 31);
+							sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
 						}
 					}
 				}
@@ -932,7 +933,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
 					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
-					sendOrderBroadcast(orderId, 27);
+					sendOrderBroadcast(orderId, WeltatraGameCode.PAYTYPE_WAP);
 				}
 			}
 
@@ -1016,7 +1017,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 	@Override
 	public void handleBack() {
 		if (!returnedFromGotoUrl) {
-			sendOrderBroadcast(cpOrderId, 31);
+			sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
 		}
 		super.handleBack();
 	}
@@ -1140,13 +1141,13 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         String respMsg = responseParams.respMsg;
         StringBuilder stringBuilder = new StringBuilder();
            if (respCode.equals("00")) {
-               sendOrderBroadcast(cpOrderId, 30);
+               sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYTYPE_SECURE);
             startResultActivity(1, "");
            } else if (respCode.equals("02")) {
-               sendOrderBroadcast(cpOrderId, 31);
+               sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
                startResultActivity(0, "交易状态:用户取消");
            } else {
-               sendOrderBroadcast(cpOrderId, 31);
+               sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
                startResultActivity(0, "原因:" + errorCode + "-" + respMsg);
            }
     }
