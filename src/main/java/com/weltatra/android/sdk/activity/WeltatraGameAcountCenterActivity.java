@@ -96,7 +96,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
                             safePhoneText.setTextColor(Color.parseColor(grayColor));
                             // Stores the phone on the current user and saves it via switchUser, so
                             // onClick chooses rebind instead of bind.
-                            AccountManager.getInstance().getCurrentUser().setBoundPhone(boundPhone);
+                            AccountManager.getInstance().getCurrentUser().setMobile(boundPhone);
                             AccountManager.getInstance().switchUser(AccountManager.getInstance().getCurrentUser());
                         }
                         // Decides whether the password row opens change-password or set-password
@@ -147,7 +147,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         // Shown first from local data, then replaced by the login name once the server reply
         // arrives.
         nicknameText.setText(AccountManager.getInstance().getCurrentUserNickname());
-        if(AccountManager.getInstance().getCurrentUser().isIdVerified()){
+        if(AccountManager.getInstance().getCurrentUser().isIdVerify()){
             verifyIdCardTip.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_success"));
         }else {
             verifyIdCardTip.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_now"));
@@ -326,7 +326,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             }
         }else if (ActivityHelper.getIdResId("niuviewid_rel_safe_phone") == id) {
             //安全手机
-            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getBoundPhone())){
+            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getMobile())){
                 openBindSafePhone();
             }else{
                 openRebindPhone();
@@ -354,7 +354,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             showAboutUs();
         }else if (ActivityHelper.getIdResId("niuviewid_rel_verify_idcard") == id) {
             //身份验证
-            if(AccountManager.getInstance().getCurrentUser().isIdVerified()){
+            if(AccountManager.getInstance().getCurrentUser().isIdVerify()){
                  new IdCardVerifyDialog(this).show();
             }else{
                 verifyIdCardDialog=new IdentityVerifyDialog(WeltatraGameAcountCenterActivity.this,false, new IdentityVerifyDialog.ViewClickCallback() {

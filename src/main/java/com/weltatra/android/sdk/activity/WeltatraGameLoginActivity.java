@@ -171,7 +171,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								&& userInfo.isSuccess()) {
 
 							if (!"1".equals(userInfo.getVerify())) {
-								ActivityHelper.showToast(userInfo.getMessage());
+								ActivityHelper.showToast(userInfo.getDesc());
 							} else {
 
 								if (ValidationUtil.isNotNull(msg.arg1)
@@ -211,18 +211,18 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								}
 							}
 						} else {
-							if (userInfo.getCode() == 2) {
+							if (userInfo.getResult() == 2) {
 								showRandomDialog();
 							}
 							// 登录失败
 							else if (ValidationUtil.isNotNull(msg.arg1)
 									&& msg.arg1 == loginRequestCode) {
-								ActivityHelper.showToast(userInfo.getMessage());
+								ActivityHelper.showToast(userInfo.getDesc());
 							} else {
 								if (ValidationUtil.isNotEmpty(userInfo
-										.getMessage())) {
+										.getDesc())) {
 									ActivityHelper.showLongToast(userInfo
-											.getMessage());
+											.getDesc());
 								} else {
 									String errStr = ((JSONObject) msg.obj)
 											.optString("error");

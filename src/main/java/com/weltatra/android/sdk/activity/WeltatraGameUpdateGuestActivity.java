@@ -251,7 +251,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", CodecUtil
                     .encode(account)));
-            new GetRequest(ApiUrls.getInstance().getVerifyCodeUrl(), params,
+            new GetRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params,
                     RequestParamBuilder.buildQueryString(), new HttpTask.ResultCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -292,9 +292,9 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                             ActivityHelper
                                     .getColorResId("niucolor_notice_text_color")));
                     tipView.setVisibility(View.VISIBLE);
-                    tipView.setText(userInfo.getMessage());
+                    tipView.setText(userInfo.getDesc());
                 } else {
-                    showWarning(userInfo.getMessage());
+                    showWarning(userInfo.getDesc());
                 }
             } else if (126 == msg.what) {//绑定账号返回信息处理
                 UserInfo userInfo = new UserInfo((JSONObject) msg.obj);
@@ -305,7 +305,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                     AccountManager.getInstance().switchUser(userInfo);
                     showSuccessState();
                 } else {
-                    showWarning(userInfo.getMessage());
+                    showWarning(userInfo.getDesc());
                 }
             }
         }

@@ -390,7 +390,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 					MessageSender.sendMessage(handler, 101, payOrder.getMessage());
 					return;
 				}
-                if (payOrder.getSuccessCode() == 0 || "0".equals(payOrder.getSuccess())) { // 失败
+                if (payOrder.getResult() == 0 || "0".equals(payOrder.getSuccess())) { // 失败
                     startResultActivity(0, payOrder.getOrderId());
                     sendOrderBroadcast(cpOrderId, WeltatraGameCode.PAYSECURE_FAIL);
                     return;

@@ -263,7 +263,4 @@ public class ApiUrls {
 
     public String getVerifyImgUrl() {return getInsHost().concat("/problems.php?act=verify_img");}
 
-    // Callers' other name for the getter above.
-    public String getVerifyCodeUrl() { return getPhoneCodeUrl(); }
-
 }

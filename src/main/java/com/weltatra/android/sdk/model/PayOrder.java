@@ -123,6 +123,4 @@ public class PayOrder extends BaseResult {
 		return orderId;
 	}
 
-	public int getSuccessCode() { return getResult(); }
-
 }

@@ -312,12 +312,4 @@ public class UserInfo extends BaseResult {
 		return toJson().toString();
 	}
 
-	// Callers' other names for the members above.
-	public int getCode() { return getResult(); }
-	public String getMessage() { return getDesc(); }
-	public boolean isIdVerified() { return isIdVerify(); }
-	public void setRealNameStatus(String status) { setIsIdVerify(status); }
-	public String getBoundPhone() { return getMobile(); }
-	public void setBoundPhone(String mobileNum) { setMobile(mobileNum); }
-
 }

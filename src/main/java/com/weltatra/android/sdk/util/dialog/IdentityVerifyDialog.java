@@ -384,7 +384,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 			if (125 == msg.what) {
 				BaseResult result = new BaseResult((JSONObject) msg.obj);
 				if (result.isSuccess()) {
-					AccountManager.getInstance().getCurrentUser().setRealNameStatus("1");
+					AccountManager.getInstance().getCurrentUser().setIsIdVerify("1");
 					// The age comes from idNumber, the last value submitted, not from what the
 					// field shows now.
 					AccountManager.getInstance().getCurrentUser().setAge(new IdCardValidator(idNumber).getAge() + "");
@@ -422,7 +422,7 @@ public class IdentityVerifyDialog extends Dialog implements android.view.View.On
 			if (127 == msg.what) {
 				BaseResult result = new BaseResult((JSONObject) msg.obj);
 				if (result.isSuccess()) {
-					AccountManager.getInstance().getCurrentUser().setRealNameStatus("1");
+					AccountManager.getInstance().getCurrentUser().setIsIdVerify("1");
 					AccountManager.getInstance().getCurrentUser().setAge(new IdCardValidator(idNumber).getAge() + "");
 					AccountManager.getInstance().switchUser(AccountManager.getInstance().getCurrentUser());
 					ActivityHelper.showToast(result.getDesc());
