@@ -90,7 +90,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                 }else{
                     questionView.setText(ActivityHelper.getStringResId("niustring_account_noqa_data"));
                     getQuestionButton.setVisibility(View.VISIBLE);
-                    ActivityHelper.showToast(questionInfo.getCode()
+                    ActivityHelper.showToast(questionInfo.getResult()
                             + questionInfo.getMessage()
                             + ActivityHelper
                             .getString(ActivityHelper

@@ -28,10 +28,10 @@ public class QuestionInfo extends BaseResult {
 	private String startTime = "";
 
 	/**
-	 * problemIds and problemNames are never filled from or written to JSON, so callers get them
+	 * questionDelays and problemNames are never filled from or written to JSON, so callers get them
 	 * empty unless they add items themselves.
 	 */
-	List<Integer> problemIds = new ArrayList<Integer>();
+	List<Integer> questionDelays = new ArrayList<Integer>();
 
 	private String[] defaultIds = { "10000000000" };
 
@@ -85,7 +85,7 @@ public class QuestionInfo extends BaseResult {
 		}
 	}
 
-	public String getMsg() {
+	public String getMessage() {
 		return msg;
 	}
 
@@ -93,11 +93,11 @@ public class QuestionInfo extends BaseResult {
 		return error;
 	}
 
-	public String getTime() {
+	public String getTimestamp() {
 		return time;
 	}
 
-	public String getProblems() {
+	public String getQuestion() {
 		return problems;
 	}
 
@@ -109,7 +109,7 @@ public class QuestionInfo extends BaseResult {
 		return number;
 	}
 
-	public String getId() {
+	public String getQuestionId() {
 		return id;
 	}
 
@@ -121,8 +121,8 @@ public class QuestionInfo extends BaseResult {
 		return inTime;
 	}
 
-	public List<Integer> getProblemIds() {
-		return problemIds;
+	public List<Integer> getQuestionDelays() {
+		return questionDelays;
 	}
 
 	public List<String> getProblemNames() {
@@ -132,13 +132,5 @@ public class QuestionInfo extends BaseResult {
 	public String getLastLevel() {
 		return lastLevel;
 	}
-
-	// Callers' other names for the members above.
-	public String getTimestamp() { return getTime(); }
-	public String getQuestion() { return getProblems(); }
-	public String getQuestionId() { return getId(); }
-	public String getMessage() { return getMsg(); }
-	public int getCode() { return getResult(); }
-	public List<Integer> getQuestionDelays() { return getProblemIds(); }
 
 }

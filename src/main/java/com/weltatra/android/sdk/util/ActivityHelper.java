@@ -908,24 +908,24 @@ public class ActivityHelper {
                         List<String> listConIds = Arrays.asList(questionInfo.getInTime().split(","));
                         // The first entry is kept as is and each later one is stored as its
                         // difference from the previous, so "30,90,150" becomes 30, 60, 60.
-                        questionInfo.getProblemIds().add(Integer.parseInt(listConIds.get(0)));
+                        questionInfo.getQuestionDelays().add(Integer.parseInt(listConIds.get(0)));
 
 
                         for (int i = 1; listConIds.size() > i; i++) {
                             // Integer.parseInt throws on a non-number, which escapes onSuccess;
                             // the entries must be plain integers.
-                            questionInfo.getProblemIds().add(Integer.parseInt(listConIds.get(i))
+                            questionInfo.getQuestionDelays().add(Integer.parseInt(listConIds.get(i))
                                     - Integer.parseInt(listConIds.get(i - 1)));
                         }
 
 
-                        int num = questionInfo.getProblemIds().size();
+                        int num = questionInfo.getQuestionDelays().size();
 
                         if (num > 0) {
                             try {
                                 // Only the first delay is scheduled, in seconds; with the example
                                 // above the question shows after 30 s.
-                                qAhandler.postDelayed(qAtask, questionInfo.getProblemIds().get(0) * 1000);
+                                qAhandler.postDelayed(qAtask, questionInfo.getQuestionDelays().get(0) * 1000);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
