@@ -13,7 +13,7 @@ public class UserProfile extends BaseResult {
 	private String vipGrade;
 	private String expRate;
 	private int sex;
-	private String persionSign;
+	private String personSign;
 	private String email;
 	private String loginName;
 	private int checkNickname;
@@ -36,7 +36,7 @@ public class UserProfile extends BaseResult {
 			json.put("vipgrade", vipGrade);
 			json.put("exp_rate", expRate);
 			json.put("sex", sex);
-			json.put("persionsign", persionSign);
+			json.put("persionsign", personSign);
 			json.put("email", email);
 			json.put("login_name", loginName);
 			json.put("checknickname", checkNickname);
@@ -57,7 +57,7 @@ public class UserProfile extends BaseResult {
 			vipGrade = json.optString("vipgrade");
 			expRate = json.optString("exp_rate");
 			sex = json.optInt("sex");
-			persionSign = json.optString("persionsign");
+			personSign = json.optString("persionsign");
 			email = json.optString("email");
 			loginName = json.optString("login_name");
 			checkNickname = json.optInt("checknickname");
