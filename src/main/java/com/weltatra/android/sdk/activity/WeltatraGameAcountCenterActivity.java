@@ -77,20 +77,20 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         public void onMessage(Message msg) {
             //更改个人信息
             if (128 == msg.what) {
-                UserProfile userInfo2 = new UserProfile((JSONObject) msg.obj);
-                if (userInfo2.isSuccess()) {
+                UserProfile userProfile = new UserProfile((JSONObject) msg.obj);
+                if (userProfile.isSuccess()) {
                     // Skips the update if the user has logged out while the request was in flight.
                     if (WeltatraGame.getInstance().isLogined()) {
-                        nicknameText.setText("用户名：" + userInfo2.getLoginName());
+                        nicknameText.setText("用户名：" + userProfile.getLoginName());
 
                         // No bound phone: show the prompt text in the accent color; the row stays
                         // clickable so the user can bind one.
-                        if (ValidationUtil.isEmpty(userInfo2.getMobile())) {
+                        if (ValidationUtil.isEmpty(userProfile.getMobile())) {
                             safePhoneText.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
                             safePhoneText.setTextColor(Color.parseColor(accentColor));
                             safePhoneLayout.setClickable(true);
                         } else {
-                            boundPhone=userInfo2.getMobile();
+                            boundPhone=userProfile.getMobile();
                             safePhoneText.setText(ActivityHelper.maskPhoneNumber(boundPhone));
                             safePhoneLayout.setClickable(true);
                             safePhoneText.setTextColor(Color.parseColor(grayColor));
@@ -101,7 +101,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
                         }
                         // Decides whether the password row opens change-password or set-password
                         // in onClick; it stays true until this response arrives.
-                        hasPassword=userInfo2.isPwdSet();
+                        hasPassword=userProfile.isPwdSet();
                         if(hasPassword){
                             changePasswordText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_change_password")));
                         }else{

@@ -148,12 +148,12 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 					Bundle data = msg.getData();
 					// An empty path means the "add" cell, so the placeholder drawable is shown
 					// there.
-					String param1 = data.getString("set_image");
-					if (param1.isEmpty()) {
+					String imagePath = data.getString("set_image");
+					if (imagePath.isEmpty()) {
 						mPic.setImageDrawable(ActivityHelper
 								.getDrawableByName("niudraw_imv_add_image"));
 					} else {
-						Bitmap source = ValidationUtil.decodeSampledBitmap(param1);
+						Bitmap source = ValidationUtil.decodeSampledBitmap(imagePath);
 						// This crops to a centred square using the shorter side; e.g. 600x800
 						// gives a 600x600 crop starting at y=100.
 						if (source.getHeight() > source.getWidth()) {
