@@ -447,10 +447,10 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void fillAccountFields(UserInfo user) {
 		String sessionUserId = AccountManager.getInstance().getUserId();
-		String sessionToken = AccountManager.getInstance().getLoginKey();
+		String sessionLoginKey = AccountManager.getInstance().getLoginKey();
 
 		if (user.getUserId().equals(sessionUserId)
-				&& user.getLoginKey().equals(sessionToken)) {
+				&& user.getLoginKey().equals(sessionLoginKey)) {
 			ActivityHelper.showToast(ActivityHelper
 					.getStringResId("niustring_hint_logined"), new Object[0]);
 		} else {
@@ -949,8 +949,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			if (ValidationUtil.isNotEmpty(shortId)) {
 				guestName = shortId.substring(0, 8);
 			} else {
-				String deviceId = DeviceIdentifiers.getImei();
-				guestName = deviceId;
+				guestName = DeviceIdentifiers.getImei();
 			}
 			if (ValidationUtil.isNotEmpty(guestName)) {
 				guestName = guestName.substring(0, 8);

@@ -120,7 +120,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                             AccountManager.getInstance().getQuestion().getQuestionDelays().remove(0);
                             if(AccountManager.getInstance().getQuestion().getQuestionDelays().size() > 0){
                             ActivityHelper.qAhandler.postDelayed(ActivityHelper.qAtask, 
-                                    (Integer) AccountManager.getInstance().getQuestion().getQuestionDelays().get(0) * 1000);
+                                    AccountManager.getInstance().getQuestion().getQuestionDelays().get(0) * 1000);
                             }
                         }
                         // The broadcast with code 33 goes out before the activity is closed
