@@ -78,30 +78,30 @@ public class RequestParamBuilder {
                 append("&app_id=").append(AccountManager.getInstance().getAppId()). // 游戏appid
                 append("&pt=").append("11").
                 append("&channel=").
-                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).append(
+                append(ValidationUtil.isNull(AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).append(
                 "&ver=").append(ActivityHelper.getCurrentVersionName()). // 版本号
                 append("&uno=").append("").
                 append("&user_id=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance()
                         .getUserId()). // 用户id
                 append("&loginkey=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
                         .getLoginKey()). // 用户key
                 append("&nickname=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance()
                         .getServerId()). // 昵称
                 append("&login_name=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance()
                         .getLoginName()). // 用户名
                 append("&mobile=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getPayExpandData()) ? "" : AccountManager.getInstance()
                         .getPayExpandData()). // 电话号码
                 append("&mode=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance()
                         .getLoginType()).// 登录方式
                 append("&isbbsbind=").append("").
                 append("&usertoken=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance()
                         .getLoginKey()).
                 append("&sd=").append(Md5Digest.md5(getBootTime())). // 开机时间
                 append("&sq=").append(getUuid()).
@@ -110,19 +110,19 @@ public class RequestParamBuilder {
                 append("&bssid=").append(getWifiBssid()). // wifi bssid
                 append("&lbssid=").append(getLastBssid()). // stored wifi bssid
                 append("&role_id=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance()
                         .getRoleId()). // 角色id
                 append("&role_name=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance()
                         .getRoleName()). // 角色名称
                 append("&role_level=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance()
                         .getRoleLevel()). // 角色等级
                 append("&area_server_id=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getServerId()) ? "" : AccountManager.getInstance()
                         .getServerId()).// 服务器id
                 append("&area_server_name=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getServerName()) ? "" : AccountManager.getInstance()
                         .getServerName()).// 服务器名称
                 append("&company=").append(AccountManager.getInstance().getCompany()). // 公司简称
                 append("&system=").append("Android").//系统
@@ -184,10 +184,10 @@ public class RequestParamBuilder {
         String ts = getTimestamp();
         StringBuilder sb = new StringBuilder();
         sb.append("&role_level=").append(
-                ValidationUtil.isNull((Object) AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance()
+                ValidationUtil.isNull(AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance()
                         .getRoleLevel()). // 角色等级
                 append("&channel=").
-                append(ValidationUtil.isNull((Object) AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).// 渠道
+                append(ValidationUtil.isNull(AccountManager.getInstance().getPackageName()) ? "" : AccountManager.getInstance().getPackageName()).// 渠道
                 append("&sid=").append(getSid()).
                 append("&sid2=").append(getSid2()).
                 append("&").append(
@@ -201,7 +201,7 @@ public class RequestParamBuilder {
                 append("&sdk_ver=").append("5.0.0.3"). //sdk 版本
                 append("&ver=").append(ActivityHelper.getCurrentVersionName()).
                 append("&orientation=").append(getOrientation()).
-                append("&loginkey=").append(ValidationUtil.isNull((Object) AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance().getLoginKey()).
+                append("&loginkey=").append(ValidationUtil.isNull(AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance().getLoginKey()).
                 append("&timestamp=").append(ts).
                 append("&isemulator=").append(ActivityHelper.isEmulator()).
                 append("&packname=").append(AccountManager.getInstance().getPackageName()).
