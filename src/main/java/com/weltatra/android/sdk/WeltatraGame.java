@@ -114,7 +114,7 @@ public class WeltatraGame {
         } catch (Exception e) {
             LogUtils.w(TAG, "No WELTATRA_CHANNEL in Manifest.xml:\n" + e.toString());
         }
-        if (ValidationUtil.isEmpty((Object) channel)) {
+        if (ValidationUtil.isEmpty(channel)) {
             channel = defaultChannel;
             LogUtils.i(TAG, "This Channel is:" + channel);
         } else
@@ -338,10 +338,10 @@ public class WeltatraGame {
         AccountManager.getInstance().setAppId(appInfo.getAppId());
         AccountManager.getInstance().setAppKey(appInfo.getAppKey());
         String channel = ChannelUtils.getChannel(appInfo.getCtx());
-        if (ValidationUtil.isEmpty((Object) channel)) {
+        if (ValidationUtil.isEmpty(channel)) {
             LogUtils.i(TAG, "本地渠道为空：" + channel);
             channel = getChannel(appInfo.getCtx(), "66173");
-            if (ValidationUtil.isEmpty((Object) channel)) {
+            if (ValidationUtil.isEmpty(channel)) {
                 channel = "66173";
             }
             MenuBootstrap.setup(appInfo.getCtx(), channel);
@@ -569,7 +569,7 @@ public class WeltatraGame {
                     LogUtils.i(TAG, "渠道更新结果： " + result);
                     if (ValidationUtil.isNotNull(result)) {
                         AppConfig channelInfo = new AppConfig(result);
-                        if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty((Object) channelInfo.getChannel())) {
+                        if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty(channelInfo.getChannel())) {
                             ChannelUtils.saveChannel(ctx, channelInfo.getChannel());
                             AccountManager.getInstance().setUpdatedChannel(channelInfo.getChannel());
                         }
@@ -640,7 +640,7 @@ public class WeltatraGame {
     private void saveLastUpdateTime(String newTime) {
         long time = 1;
 
-        if (ValidationUtil.isNotEmpty((Object) newTime)) {
+        if (ValidationUtil.isNotEmpty(newTime)) {
             try {
                 time = Long.parseLong(newTime);
             } catch (Exception e) {
@@ -678,7 +678,7 @@ public class WeltatraGame {
 
     // 下载新版本
     private void downloadUpdate(String url, Context ctx, int resultCode) {
-        if (ValidationUtil.isEmpty((Object) url)) {
+        if (ValidationUtil.isEmpty(url)) {
             ActivityHelper.showToast("啊哦下载地址为空，快快联系客服修改");
         } else {
             try {
@@ -785,10 +785,10 @@ public class WeltatraGame {
      */
     public void enterPaymentCenter(Context ctx, String goodsId, final String cpOrderId, int javaVersionCode, int funcCode, OnProcessListener processListener) {
         if (ValidationUtil.isNotNull(processListener)) {
-            if (ValidationUtil.isEmpty((Object) goodsId)) {
+            if (ValidationUtil.isEmpty(goodsId)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_goodid"));
                 return;
-            } else if (ValidationUtil.isEmpty((Object) cpOrderId)) {
+            } else if (ValidationUtil.isEmpty(cpOrderId)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_cporderid"));
                 return;
             }

@@ -442,7 +442,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
      * uses getContext(), not the context field.
      */
     private void openAdLink() {
-        if (ValidationUtil.isNotEmpty((Object) adData.getUrl())) {
+        if (ValidationUtil.isNotEmpty(adData.getUrl())) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(adData.getUrl());

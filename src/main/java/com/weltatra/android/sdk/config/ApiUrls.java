@@ -30,7 +30,7 @@ public class ApiUrls {
     public String getSdkHost() {
         // An empty or unset host falls back to the default API base, so every URL below is always
         // absolute.
-        return ValidationUtil.isEmpty((Object) sdkHost) ? "https://api.gameserver.example" : sdkHost;
+        return ValidationUtil.isEmpty(sdkHost) ? "https://api.gameserver.example" : sdkHost;
     }
 
     public void setInsHost(String insHost){
@@ -39,7 +39,7 @@ public class ApiUrls {
     public String getInsHost(){
         // Same fallback rule as the API host, with the web base as default; all PHP page URLs
         // below depend on it.
-        return ValidationUtil.isEmpty((Object) insHost) ? "https://web.gameserver.example" : insHost;
+        return ValidationUtil.isEmpty(insHost) ? "https://web.gameserver.example" : insHost;
     }
 
     public String getPhoneCheckUrl() {

@@ -778,7 +778,7 @@ public class AccountManager {
 	 * True when a user is logged in and has no mobile.
 	 */
 	public boolean needsPhoneBinding() {
-		return ValidationUtil.isNotNull(currentUser) && ValidationUtil.isEmpty((Object) currentUser.getMobile());
+		return ValidationUtil.isNotNull(currentUser) && ValidationUtil.isEmpty(currentUser.getMobile());
 	}
 
 	/**

@@ -297,7 +297,7 @@ public class UserInfo extends BaseResult {
 	 */
 	public int getAge(){
 		int value=0;
-		if(ValidationUtil.isNotNull(age)&&ValidationUtil.isNotEmpty((Object) age)){
+		if(ValidationUtil.isNotNull(age)&&ValidationUtil.isNotEmpty(age)){
 			try {
 				value=Integer.parseInt(age);
 			} catch (Exception e) {

@@ -87,7 +87,7 @@ public class WeltatraGameMenuService extends Service {
         // through to the default start result.
         if (intent != null && intent.hasExtra("APPAAME_PACKAGENAME")) {
             packageName = intent.getStringExtra("APPAAME_PACKAGENAME");
-            if (ValidationUtil.isEmpty((Object) packageName)) {
+            if (ValidationUtil.isEmpty(packageName)) {
                 IllegalStateException ex = new IllegalStateException("WeltatraGame SDK Error: please init packageName!");
                 Log.e(TAG, ex.getMessage());
                 stopSelf();

@@ -32,7 +32,7 @@ public class PayLauncher {
 
     public static void startPay(Context context, NiuSuperPayParams params) {
         // no aggregator order is made: the CP order is the order id the payment center needs
-        if (ValidationUtil.isEmpty((Object) params.getNiuOrderId())) {
+        if (ValidationUtil.isEmpty(params.getNiuOrderId())) {
             params.setNiuOrderId(params.getPayCPOrder());
         }
         NiuSuperGameBridge.getInstance().submitPay(context, params, true, "");

@@ -62,10 +62,10 @@ public class DeviceInfo {
      */
     public static String getChannel(Context context) {
         String channel = ChannelUtils.getChannel(context);
-        if (ValidationUtil.isEmpty((Object) channel)) {
+        if (ValidationUtil.isEmpty(channel)) {
             channel = ActivityHelper.getMetaData(context, "WELTATRA_CHANNEL");
         }
-        return ValidationUtil.isEmpty((Object) channel) || channel.equals("0") ? "66173" : channel;
+        return ValidationUtil.isEmpty(channel) || channel.equals("0") ? "66173" : channel;
     }
 
     public static int getGameId() {
