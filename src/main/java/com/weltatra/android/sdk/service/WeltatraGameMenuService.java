@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.MenuBootstrap;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.LogUtils;
@@ -327,8 +328,8 @@ public class WeltatraGameMenuService extends Service {
             } else if (messageAction.equals(act) || loginAction.equals(act)) {
                 // Only result codes 35 and 36 are treated as login or account switch success; a
                 // missing code defaults to 0 and is ignored.
-                if (((35 == intent.getIntExtra("APPAAME_CODE", 0))
-                        || (36 == intent.getIntExtra("APPAAME_CODE", 0)))
+                if (((WeltatraGameCode.LOGINSUCCESS == intent.getIntExtra("APPAAME_CODE", 0))
+                        || (WeltatraGameCode.SWITCHACCOUNT == intent.getIntExtra("APPAAME_CODE", 0)))
                 ) {
                     LogUtils.d(TAG, "服务中。。登录/切换账号成功...");
                     AccountManager.getInstance().setWelcomePending(true);
