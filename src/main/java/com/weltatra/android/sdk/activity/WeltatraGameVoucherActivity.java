@@ -613,7 +613,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     }
 
 	private void readIntentParams() {
-		AccountManager.getInstance().setTimeStamp(0);
+		AccountManager.getInstance().setLastPayClickTime(0);
 		Intent input = getIntent();
 		if (ValidationUtil.isNotNull(input)) {
 			if(input.hasExtra("goodsid")){
@@ -827,11 +827,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void nnb_charge(String price, String rate) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					WeltatraGameVoucherActivity.this.price = price;
 					WeltatraGameVoucherActivity.this.rate = rate;
 					WeltatraGameVoucherActivity.this.payType = "nnb_type";
@@ -843,11 +843,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void nnb_pay(String goodsId, final String amount) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					payType = "game_type";
 					runOnUiThread(new Runnable() {
 						@Override
@@ -878,11 +878,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void nd_pay(String goodsId, final String amount) {
-                if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+                if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
                     MessageSender.sendMessage(handler, 101,
                             ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                 } else {
-                    AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+                    AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
                     payType = "game_type";
                     runOnUiThread(new Runnable() {
                         @Override
@@ -913,11 +913,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void onpay(String goodsId) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					LogUtils.d("param_goodsid", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 108
@@ -928,11 +928,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void onpaywapcomplete(String orderId) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					sendOrderBroadcast(orderId, WeltatraGameCode.PAYTYPE_WAP);
 				}
 			}
@@ -944,11 +944,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void wx_charge(String price, String rate) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					WeltatraGameVoucherActivity.this.price = price;
 					WeltatraGameVoucherActivity.this.rate = rate;
 					WeltatraGameVoucherActivity.this.payType = "nnb_type";
@@ -960,11 +960,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void wx_pay(String goodsId) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					LogUtils.d("param_goodsid", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 136
@@ -975,11 +975,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
 			@Override
 			public void qq_pay(String goodsId) {
-				if (currentTimeSeconds() - AccountManager.getInstance().getTimeStamp() < 3) {
+				if (currentTimeSeconds() - AccountManager.getInstance().getLastPayClickTime() < 3) {
 					MessageSender.sendMessage(handler, 101,
 							ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
 				} else {
-					AccountManager.getInstance().setTimeStamp(currentTimeSeconds());
+					AccountManager.getInstance().setLastPayClickTime(currentTimeSeconds());
 					LogUtils.d("param_goodsid from qq_pay", "" + goodsId);
 					payType = "game_type";
 					MessageSender.sendMessage(handler, 138

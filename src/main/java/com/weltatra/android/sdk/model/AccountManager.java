@@ -52,7 +52,7 @@ public class AccountManager {
 	private int appId;
 	private boolean debug = false;
 	private String extraInfo = "";
-	private long timeStamp = 1464146650;
+	private long lastPayClickTime = 1464146650;
 	private boolean switchAccountHidden = false;
 	private boolean needRelogin = false;
 	private int initDuckPosition = 2;
@@ -430,8 +430,8 @@ public class AccountManager {
 		this.accountType = accountType;
 	}
 
-	public void setTimeStamp(long timeStamp) {
-		this.timeStamp = timeStamp;
+	public void setLastPayClickTime(long lastPayClickTime) {
+		this.lastPayClickTime = lastPayClickTime;
 	}
 
 	public void setCurrentUser(UserInfo info) {
@@ -587,8 +587,8 @@ public class AccountManager {
 		this.timeMeter = timeMeter;
 	}
 
-	public long getTimeStamp() {
-		return timeStamp;
+	public long getLastPayClickTime() {
+		return lastPayClickTime;
 	}
 
 	public void setServerName(String serverName) {
