@@ -11,6 +11,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameMessageActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameQuestionActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameUpdateGuestActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.model.UserInfo;
 import com.weltatra.android.sdk.service.WeltatraGameMenuService;
@@ -119,9 +120,9 @@ public class ActivityBroadcaster {
         ctx.startService(new Intent(ctx, WeltatraGameMenuService.class).putExtra("APPAAME_PACKAGENAME", pkg));
     }
 
-    // Restarts a stopped service; it shows the menu itself once started, as verified is set.
+    // Restarts a stopped service; it shows the menu itself once started, as menuRequested is set.
     public static void showMenu(Context ctx) {
-        AccountManager.getInstance().setVerified(true);
+        AccountManager.getInstance().setMenuRequested(true);
         if (!ActivityHelper.isServiceRunning(WeltatraGameMenuService.class.getName())) {
             initMenu(ctx, ctx.getPackageName());
         }
@@ -162,9 +163,9 @@ public class ActivityBroadcaster {
             hideMenu(ctx);
             sendCloseBroadcast(ctx);
             ActivityHelper.showToast(msg);
-            ActivityHelper.sendBroadcast(action, 6, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGOUTSUCCESS, ctx);
         } else {
-            ActivityHelper.sendBroadcast(action, 38, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGOUTFAIL_NOTLOGIN, ctx);
         }
     }
 

@@ -114,7 +114,7 @@ public class WeltatraGame {
         } catch (Exception e) {
             LogUtils.w(TAG, "No WELTATRA_CHANNEL in Manifest.xml:\n" + e.toString());
         }
-        if (ValidationUtil.isEmpty((Object) channel)) {
+        if (ValidationUtil.isEmpty(channel)) {
             channel = defaultChannel;
             LogUtils.i(TAG, "This Channel is:" + channel);
         } else
@@ -181,14 +181,14 @@ public class WeltatraGame {
                     } else {
                         ActivityBroadcaster.sendUserInfo(loginSession);
                         // 设置页面跳转页面索引页
-                        AccountManager.getInstance().setPageIndex(1);
+                        AccountManager.getInstance().setWelcomeTextIndex(1);
                         // 登录成功保存登录记录
                         AccountManager.getInstance().switchUser(loginSession);
                         ActivityBroadcaster.startAction(ctx, action);
                         LogUtils.d("实名认证", "" + (!AccountManager.getInstance().getAutonym().equals("0")));
                         if (loginSession.isIdVerify() || AccountManager.getInstance().getAutonym().equals("0")) {
                             ActivityBroadcaster.showMenu(ctx);
-                            ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+                            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                             startCheckTime();
                         } else {
                             ActivityBroadcaster.hideMenu(ctx);
@@ -208,7 +208,7 @@ public class WeltatraGame {
                                                     @Override
                                                     public void onViewClicked(View view) {
                                                         if (ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime") == view.getId()) {
-                                                            ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                            ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                             ActivityBroadcaster.showMenu(ctx);
                                                             startCheckTime();
                                                             verifyIdDialog.dismiss();
@@ -218,7 +218,7 @@ public class WeltatraGame {
                                                     @Override
                                                     public void onVerified(boolean result) {
                                                         if (result) {
-                                                            ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                            ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                             ActivityBroadcaster.showMenu(ctx);
                                                             startCheckTime();
                                                             verifyIdDialog.dismiss();
@@ -230,7 +230,7 @@ public class WeltatraGame {
                                                 verifyDialog.dismiss();
                                             }
                                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_sure") == id) {
-                                                ActivityHelper.sendBroadcast(action1, 35, 17, ctx);
+                                                ActivityHelper.sendBroadcast(action1, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                 ActivityBroadcaster.showMenu(ctx);
                                                 startCheckTime();
                                                 verifyDialog.dismiss();
@@ -278,7 +278,7 @@ public class WeltatraGame {
                                         @Override
                                         public void onVerified(boolean result) {
                                             if (result) {
-                                                ActivityHelper.sendBroadcast(action2, 35, 17, ctx);
+                                                ActivityHelper.sendBroadcast(action2, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                                 ActivityBroadcaster.showMenu(ctx);
                                                 startCheckTime();
                                                 verifyIdDialog.dismiss();
@@ -290,7 +290,7 @@ public class WeltatraGame {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ActivityBroadcaster.showMenu(ctx);
-                                ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+                                ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
                                 startCheckTime();
                             }
                         }
@@ -338,10 +338,10 @@ public class WeltatraGame {
         AccountManager.getInstance().setAppId(appInfo.getAppId());
         AccountManager.getInstance().setAppKey(appInfo.getAppKey());
         String channel = ChannelUtils.getChannel(appInfo.getCtx());
-        if (ValidationUtil.isEmpty((Object) channel)) {
+        if (ValidationUtil.isEmpty(channel)) {
             LogUtils.i(TAG, "本地渠道为空：" + channel);
             channel = getChannel(appInfo.getCtx(), "66173");
-            if (ValidationUtil.isEmpty((Object) channel)) {
+            if (ValidationUtil.isEmpty(channel)) {
                 channel = "66173";
             }
             MenuBootstrap.setup(appInfo.getCtx(), channel);
@@ -363,7 +363,7 @@ public class WeltatraGame {
     /**
      * 获取全局方向
      */
-    public static int getScreen_orientation() {
+    public static int getScreenOrientation() {
         int tmp = AccountManager.getInstance().getScreenOrientation();
         if (tmp == SCREEN_ORIENTATION_LANDSCAPE ||
                 tmp == SCREEN_ORIENTATION_PORTRAIT ||
@@ -453,7 +453,7 @@ public class WeltatraGame {
     }
 
     private void checkVersion(final Context ctx, OnProcessListener caller) {
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_INIT"), caller);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_INIT"), caller);
         if (NetworkUtil.isNetworkAvailable(ActivityHelper.getGlobalApplicationContext())) {
             AccountManager.getInstance().setSandbox(true);
             // 发送更新请求
@@ -569,7 +569,7 @@ public class WeltatraGame {
                     LogUtils.i(TAG, "渠道更新结果： " + result);
                     if (ValidationUtil.isNotNull(result)) {
                         AppConfig channelInfo = new AppConfig(result);
-                        if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty((Object) channelInfo.getChannel())) {
+                        if (channelInfo.isSuccess() && ValidationUtil.isNotEmpty(channelInfo.getChannel())) {
                             ChannelUtils.saveChannel(ctx, channelInfo.getChannel());
                             AccountManager.getInstance().setUpdatedChannel(channelInfo.getChannel());
                         }
@@ -619,7 +619,7 @@ public class WeltatraGame {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                downloadUpdate(url, ctx, 7);
+                downloadUpdate(url, ctx, WeltatraGameCode.UPDATEVERSION_FORCE_DOWNING);
             }
         });
     }
@@ -640,7 +640,7 @@ public class WeltatraGame {
     private void saveLastUpdateTime(String newTime) {
         long time = 1;
 
-        if (ValidationUtil.isNotEmpty((Object) newTime)) {
+        if (ValidationUtil.isNotEmpty(newTime)) {
             try {
                 time = Long.parseLong(newTime);
             } catch (Exception e) {
@@ -662,7 +662,7 @@ public class WeltatraGame {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        downloadUpdate(url, ctx, 39);
+                        downloadUpdate(url, ctx, WeltatraGameCode.INITCOMPLETE);
                     }
                 },
                 ActivityHelper.getStringResId("niustring_btn_cancel"), new DialogInterface.OnClickListener() {
@@ -678,7 +678,7 @@ public class WeltatraGame {
 
     // 下载新版本
     private void downloadUpdate(String url, Context ctx, int resultCode) {
-        if (ValidationUtil.isEmpty((Object) url)) {
+        if (ValidationUtil.isEmpty(url)) {
             ActivityHelper.showToast("啊哦下载地址为空，快快联系客服修改");
         } else {
             try {
@@ -707,7 +707,7 @@ public class WeltatraGame {
     }
 
     private void sendMessageBroadcast(Context ctx, String action) {
-        ActivityHelper.sendBroadcast(action, 3, ctx);
+        ActivityHelper.sendBroadcast(action, WeltatraGameCode.ERROR, ctx);
         ActivityBroadcaster.startAction(ctx, action);
     }
 
@@ -717,12 +717,12 @@ public class WeltatraGame {
     public void login(Context ctx, OnProcessListener caller) {
         this.context = ctx;
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGIN");
-        registerReceiver2(action, caller);
+        registerProcessReceiver(action, caller);
 
         ActivityBroadcaster.hideMenu(ctx);
         // 如果已经是登录状态
         if (getInstance().isLogined()) {
-            ActivityHelper.sendBroadcast(action, 35, 17, ctx);
+            ActivityHelper.sendBroadcast(action, WeltatraGameCode.LOGINSUCCESS, 17, ctx);
             ActivityBroadcaster.startAction(ctx, action);
         }
         // 否则，尝试登录
@@ -743,7 +743,7 @@ public class WeltatraGame {
 
         String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
 
-        registerReceiver2(action, processListener);
+        registerProcessReceiver(action, processListener);
 
         ActivityBroadcaster.sendLogoutBroadcast(ctx, action, getPackageName(),
                 ActivityHelper
@@ -771,10 +771,10 @@ public class WeltatraGame {
         }
     }
 
-    public void registerReceiverSDK_logout(OnProcessListener processListener) {
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_LOGOUT"), processListener);
+    public void registerLogoutAndPaymentReceivers(OnProcessListener processListener) {
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_LOGOUT"), processListener);
 
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER"), processListener);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER"), processListener);
     }
 
     /**
@@ -785,10 +785,10 @@ public class WeltatraGame {
      */
     public void enterPaymentCenter(Context ctx, String goodsId, final String cpOrderId, int javaVersionCode, int funcCode, OnProcessListener processListener) {
         if (ValidationUtil.isNotNull(processListener)) {
-            if (ValidationUtil.isEmpty((Object) goodsId)) {
+            if (ValidationUtil.isEmpty(goodsId)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_goodid"));
                 return;
-            } else if (ValidationUtil.isEmpty((Object) cpOrderId)) {
+            } else if (ValidationUtil.isEmpty(cpOrderId)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_cporderid"));
                 return;
             }
@@ -833,7 +833,7 @@ public class WeltatraGame {
             }
         };
 
-        registerReceiver2(getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), processListener);
+        registerProcessReceiver(getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"), processListener);
     }
 
     // 清除注册
@@ -858,7 +858,7 @@ public class WeltatraGame {
     /**
      * 注册广播接受器
      */
-    private void registerReceiver2(final String action, OnProcessListener processListener) {
+    private void registerProcessReceiver(final String action, OnProcessListener processListener) {
         if (!receivers.containsKey(action)) {
             WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(
                     action, processListener);
@@ -881,7 +881,7 @@ public class WeltatraGame {
         if (processListener != null && receivers.containsKey(action)) {
             ActivityHelper.getGlobalApplicationContext().unregisterReceiver(receivers.remove(action));
         }
-        registerReceiver2(action, processListener);
+        registerProcessReceiver(action, processListener);
     }
 
     private void sendErrorBroadcast(Context ctx, String message) {
@@ -904,7 +904,7 @@ public class WeltatraGame {
         }
         ActivityBroadcaster.closeMenu(ctx);
 
-        AccountManager.getInstance().setVerified(false);
+        AccountManager.getInstance().setMenuRequested(false);
 
         AccountManager.getInstance().clearCurrentUser();
 
@@ -1083,7 +1083,7 @@ public class WeltatraGame {
             listeners.add(processListener);
         }
 
-        registerReceiverSDK_logout(processListener);
+        registerLogoutAndPaymentReceivers(processListener);
     }
 
     public void removeMessageCallBack(OnProcessListener processListener) {
@@ -1101,7 +1101,7 @@ public class WeltatraGame {
     }
 
     public void setShowWelcomeToast(boolean isShow) {
-        AccountManager.getInstance().setShowAgreement(isShow);
+        AccountManager.getInstance().setShowWelcomeToast(isShow);
     }
 
     public void setShowLog(boolean isShow) {
@@ -1129,7 +1129,7 @@ public class WeltatraGame {
      */
     public void setLogoButtonInitDuckPosition(int x) {
         // 设置小鸭位置
-        AccountManager.getInstance().setScreenMode(x);
+        AccountManager.getInstance().setInitDuckPosition(x);
     }
 
     /**
@@ -1285,7 +1285,7 @@ public class WeltatraGame {
     }
 
     public void hiddenLogoButton(Context ctx) {
-        AccountManager.getInstance().setVerified(false);
+        AccountManager.getInstance().setMenuRequested(false);
         ActivityBroadcaster.hideMenu(ctx);
     }
 
@@ -1330,6 +1330,6 @@ public class WeltatraGame {
      * 去掉切换账户
      */
     public void hideSwitchAccount() {
-        AccountManager.getInstance().setAutoLogin(true);
+        AccountManager.getInstance().setSwitchAccountHidden(true);
     }
 }

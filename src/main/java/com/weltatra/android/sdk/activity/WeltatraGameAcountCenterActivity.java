@@ -77,31 +77,31 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         public void onMessage(Message msg) {
             //更改个人信息
             if (128 == msg.what) {
-                UserProfile userInfo2 = new UserProfile((JSONObject) msg.obj);
-                if (userInfo2.isSuccess()) {
+                UserProfile userProfile = new UserProfile((JSONObject) msg.obj);
+                if (userProfile.isSuccess()) {
                     // Skips the update if the user has logged out while the request was in flight.
                     if (WeltatraGame.getInstance().isLogined()) {
-                        nicknameText.setText("用户名：" + userInfo2.getLoginName());
+                        nicknameText.setText("用户名：" + userProfile.getLoginName());
 
                         // No bound phone: show the prompt text in the accent color; the row stays
                         // clickable so the user can bind one.
-                        if (ValidationUtil.isEmpty(userInfo2.getMobile())) {
+                        if (ValidationUtil.isEmpty(userProfile.getMobile())) {
                             safePhoneText.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
                             safePhoneText.setTextColor(Color.parseColor(accentColor));
                             safePhoneLayout.setClickable(true);
                         } else {
-                            boundPhone=userInfo2.getMobile();
+                            boundPhone=userProfile.getMobile();
                             safePhoneText.setText(ActivityHelper.maskPhoneNumber(boundPhone));
                             safePhoneLayout.setClickable(true);
                             safePhoneText.setTextColor(Color.parseColor(grayColor));
                             // Stores the phone on the current user and saves it via switchUser, so
                             // onClick chooses rebind instead of bind.
-                            AccountManager.getInstance().getCurrentUser().setBoundPhone(boundPhone);
+                            AccountManager.getInstance().getCurrentUser().setMobile(boundPhone);
                             AccountManager.getInstance().switchUser(AccountManager.getInstance().getCurrentUser());
                         }
                         // Decides whether the password row opens change-password or set-password
                         // in onClick; it stays true until this response arrives.
-                        hasPassword=userInfo2.isPwdSet();
+                        hasPassword=userProfile.isPwdSet();
                         if(hasPassword){
                             changePasswordText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_change_password")));
                         }else{
@@ -147,7 +147,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         // Shown first from local data, then replaced by the login name once the server reply
         // arrives.
         nicknameText.setText(AccountManager.getInstance().getCurrentUserNickname());
-        if(AccountManager.getInstance().getCurrentUser().isIdVerified()){
+        if(AccountManager.getInstance().getCurrentUser().isIdVerify()){
             verifyIdCardTip.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_success"));
         }else {
             verifyIdCardTip.setText(ActivityHelper.getStringResId("niustring_account_start_verify_id_now"));
@@ -326,7 +326,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             }
         }else if (ActivityHelper.getIdResId("niuviewid_rel_safe_phone") == id) {
             //安全手机
-            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getBoundPhone())){
+            if(ValidationUtil.isEmpty(AccountManager.getInstance().getCurrentUser().getMobile())){
                 openBindSafePhone();
             }else{
                 openRebindPhone();
@@ -354,7 +354,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
             showAboutUs();
         }else if (ActivityHelper.getIdResId("niuviewid_rel_verify_idcard") == id) {
             //身份验证
-            if(AccountManager.getInstance().getCurrentUser().isIdVerified()){
+            if(AccountManager.getInstance().getCurrentUser().isIdVerify()){
                  new IdCardVerifyDialog(this).show();
             }else{
                 verifyIdCardDialog=new IdentityVerifyDialog(WeltatraGameAcountCenterActivity.this,false, new IdentityVerifyDialog.ViewClickCallback() {

@@ -171,14 +171,14 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								&& userInfo.isSuccess()) {
 
 							if (!"1".equals(userInfo.getVerify())) {
-								ActivityHelper.showToast(userInfo.getMessage());
+								ActivityHelper.showToast(userInfo.getDesc());
 							} else {
 
 								if (ValidationUtil.isNotNull(msg.arg1)
 										&& msg.arg1 == registerRequestCode) {
-									AccountManager.getInstance().setPageIndex(0);
+									AccountManager.getInstance().setWelcomeTextIndex(0);
 								} else {
-									AccountManager.getInstance().setPageIndex(1);
+									AccountManager.getInstance().setWelcomeTextIndex(1);
 								}
 
 								// 返回结果缺少手机号时补充
@@ -211,18 +211,18 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 								}
 							}
 						} else {
-							if (userInfo.getCode() == 2) {
+							if (userInfo.getResult() == 2) {
 								showRandomDialog();
 							}
 							// 登录失败
 							else if (ValidationUtil.isNotNull(msg.arg1)
 									&& msg.arg1 == loginRequestCode) {
-								ActivityHelper.showToast(userInfo.getMessage());
+								ActivityHelper.showToast(userInfo.getDesc());
 							} else {
 								if (ValidationUtil.isNotEmpty(userInfo
-										.getMessage())) {
+										.getDesc())) {
 									ActivityHelper.showLongToast(userInfo
-											.getMessage());
+											.getDesc());
 								} else {
 									String errStr = ((JSONObject) msg.obj)
 											.optString("error");
@@ -447,10 +447,10 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void fillAccountFields(UserInfo user) {
 		String sessionUserId = AccountManager.getInstance().getUserId();
-		String sessionToken = AccountManager.getInstance().getLoginKey();
+		String sessionLoginKey = AccountManager.getInstance().getLoginKey();
 
 		if (user.getUserId().equals(sessionUserId)
-				&& user.getLoginKey().equals(sessionToken)) {
+				&& user.getLoginKey().equals(sessionLoginKey)) {
 			ActivityHelper.showToast(ActivityHelper
 					.getStringResId("niustring_hint_logined"), new Object[0]);
 		} else {
@@ -949,8 +949,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			if (ValidationUtil.isNotEmpty(shortId)) {
 				guestName = shortId.substring(0, 8);
 			} else {
-				String deviceId = DeviceIdentifiers.getImei();
-				guestName = deviceId;
+				guestName = DeviceIdentifiers.getImei();
 			}
 			if (ValidationUtil.isNotEmpty(guestName)) {
 				guestName = guestName.substring(0, 8);

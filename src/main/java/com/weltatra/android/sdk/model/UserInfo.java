@@ -297,7 +297,7 @@ public class UserInfo extends BaseResult {
 	 */
 	public int getAge(){
 		int value=0;
-		if(ValidationUtil.isNotNull(age)&&ValidationUtil.isNotEmpty((Object) age)){
+		if(ValidationUtil.isNotNull(age)&&ValidationUtil.isNotEmpty(age)){
 			try {
 				value=Integer.parseInt(age);
 			} catch (Exception e) {
@@ -311,13 +311,5 @@ public class UserInfo extends BaseResult {
 	public String toString() {
 		return toJson().toString();
 	}
-
-	// Callers' other names for the members above.
-	public int getCode() { return getResult(); }
-	public String getMessage() { return getDesc(); }
-	public boolean isIdVerified() { return isIdVerify(); }
-	public void setRealNameStatus(String status) { setIsIdVerify(status); }
-	public String getBoundPhone() { return getMobile(); }
-	public void setBoundPhone(String mobileNum) { setMobile(mobileNum); }
 
 }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.weltatra.android.sdk.ActivityBroadcaster;
 import com.weltatra.android.sdk.MenuBootstrap;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.model.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.LogUtils;
@@ -87,7 +88,7 @@ public class WeltatraGameMenuService extends Service {
         // through to the default start result.
         if (intent != null && intent.hasExtra("APPAAME_PACKAGENAME")) {
             packageName = intent.getStringExtra("APPAAME_PACKAGENAME");
-            if (ValidationUtil.isEmpty((Object) packageName)) {
+            if (ValidationUtil.isEmpty(packageName)) {
                 IllegalStateException ex = new IllegalStateException("WeltatraGame SDK Error: please init packageName!");
                 Log.e(TAG, ex.getMessage());
                 stopSelf();
@@ -96,7 +97,7 @@ public class WeltatraGameMenuService extends Service {
                 // onStartCommand is called again.
                 if (!serviceInitialized) {
                     registerMenuActions();
-                    if(AccountManager.getInstance().isVerified()) {
+                    if(AccountManager.getInstance().isMenuRequested()) {
                         ActivityBroadcaster.startListening(ActivityHelper.getGlobalApplicationContext());
                     }
                 }
@@ -278,7 +279,7 @@ public class WeltatraGameMenuService extends Service {
      * only by a login result.
      */
     private void showStartMenuIfAllowed(Context context) {
-        if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowAgreement()){
+        if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowWelcomeToast()){
             WelcomeToast welcomeToast = new WelcomeToast(context);
             welcomeToast.show();
             AccountManager.getInstance().setWelcomePending(false);
@@ -327,8 +328,8 @@ public class WeltatraGameMenuService extends Service {
             } else if (messageAction.equals(act) || loginAction.equals(act)) {
                 // Only result codes 35 and 36 are treated as login or account switch success; a
                 // missing code defaults to 0 and is ignored.
-                if (((35 == intent.getIntExtra("APPAAME_CODE", 0))
-                        || (36 == intent.getIntExtra("APPAAME_CODE", 0)))
+                if (((WeltatraGameCode.LOGINSUCCESS == intent.getIntExtra("APPAAME_CODE", 0))
+                        || (WeltatraGameCode.SWITCHACCOUNT == intent.getIntExtra("APPAAME_CODE", 0)))
                 ) {
                     LogUtils.d(TAG, "服务中。。登录/切换账号成功...");
                     AccountManager.getInstance().setWelcomePending(true);
